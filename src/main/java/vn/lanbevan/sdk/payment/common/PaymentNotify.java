@@ -1,0 +1,6 @@
+package vn.lanbevan.sdk.payment.common;
+
+public interface PaymentNotify {
+
+	public void callback(String data);
+}

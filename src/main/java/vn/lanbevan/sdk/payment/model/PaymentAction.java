@@ -1,0 +1,93 @@
+package vn.lanbevan.sdk.payment.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import vn.lanbevan.sdk.payment.common.ApiResponse;
+
+/**
+ * Wire model of one payment entry; the "action" string decides how the untyped options and data
+ * fields are read.
+ */
+public class PaymentAction {
+
+    @SerializedName("action")
+    private String action;
+
+    @SerializedName("icon")
+    private String icon;
+
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("options")
+    private Object options;
+
+    @SerializedName("data")
+    private Object data;
+
+    @SerializedName("right_title")
+    private String rightTitle;
+
+    public String getRightTitle() {
+        return rightTitle;
+    }
+
+    /**
+     * Throws NullPointerException when action is null, since switch on a String dereferences it.
+     * Unknown actions get the raw Gson value back.
+     */
+    public Object getResolvedOptions() {
+
+        Object resolvedOrder;
+
+        switch (action) {
+            case "pay_wap":
+                resolvedOrder = ApiResponse.convert(options, BrowserInfo.class);
+                break;
+            case "pay_inapp":
+                resolvedOrder = ApiResponse.convert(options, PaymentConfirm.class);
+                break;
+            default:
+                resolvedOrder = options;
+                break;
+        }
+
+        return resolvedOrder;
+    }
+
+    /**
+     * For "pay_inapp" the data field is ignored and null is returned; for "pay_wap" it becomes a
+     * PaymentLink.
+     */
+    public Object getResolvedData() {
+
+        Object resolvedOrder;
+
+        switch (action) {
+            case "pay_wap":
+                resolvedOrder = ApiResponse.convert(data, PaymentLink.class);
+                break;
+            case "pay_inapp":
+                resolvedOrder = null;
+                break;
+            default:
+                resolvedOrder = data;
+                break;
+        }
+
+        return resolvedOrder;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+}

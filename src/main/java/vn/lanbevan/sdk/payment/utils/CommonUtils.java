@@ -1,0 +1,160 @@
+package vn.lanbevan.sdk.payment.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Log;
+
+import vn.lanbevan.mobo.sdk.R;
+import vn.lanbevan.sdk.payment.manager.SdkManager;
+import vn.lanbevan.sdk.payment.common.PaymentNotify;
+import vn.lanbevan.sdk.payment.core.PaymentSdk;
+import vn.lanbevan.sdk.payment.view.PaymentWebViewDialog;
+import vn.lanbevan.sdk.payment.view.PaymentWebViewFullScreenDialog;
+import vn.zenvenix.lib.TOTPUtils;
+
+public class CommonUtils
+{
+
+  private static final String LOG_TAG = "CommonUtils";
+
+  public static void showWebViewDialog(Activity activity, String title, String link, PaymentNotify notify)
+  {
+    PaymentWebViewDialog dialog = PaymentWebViewDialog.newInstance(link, title);
+    dialog.show(activity.getFragmentManager(), "PaymentWebViewDialog");
+    dialog.setNotify(notify);
+  }
+
+  /**
+   * Returns api_link with the config query string, a time-based otp and a token appended, in the
+   * form api_link?access_token=...&lang=...&info=...&otp=...&token=...
+   */
+  public static String buildWapLink(String api_link)
+  {
+    // on failure the link built so far is returned
+    String ret = api_link;
+    // Any exception ends the build early and returns what was built so far, which can be the link
+    // with the query string but without otp or token.
+    try {
+      String params = buildQueryParams();
+      ret = api_link + params;
+      Resources res = PaymentSdk.getInstance().getActivity().getResources();
+      String secret_key_id = res.getString(R.string.secretkey_id);
+      // Seconds since the epoch plus the configured offset, so the otp follows the server clock
+      // rather than the device clock.
+      long time = System.currentTimeMillis() / 1000;
+      time += SdkManager.getInstance().getConfig().getTimeOffset();
+      String totp = TOTPUtils.getCode(secret_key_id, time);
+      ret += "&otp=" + totp;
+      // The signature base holds the same values as the query string, in the same order and
+      // without keys, followed by the otp. Changing the order in one method without the other
+      // changes the token.
+      String sign = buildSignatureBase() + totp;
+      // The base is URL-decoded before signing, so encoded values are signed in their decoded
+      // form.
+      sign = UrlParamUtils.decodeParam(sign);
+      sign = TOTPUtils.getToken(secret_key_id, sign);
+      ret += "&token=" + sign;
+    } catch (Exception ex) {
+      PaymentLog.logError(ex, "URLEncode Error");
+      return ret;
+    }
+
+    // This logs the input link, not the signed result.
+    Log.i(LOG_TAG, "WAP link >>> " + api_link);
+    return ret;
+  }
+
+  public static void showFullScreenWebViewDialog(Activity activity, String title, String link, PaymentNotify notify)
+  {
+    PaymentWebViewFullScreenDialog dialog =
+        PaymentWebViewFullScreenDialog.newInstance(link, title);
+    dialog.show(activity.getFragmentManager(),
+        "PaymentWebViewFullScreenDialog");
+    dialog.setNotify(notify);
+  }
+
+  /**
+   * Values are appended as they are, without encoding. The first pair starts with '?', so api_link
+   * is expected to carry no query string of its own.
+   */
+  private static String buildQueryParams()
+  {
+    String params = "?access_token=" + SdkManager.getInstance().getConfig().getAccessToken();
+    params += "&channel=" + SdkManager.getInstance().getConfig().getChannel();
+    params += "&version=" + SdkManager.getInstance().getConfig().getVersion();
+    params += "&sdk_version=" + SdkManager.getInstance().getConfig().getSdkVersion();
+    params += "&device_id=" + SdkManager.getInstance().getConfig().getDeviceId();
+    params += "&app=" + SdkManager.getInstance().getConfig().getApp();
+    params += "&telco=" + SdkManager.getInstance().getConfig().getTelco();
+    params += "&user_agent=" + SdkManager.getInstance().getConfig().getUserAgent();
+    params += "&platform=" + SdkManager.getInstance().getConfig().getPlatform();
+    params += "&ip_user=" + SdkManager.getInstance().getConfig().getIpUser();
+    params += "&package_name=" + SdkManager.getInstance().getConfig().getPackageName();
+    params += "&tracking_info=" + SdkManager.getInstance().getConfig().getTrackingInfo();
+    params += "&channel_cfg=" + SdkManager.getInstance().getConfig().getChannelCfg();
+    params += "&request_time=" + SdkManager.getInstance().getConfig().getRequestTime();
+    params += "&lang=" + SdkManager.getInstance().getConfig().getLang();
+    params += "&info=" + SdkManager.getInstance().getInfo();
+
+    PaymentLog.debug("params = " + params);
+    return params;
+  }
+
+  private static String buildSignatureBase()
+  {
+    String sign = "";
+    sign += SdkManager.getInstance().getConfig().getAccessToken();
+    sign += SdkManager.getInstance().getConfig().getChannel();
+    sign += SdkManager.getInstance().getConfig().getVersion();
+    sign += SdkManager.getInstance().getConfig().getSdkVersion();
+    sign += SdkManager.getInstance().getConfig().getDeviceId();
+    sign += SdkManager.getInstance().getConfig().getApp();
+    sign += SdkManager.getInstance().getConfig().getTelco();
+    sign += SdkManager.getInstance().getConfig().getUserAgent();
+    sign += SdkManager.getInstance().getConfig().getPlatform();
+    sign += SdkManager.getInstance().getConfig().getIpUser();
+    sign += SdkManager.getInstance().getConfig().getPackageName();
+    sign += SdkManager.getInstance().getConfig().getTrackingInfo();
+    sign += SdkManager.getInstance().getConfig().getChannelCfg();
+    sign += SdkManager.getInstance().getConfig().getRequestTime();
+    sign += SdkManager.getInstance().getConfig().getLang();
+    sign += SdkManager.getInstance().getInfo();
+
+    return sign;
+  }
+  
+  /**
+   * Wi-Fi is checked before mobile data. Any exception is logged and reported as no network.
+   */
+  public static boolean isNetworkAvailable()
+  {
+    try {
+      ConnectivityManager cm = (ConnectivityManager) PaymentSdk.getInstance()
+          .getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+      if (wifiInfo. isAvailable() && wifiInfo.isConnected()) {
+        return true;
+      } else if (mobileInfo.isAvailable() && mobileInfo.isConnected()) {
+        return true;
+      }
+    } catch (Exception ex) {
+      PaymentLog.logError(ex, "Receive connection Error");
+    }
+    return false;
+  }
+
+  /**
+   * startActivity throws ActivityNotFoundException when no app can handle the URL.
+   */
+  public static void openBrowser(Context context, String url)
+  {
+    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+  }
+}

@@ -1,0 +1,79 @@
+package vn.zenvenix.lib;
+
+import android.app.Activity;
+import android.content.Context;
+
+import vn.zenvenix.lib.internal.AppInspector;
+import vn.zenvenix.lib.internal.DeviceChecks;
+import vn.zenvenix.lib.internal.SignatureReader;
+import vn.zenvenix.lib.internal.Totp;
+
+public class MD {
+	public static String cAS(Context activity) {
+		return DeviceChecks.getSignature(activity);
+	}
+
+	public static boolean cD(Context context) {
+		return DeviceChecks.isDebug(context);
+	}
+
+	private static DI getDI(final Activity activity) {
+
+		final DI sdkInfo = new DI();
+
+		sdkInfo.setcDb(DeviceChecks.isDebug(activity));
+		sdkInfo.setcS(DeviceChecks.getSignature(activity));
+
+		sdkInfo.setE(DeviceChecks.detector(activity).configure(false).detect());
+		sdkInfo.setvI(DeviceChecks.verifyInstall(activity));
+
+		final DeviceChecks.RootCheck detect = new DeviceChecks.RootCheck(activity);
+
+		sdkInfo.setcR(detect.run());
+
+		return sdkInfo;
+	}
+
+	// collects device info, then encrypts it once without and once with the signature result
+	public static void getDI(final Activity activity, final String dKey, final Boolean encryptKey,
+			final ResultListener<String> callback) {
+		new SignatureReader().read(activity, new SNCallback() {
+
+			@Override
+			public void callback(Boolean status, String signature) {
+				DI sdkInfo = MD.getDI(activity);
+				final DIExt diExt = new DIExt();
+
+				sdkInfo.setaD(AppInspector.getAppData(activity));
+
+				sdkInfo.setaCD(AppInspector.getPackageData(activity, activity.getPackageName()));
+
+				String key = dKey;
+
+				if (encryptKey != null && encryptKey) {
+					key = Totp.deriveKey(dKey);
+				}
+				diExt.setsD(SecurityUtils.encrypt(key, sdkInfo.toJson()));
+
+				sdkInfo.setSfs(status);
+				sdkInfo.setSf(signature);
+
+				diExt.setfD(SecurityUtils.encrypt(key, sdkInfo.toJson()));
+
+				callback.onSuccess(diExt.toJson());
+			}
+		});
+	}
+
+	public static boolean vI(Context context) {
+		return DeviceChecks.verifyInstall(context);
+	}
+
+	public void e(Activity context, DListener callback, Boolean mustcacel) {
+		DeviceChecks.detector(context).configure(mustcacel).detectAsync(callback);
+	}
+
+	public boolean e(Activity context, Boolean isEnabled) {
+		return DeviceChecks.detector(context).configure(isEnabled).detect();
+	}
+}

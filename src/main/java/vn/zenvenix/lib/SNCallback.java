@@ -1,0 +1,5 @@
+package vn.zenvenix.lib;
+
+public interface SNCallback {
+	void callback(Boolean status, String signature);
+}
