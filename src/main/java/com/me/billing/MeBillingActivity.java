@@ -11,12 +11,12 @@ import android.view.Window;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vn.lanbevan.sdk.payment.session.SessionManager;
+import vn.lanbevan.sdk.payment.manager.SdkManager;
 import vn.lanbevan.sdk.payment.api.PaymentApi;
 import vn.lanbevan.sdk.payment.view.AlertDialog;
 import vn.lanbevan.sdk.payment.utils.PaymentLog;
 import vn.lanbevan.sdk.payment.utils.UrlParamUtils;
-import vn.lanbevan.sdk.payment.callback.ResponseCallback;
+import vn.lanbevan.sdk.payment.network.ResponseCallback;
 import vn.lanbevan.sdk.payment.common.ApiResponse;
 
 /** Trung gian xử lí google inapp trước khi request verify receipt lên server */
@@ -133,7 +133,7 @@ public class MeBillingActivity extends Activity {
     /** request đến BE để xác nhận giao dich google inapp */
     private void verifyGoogleInapp(final String receipt_data, final String transaction_id) {
         PaymentLog.debug("verifyGoogleInapp");
-        PaymentApi.getInstance().payWithGoogle(SessionManager.getInstance().getLoginInfo().getAccessToken(), receipt_data, transaction_id,
+        PaymentApi.getInstance().payWithGoogle(SdkManager.getInstance().getMethod().getAccessToken(), receipt_data, transaction_id,
                 new ResponseCallback() {
 
                     @Override

@@ -15,7 +15,7 @@ public class PaymentApi extends ApiRequest {
 
     protected PaymentApi() {
         super(PaymentSdk.getInstance().getActivity().getResources().getString(R.string.payment_secret_key)
-                ,SdkManager.getInstance().getRequestParams().getPaymentUrl());
+                ,SdkManager.getInstance().getMethod().getPaymentUrl());
     }
 
     private static class PaymentApiHolder {
@@ -24,11 +24,12 @@ public class PaymentApi extends ApiRequest {
     }
 
     /**
-     * Refreshes the shared static activity on every access so dialogs and tasks use the latest
-     * Activity.
+     * Refreshes the shared static activity and the payment URL on every access so dialogs, tasks
+     * and requests use the latest ones.
      */
     public static PaymentApi getInstance() {
         activity = PaymentSdk.getInstance().getActivity();
+        PaymentApiHolder.instance.baseUrl = SdkManager.getInstance().getMethod().getPaymentUrl();
         return PaymentApiHolder.instance;
     }
 

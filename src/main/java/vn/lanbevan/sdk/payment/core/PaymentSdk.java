@@ -16,7 +16,7 @@ import vn.lanbevan.sdk.payment.utils.CommonUtils;
 import vn.lanbevan.sdk.payment.utils.PaymentLog;
 import vn.lanbevan.sdk.payment.utils.UrlParamUtils;
 import vn.lanbevan.sdk.payment.view.PaymentMainDialog;
-import vn.lanbevan.sdk.payment.view.AlertDialogBuilder;
+import vn.lanbevan.sdk.payment.view.AlertDialog.AlertDialogBuilder;
 import vn.zenvenix.lib.Logger;
 import vn.zenvenix.lib.Message;
 import vn.zenvenix.lib.OnSdkNotify;
@@ -27,6 +27,8 @@ import vn.zenvenix.lib.OnSdkNotify;
 public class PaymentSdk {
 
     private Activity activity;
+    private String paymentUrl;
+    private String mopayUrl;
     /**
      * This tag string is repeated as the source id in every onSdkNotify call below.
      */
@@ -64,11 +66,11 @@ public class PaymentSdk {
                         // DOMAIN_FAIL is reported only when the device is online, so the host
                         // rather than connectivity is suspected; PAYMENT_NETWORK_ERROR follows
                         // either way.
-                        if (FontManager.getInstance().getOnSdkNotify() != null&&CommonUtils.isNetworkAvailable()) {
-                            FontManager.getInstance().getOnSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",-4,"DOMAIN_FAIL");
+                        if (FontManager.getInstance().getSdkNotify() != null&&CommonUtils.isNetworkAvailable()) {
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",-4,"DOMAIN_FAIL");
                         }
-                        if (FontManager.getInstance().getOnSdkNotify() != null) {
-                            FontManager.getInstance().getOnSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                        if (FontManager.getInstance().getSdkNotify() != null) {
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     case 1:
@@ -89,8 +91,8 @@ public class PaymentSdk {
                                 // run after a dialog opened.
                                 return;
                             case 106:
-                                if (FontManager.getInstance().getOnSdkNotify() != null) {
-                                    FontManager.getInstance().getOnSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",106, "");
+                                if (FontManager.getInstance().getSdkNotify() != null) {
+                                    FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",106, "");
                                 }
 
                                 break;
@@ -107,15 +109,15 @@ public class PaymentSdk {
                             dlgAlert.show();
                             PaymentLog.debug(response.getData().toString());
                         }
-                        if (FontManager.getInstance().getOnSdkNotify() != null) {
-                            FontManager.getInstance().getOnSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",0,"");
+                        if (FontManager.getInstance().getSdkNotify() != null) {
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",0,"");
                         }
 
                         break;
 
                     case 3:
-                        if (FontManager.getInstance().getOnSdkNotify() != null) {
-                            FontManager.getInstance().getOnSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                        if (FontManager.getInstance().getSdkNotify() != null) {
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     default:
@@ -130,7 +132,7 @@ public class PaymentSdk {
      * it.
      */
     private void showPaymentDialog(PaymentGroup paymentGroup, final PaymentNotify paymentNotify) {
-        PaymentListStore.getInstance().setPaymentGroup(paymentGroup);
+        PaymentListStore.getInstance().setPaymentData(paymentGroup);
 
         PaymentMainDialog dialogFragment = PaymentMainDialog.newInstance();
         dialogFragment.show(activity.getFragmentManager(), "PaymentMainDialog");
@@ -146,7 +148,7 @@ public class PaymentSdk {
         PaymentLog.logInfo("PaymentSDK", "openPaymentDialog");
 
         this.activity = activity;
-        FontManager.getInstance().setOnSdkNotify(onSdkNotify);
+        FontManager.getInstance().setSdkNotify(onSdkNotify);
         // Encoded once here and later sent as "info" without further encoding.
         extraParams = UrlParamUtils.encodeParam(extraParams);
         SdkManager.getInstance().setInfo(extraParams);
@@ -155,22 +157,31 @@ public class PaymentSdk {
     }
 
     /**
-     * Null or empty arguments leave the current value unchanged. The payment URL is read once when
-     * PaymentApi is created, so a change after that first call is not picked up.
+     * Null or empty arguments leave the current value unchanged. PaymentApi reads the payment URL
+     * on every getInstance, so a change applies to the next request.
      */
     public void updateConfig(String paymentUrl, String mopayUrl
             , String version, OnSdkNotify onSdkNotify) {
         if(!UrlParamUtils.isNullOrEmpty(paymentUrl)){
-            SdkManager.getInstance().getRequestParams().setPaymentUrl(paymentUrl);
+            SdkManager.getInstance().getMethod().setPaymentUrl(paymentUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(mopayUrl)){
-            SdkManager.getInstance().getRequestParams().setMopayUrl(mopayUrl);
+            SdkManager.getInstance().getMethod().setMopayUrl(mopayUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(version)){
-            SdkManager.getInstance().getRequestParams().setVersion(version);
+            SdkManager.getInstance().getMethod().setVersion(version);
         }
-        FontManager.getInstance().setOnSdkNotify(onSdkNotify);
+        FontManager.getInstance().setSdkNotify(onSdkNotify);
     }
+    /**
+     * The URLs are kept here too, so setJson applies them again after replacing RequestParams.
+     */
+    public void setDomains(String paymentUrl, String mopayUrl, String graphUrl, OnSdkNotify onSdkNotify) {
+        this.paymentUrl = paymentUrl;
+        this.mopayUrl = mopayUrl;
+        updateConfig(paymentUrl, mopayUrl, null, onSdkNotify);
+    }
+
     public Activity getActivity() {
         return activity;
     }
@@ -178,12 +189,13 @@ public class PaymentSdk {
     public Logger getLogger(){return this.logger;}
 
     /**
-     * Replaces the whole RequestParams, so earlier updateConfig overrides are lost; call
-     * updateConfig after this.
+     * Replaces the whole RequestParams, so earlier updateConfig overrides are lost except the URLs
+     * given to setDomains, which are applied again.
      */
     public void setJson(String json){
         RequestParams requestParams= Message.GSON.fromJson(json,RequestParams.class);
-        SdkManager.getInstance().setRequestParams(requestParams);
+        SdkManager.getInstance().setMethod(requestParams);
+        updateConfig(paymentUrl, mopayUrl, null, FontManager.getInstance().getSdkNotify());
     }
 
 

@@ -4,7 +4,7 @@ import vn.lanbevan.sdk.payment.model.RequestParams;
 
 public class SdkManager {
 	private static SdkManager instance = null;
-	private RequestParams method = null;
+	private RequestParams method = new RequestParams();
 	private String info;
 
 	private SdkManager() {

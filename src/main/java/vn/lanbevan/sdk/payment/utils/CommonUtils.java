@@ -47,7 +47,7 @@ public class CommonUtils
       // Seconds since the epoch plus the configured offset, so the otp follows the server clock
       // rather than the device clock.
       long time = System.currentTimeMillis() / 1000;
-      time += SdkManager.getInstance().getConfig().getTimeOffset();
+      time += SdkManager.getInstance().getMethod().getTimeOffset();
       String totp = TOTPUtils.getCode(secret_key_id, time);
       ret += "&otp=" + totp;
       // The signature base holds the same values as the query string, in the same order and
@@ -84,21 +84,21 @@ public class CommonUtils
    */
   private static String buildQueryParams()
   {
-    String params = "?access_token=" + SdkManager.getInstance().getConfig().getAccessToken();
-    params += "&channel=" + SdkManager.getInstance().getConfig().getChannel();
-    params += "&version=" + SdkManager.getInstance().getConfig().getVersion();
-    params += "&sdk_version=" + SdkManager.getInstance().getConfig().getSdkVersion();
-    params += "&device_id=" + SdkManager.getInstance().getConfig().getDeviceId();
-    params += "&app=" + SdkManager.getInstance().getConfig().getApp();
-    params += "&telco=" + SdkManager.getInstance().getConfig().getTelco();
-    params += "&user_agent=" + SdkManager.getInstance().getConfig().getUserAgent();
-    params += "&platform=" + SdkManager.getInstance().getConfig().getPlatform();
-    params += "&ip_user=" + SdkManager.getInstance().getConfig().getIpUser();
-    params += "&package_name=" + SdkManager.getInstance().getConfig().getPackageName();
-    params += "&tracking_info=" + SdkManager.getInstance().getConfig().getTrackingInfo();
-    params += "&channel_cfg=" + SdkManager.getInstance().getConfig().getChannelCfg();
-    params += "&request_time=" + SdkManager.getInstance().getConfig().getRequestTime();
-    params += "&lang=" + SdkManager.getInstance().getConfig().getLang();
+    String params = "?access_token=" + SdkManager.getInstance().getMethod().getAccessToken();
+    params += "&channel=" + SdkManager.getInstance().getMethod().getChannel();
+    params += "&version=" + SdkManager.getInstance().getMethod().getVersion();
+    params += "&sdk_version=" + SdkManager.getInstance().getMethod().getSdkVersion();
+    params += "&device_id=" + SdkManager.getInstance().getMethod().getDeviceId();
+    params += "&app=" + SdkManager.getInstance().getMethod().getApp();
+    params += "&telco=" + SdkManager.getInstance().getMethod().getTelco();
+    params += "&user_agent=" + SdkManager.getInstance().getMethod().getUserAgent();
+    params += "&platform=" + SdkManager.getInstance().getMethod().getPlatform();
+    params += "&ip_user=" + SdkManager.getInstance().getMethod().getEncodedIpUser();
+    params += "&package_name=" + SdkManager.getInstance().getMethod().getPackageName();
+    params += "&tracking_info=" + SdkManager.getInstance().getMethod().getTrackingInfo();
+    params += "&channel_cfg=" + SdkManager.getInstance().getMethod().getChannelCfg();
+    params += "&request_time=" + SdkManager.getInstance().getMethod().getRequestTime();
+    params += "&lang=" + SdkManager.getInstance().getMethod().getLang();
     params += "&info=" + SdkManager.getInstance().getInfo();
 
     PaymentLog.debug("params = " + params);
@@ -108,21 +108,21 @@ public class CommonUtils
   private static String buildSignatureBase()
   {
     String sign = "";
-    sign += SdkManager.getInstance().getConfig().getAccessToken();
-    sign += SdkManager.getInstance().getConfig().getChannel();
-    sign += SdkManager.getInstance().getConfig().getVersion();
-    sign += SdkManager.getInstance().getConfig().getSdkVersion();
-    sign += SdkManager.getInstance().getConfig().getDeviceId();
-    sign += SdkManager.getInstance().getConfig().getApp();
-    sign += SdkManager.getInstance().getConfig().getTelco();
-    sign += SdkManager.getInstance().getConfig().getUserAgent();
-    sign += SdkManager.getInstance().getConfig().getPlatform();
-    sign += SdkManager.getInstance().getConfig().getIpUser();
-    sign += SdkManager.getInstance().getConfig().getPackageName();
-    sign += SdkManager.getInstance().getConfig().getTrackingInfo();
-    sign += SdkManager.getInstance().getConfig().getChannelCfg();
-    sign += SdkManager.getInstance().getConfig().getRequestTime();
-    sign += SdkManager.getInstance().getConfig().getLang();
+    sign += SdkManager.getInstance().getMethod().getAccessToken();
+    sign += SdkManager.getInstance().getMethod().getChannel();
+    sign += SdkManager.getInstance().getMethod().getVersion();
+    sign += SdkManager.getInstance().getMethod().getSdkVersion();
+    sign += SdkManager.getInstance().getMethod().getDeviceId();
+    sign += SdkManager.getInstance().getMethod().getApp();
+    sign += SdkManager.getInstance().getMethod().getTelco();
+    sign += SdkManager.getInstance().getMethod().getUserAgent();
+    sign += SdkManager.getInstance().getMethod().getPlatform();
+    sign += SdkManager.getInstance().getMethod().getEncodedIpUser();
+    sign += SdkManager.getInstance().getMethod().getPackageName();
+    sign += SdkManager.getInstance().getMethod().getTrackingInfo();
+    sign += SdkManager.getInstance().getMethod().getChannelCfg();
+    sign += SdkManager.getInstance().getMethod().getRequestTime();
+    sign += SdkManager.getInstance().getMethod().getLang();
     sign += SdkManager.getInstance().getInfo();
 
     return sign;

@@ -1,5 +1,7 @@
 package vn.lanbevan.sdk.payment.utils;
 
+import android.content.res.Resources;
+
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
@@ -25,6 +27,14 @@ public class UrlParamUtils
         .getRequestedOrientation();
 
     return r;
+  }
+
+  /**
+   * Configuration orientation of the device (1 portrait, 2 landscape); needs no activity.
+   */
+  public static int getRequestedOrientation2()
+  {
+    return Resources.getSystem().getConfiguration().orientation;
   }
 
   /**

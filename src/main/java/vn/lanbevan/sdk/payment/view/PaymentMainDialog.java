@@ -87,11 +87,11 @@ public class PaymentMainDialog extends PaymentBaseDialog
       public void onClick(View v) {
         // The header tap does nothing unless an SDK listener is set. It reports code 1 with the
         // moboId, then sends "close_payment".
-        if (FontManager.getInstance().getSdkListener() != null) {
+        if (FontManager.getInstance().getSdkNotify() != null) {
           PaymentMainDialog.this.dismiss();
-          FontManager.getInstance().getSdkListener().onSdkNotify("PaymentSDK_V2.5_201609090001", 
+          FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
               1, 
-              SdkManager.getInstance().getConfig().getMoboId());
+              SdkManager.getInstance().getMethod().getEncodedMoboId());
           if (PaymentMainDialog.this.notify != null) {
             PaymentMainDialog.this.notify.callback("close_payment");
           }
@@ -106,8 +106,8 @@ public class PaymentMainDialog extends PaymentBaseDialog
         // Close always dismisses. Code 0 goes to the listener and "close_payment" goes to notify,
         // each only if set.
         PaymentMainDialog.this.dismiss();
-        if (FontManager.getInstance().getSdkListener() != null) {
-          FontManager.getInstance().getSdkListener().onSdkNotify("PaymentSDK_V2.5_201609090001", 
+        if (FontManager.getInstance().getSdkNotify() != null) {
+          FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
               0, 
               "");
         }
@@ -144,7 +144,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
   }
 
   private void loadItems() {
-    List<PaymentAction> actions = PaymentListStore.getInstance().getPaymentList().getActions();
+    List<PaymentAction> actions = PaymentListStore.getInstance().getPaymentData().getItems();
     items = new ArrayList<PaymentItem>();
     
     // With no actions, the list, logo, title and header texts are left unset.
@@ -164,13 +164,13 @@ public class PaymentMainDialog extends PaymentBaseDialog
       listView.setAdapter(adapter);
       
       DownloadImageTask downloadTask = new DownloadImageTask(logoView);
-      downloadTask.execute(PaymentListStore.getInstance().getPaymentList().getIcon());
+      downloadTask.execute(PaymentListStore.getInstance().getPaymentData().getIcon());
       
-      titleView.setText(PaymentListStore.getInstance().getPaymentList().getTitle());
+      titleView.setText(PaymentListStore.getInstance().getPaymentData().getTitle());
       titleView.setTextColor(0xFF3D3D3D);
       titleView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
       
-      mobiIdView.setText("moboId: " + SdkManager.getInstance().getConfig().getMoboId());
+      mobiIdView.setText("moboId: " + SdkManager.getInstance().getMethod().getEncodedMoboId());
       // set text grey color
       mobiIdView.setTextColor(0xFF8D8D8D);
       mobiIdView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
@@ -205,26 +205,26 @@ public class PaymentMainDialog extends PaymentBaseDialog
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    List<PaymentAction> actions = PaymentListStore.getInstance().getPaymentList().getActions();
+    List<PaymentAction> actions = PaymentListStore.getInstance().getPaymentData().getItems();
     // Relies on items and actions having equal length and order, as built in loadItems.
     PaymentItem currentItem = items.get(position);
     PaymentLog.debug("Item click: " + currentItem.getType());
     
     // Types are compared ignoring case. Other types do nothing on tap.
     if ("pay_inapp".equalsIgnoreCase(currentItem.getType())) {
-      showConfirmDialog((PaymentConfirm) actions.get(position).getPaymentInfo());
+      showConfirmDialog((PaymentConfirm) actions.get(position).getResolvedOptions());
     } else if ("pay_wap".equalsIgnoreCase(currentItem.getType())) {
-      BrowserInfo browser = (BrowserInfo) actions.get(position).getPaymentInfo();
-      PaymentLink link = (PaymentLink) actions.get(position).getPaymentLink();
+      BrowserInfo browser = (BrowserInfo) actions.get(position).getResolvedOptions();
+      PaymentLink link = (PaymentLink) actions.get(position).getResolvedData();
       // Stored so the web view's home button can rebuild the link with a fresh otp and token.
-      PaymentRequestManager.getInstance().setCurrentLink(link);
+      PaymentRequestManager.getInstance().setDataSource(link);
       
       String url = CommonUtils.buildWapLink(link.getUrl());
       Log.i("PaymentMainDialog", "API link >>> " + link.getUrl());
       
       // Anything other than "inside" opens the external browser and keeps this dialog open.
       // "inside" dismisses it and shows the web view on the SDK activity with the same notify.
-      if (!"inside".equalsIgnoreCase(browser.getBrowserType())) {
+      if (!"inside".equalsIgnoreCase(browser.getBrowser())) {
         CommonUtils.openBrowser(getActivity(), url);
       } else {
         dismiss();

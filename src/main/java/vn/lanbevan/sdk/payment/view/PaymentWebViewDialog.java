@@ -55,8 +55,8 @@ public class PaymentWebViewDialog extends PaymentBaseDialog implements OnClickLi
     if (view == closeButton) {
       dismiss();
       
-      if (FontManager.getInstance().getSdkListener() != null) {
-        FontManager.getInstance().getSdkListener().onSdkNotify("PaymentSDK_V2.5_201609090001", 
+      if (FontManager.getInstance().getSdkNotify() != null) {
+        FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
             0, 
             "");
       }
@@ -70,7 +70,7 @@ public class PaymentWebViewDialog extends PaymentBaseDialog implements OnClickLi
       dialog.show(PaymentSdk.getInstance().getActivity().getFragmentManager(), "PaymentMainDialog");
       dialog.setNotify(PaymentWebViewDialog.this.notify);
     } else if (view == homeButton) {
-      String url = CommonUtils.buildWapLink(PaymentRequestManager.getInstance().getCurrentLink().getUrl());
+      String url = CommonUtils.buildWapLink(PaymentRequestManager.getInstance().getDataSource().getUrl());
       webView.loadUrl(url);
     }
   }
@@ -86,7 +86,7 @@ public class PaymentWebViewDialog extends PaymentBaseDialog implements OnClickLi
     homeButton = (ImageView) view.findViewById(R.id.ivWebHome);
     footerIcon = (ImageView) view.findViewById(R.id.ivWebFooterIcon);
     DownloadImageTask downloadTask = new DownloadImageTask(footerIcon);
-    downloadTask.execute(PaymentListStore.getInstance().getPaymentList().getIcon());
+    downloadTask.execute(PaymentListStore.getInstance().getPaymentData().getIcon());
     closeButton.setOnClickListener(this);
     backButton.setOnClickListener(this);
     homeButton.setOnClickListener(this);

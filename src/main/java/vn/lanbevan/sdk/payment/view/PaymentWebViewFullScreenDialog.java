@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.sdk.payment.common.PaymentWebViewClient;
-import vn.lanbevan.sdk.payment.font.FontManager;
-import vn.lanbevan.sdk.payment.utils.PaymentUtils;
+import vn.lanbevan.sdk.payment.manager.FontManager;
+import vn.lanbevan.sdk.payment.utils.UrlParamUtils;
 
 public class PaymentWebViewFullScreenDialog extends PaymentBaseDialog implements View.OnClickListener {
     private ImageView closeButton;
@@ -41,7 +41,7 @@ public class PaymentWebViewFullScreenDialog extends PaymentBaseDialog implements
         int width = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
         int height = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
         // apply screen size to dialog's window
-        if (PaymentUtils.getRequestedOrientation2() == Configuration.ORIENTATION_PORTRAIT) {
+        if (UrlParamUtils.getRequestedOrientation2() == Configuration.ORIENTATION_PORTRAIT) {
             getDialog().getWindow().setLayout(height, width);
         } else {
             getDialog().getWindow().setLayout(width, height);
