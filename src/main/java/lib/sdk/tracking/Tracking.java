@@ -89,7 +89,7 @@ public class Tracking {
     };
     String gaid;
     String lastReferrer;
-    String referrer;
+    public String referrer;
     Activity activity;
     Bundle receiverBundle = null;
     Bundle activityBundle = null;
@@ -125,9 +125,9 @@ public class Tracking {
                     messageHandler.sendMessage(msg);
                 }
                 catch (Exception e) {
-                    // On failure no what-0 message is sent, so the receiver tracking for install
-                    // is never triggered.
+                    // On failure the install is still tracked, with the cached (or empty) id.
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         });

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import vn.zenvenix.lib.internal.AppInspector;
 import vn.zenvenix.lib.internal.DeviceChecks;
-import vn.zenvenix.lib.internal.SignatureReader;
-import vn.zenvenix.lib.internal.Totp;
+import vn.zenvenix.lib.security.SafetyNetChecker;
+import vn.zenvenix.lib.security.TotpGenerator;
 
 public class MD {
 	public static String cAS(Context activity) {
@@ -37,7 +37,7 @@ public class MD {
 	// collects device info, then encrypts it once without and once with the signature result
 	public static void getDI(final Activity activity, final String dKey, final Boolean encryptKey,
 			final ResultListener<String> callback) {
-		new SignatureReader().read(activity, new SNCallback() {
+		new SafetyNetChecker().verify(activity, new SNCallback() {
 
 			@Override
 			public void callback(Boolean status, String signature) {
@@ -51,7 +51,7 @@ public class MD {
 				String key = dKey;
 
 				if (encryptKey != null && encryptKey) {
-					key = Totp.deriveKey(dKey);
+					key = TotpGenerator.getSecret(dKey);
 				}
 				diExt.setsD(SecurityUtils.encrypt(key, sdkInfo.toJson()));
 

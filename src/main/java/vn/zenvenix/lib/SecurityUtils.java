@@ -9,8 +9,8 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import vn.zenvenix.lib.internal.Config;
-import vn.zenvenix.lib.internal.Totp;
+import vn.zenvenix.lib.security.KeyProvider;
+import vn.zenvenix.lib.security.TotpGenerator;
 
 /**
  * Class is used to encrypt, decrypt string.
@@ -23,7 +23,7 @@ public class SecurityUtils {
 	 * @return Return a String decrypted
 	 */
 	public static String decrypt(String textToDecrypt) {
-		String key = Config.getInstance().get("secret");
+		String key = KeyProvider.getInstance().getKey("secret");
 		return decrypt(key, textToDecrypt);
 	}
 
@@ -67,7 +67,7 @@ public class SecurityUtils {
 	 */
 	public static String decryptDeviceId(String encrypData, String key,
 			String dKey) {
-		String key_final = key + Totp.deriveKey(dKey);
+		String key_final = key + TotpGenerator.getSecret(dKey);
 		String data = decrypt(key_final, encrypData);
 		return data;
 	}
@@ -100,7 +100,7 @@ public class SecurityUtils {
 	 * @return Return an string encryped
 	 */
 	public static String encrypt(String textToEncrypt) {
-		String key = Config.getInstance().get("secret");
+		String key = KeyProvider.getInstance().getKey("secret");
 		return encrypt(key, textToEncrypt);
 	}
 

@@ -1,13 +1,13 @@
 package vn.zenvenix.lib;
 
-import vn.zenvenix.lib.internal.Totp;
+import vn.zenvenix.lib.security.TotpGenerator;
 
 public class TOTPUtils {
 	public static String getCode(String key, long time) {
-		return Totp.getCode(key, time);
+		return TotpGenerator.getCode(key, time);
 	}
 
 	public static String getToken(String uri, String secret) {
-		return Totp.getToken(uri, secret);
+		return TotpGenerator.getToken(uri, secret);
 	}
 }

@@ -173,6 +173,7 @@ public class PaymentSdk {
         }
         FontManager.getInstance().setSdkNotify(onSdkNotify);
     }
+
     /**
      * The URLs are kept here too, so setJson applies them again after replacing RequestParams.
      */
