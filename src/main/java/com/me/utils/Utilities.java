@@ -2,6 +2,8 @@ package com.me.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -36,7 +38,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 import vn.lanbevan.sdk.event.view.OnCompleteListener;
+import vn.lanbevan.sdk.payment.utils.CommonUtils;
 
 public class Utilities {
 
@@ -136,6 +141,22 @@ public class Utilities {
         return params;
     }
 
+    public static void doActionFromWebviewBundle(Bundle values) {
+        Activity activity = MTSDK.getInstance().getActivity();
+        String action = values.getString("action");
+        String url = values.getString("url");
+        if ("set_clipboard".equals(action)) {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("event", values.getString("text")));
+        }
+        else if ("web_action_openbrowser".equals(action) && !isNullOrEmpty(url)) {
+            openBrowser(activity, url);
+        }
+        else if (!isNullOrEmpty(url)) {
+            openFullScreenWebview(url);
+        }
+    }
+
     public static String encodeParam(String param) {
         String result = null;
         if (param != null)
@@ -203,6 +224,11 @@ public class Utilities {
         return version;
     }
 
+    public static Bundle getWebviewMessage(String url) {
+        Bundle values = decodeUrl(url);
+        return isNullOrEmpty(values.getString("action")) ? null : values;
+    }
+
     public static boolean isNullOrEmpty(String cs) {
         if (cs == null || cs.length() == 0)
             return true;
@@ -213,6 +239,10 @@ public class Utilities {
     public static void openBrowser(Context context, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         context.startActivity(intent);
+    }
+
+    public static void openFullScreenWebview(String url) {
+        CommonUtils.showFullScreenWebViewDialog(MoboSDK.getInstance().getActivity(), "", url, null);
     }
 
     public static void openCallScreen(Context context, String phoneNumber) {

@@ -42,6 +42,9 @@ public class ModelInformation {
     @SerializedName("kick_user")
     private ModelKickUser kickUser = new ModelKickUser();
 
+    @SerializedName("login_option")
+    private boolean loginOption;
+
     public ModelInformation() {
         super();
     }
@@ -113,6 +116,10 @@ public class ModelInformation {
         public void setPrefix(String prefix) {
             this.prefix = prefix;
         }
+    }
+
+    public boolean getLoginOption() {
+        return this.loginOption;
     }
 
     public boolean isMulti() {

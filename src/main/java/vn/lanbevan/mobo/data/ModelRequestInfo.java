@@ -151,6 +151,10 @@ public class ModelRequestInfo {
         this.deviceId = deviceId;
     }
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
     public void setLanguage(String lang) {
         this.lang = lang;
     }

@@ -46,11 +46,11 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Must be forwarded from the host activity; results with other request codes are ignored.
-     * Calling this before any login throws, since callbackManager is still null.
+     * Must be forwarded from the host activity; results with other request codes, and any result
+     * before the first login, are ignored.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())
+        if (callbackManager != null && requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())
             callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -87,7 +87,7 @@ public class MoboSDK implements OnSdkNotify {
 	/**
 	 * Stores the channel and facebook id, reports tracking operation 4, rebuilds the event and
 	 * payment JSON, and pushes the channel to the server. If there is no access token yet, or the
-	 * time offset is still -2000, the server call is deferred through MEUtil.channelUpdatePending.
+	 * time offset is still -2000, the server call is deferred through MEUtil.flagI.
 	 * checkNtp replays it after a successful time sync.
 	 */
 	public void updateChannel(final String channel, final String facebookId) {
@@ -99,7 +99,7 @@ public class MoboSDK implements OnSdkNotify {
 		SdkProperties.getInstance(mActivity).setChannel(channel);
 
 		if (infoBundle == null) {
-			infoBundle = PhoneInfo.getInstance().getInfoBundle();
+			infoBundle = PhoneInfo.getInstance().buildSdkBundle();
 		}
 
 		infoBundle.putString("channel", channel);
@@ -130,10 +130,10 @@ public class MoboSDK implements OnSdkNotify {
 							}
 						});
 			} else {
-				MEUtil.channelUpdatePending = true;
+				MEUtil.flagI = true;
 			}
 		} else {
-			MEUtil.channelUpdatePending = true;
+			MEUtil.flagI = true;
 		}
 	}
 
@@ -195,6 +195,7 @@ public class MoboSDK implements OnSdkNotify {
 		Log.d("MoboSDK", "initMoboSDK...");
 		mActivity = activity;
 		ResourceHelper.setContext(mActivity.getApplicationContext());
+		Preference.init(mActivity.getApplicationContext());
 		// The theme is set on the host activity before its content is used by the SDK dialogs.
 		activity.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		try {
@@ -211,7 +212,7 @@ public class MoboSDK implements OnSdkNotify {
 			MEUtil.setSdkVersion("1.0.0");
 		}
 
-		infoBundle = PhoneInfo.getInstance().getInfoBundle();
+		infoBundle = PhoneInfo.getInstance().buildSdkBundle();
 
 		Log.i("MoboSDK", "device_id = " + infoBundle.getString("device_id"));
 
@@ -227,7 +228,7 @@ public class MoboSDK implements OnSdkNotify {
 		ModelNetworkInfo.getInstance().setTelcoId(
 				PhoneInfo.getInstance().getSimOperatorCode());
 
-		GuiManager2.initialize();
+		GuiManager2.getInstance();
 		UserSession.getInstance().loadSession();
 
 		Message mesg = new Message();
@@ -305,7 +306,7 @@ public class MoboSDK implements OnSdkNotify {
 		int languageCode = GuiManager2.getInstance().getLanguageCode();
 		GuiManager2.getInstance().setLanguage2(languageCode);
 
-		final Bundle data = PhoneInfo.getInstance().getInfoBundle();
+		final Bundle data = PhoneInfo.getInstance().buildSdkBundle();
 		if (languageCode == 0) {
 			data.putString("lang", "vi");
 			ModelRequestInfo.getInstance().setLanguage("vi");
@@ -318,8 +319,8 @@ public class MoboSDK implements OnSdkNotify {
 		// When no layer is showing, only the Me button is restored, and only when no payment is
 		// open and a dialog exists. Otherwise the current dialog is re-shown after one second, so
 		// the configuration or resume pass can finish first.
-		if (!LayerBase.showLayerFlag && GuiManager2.mainLayer != null) {
-			if (GuiManager2.mainLayer != null && !MEUtil.paymentShowing)
+		if (!LayerBase.showLayerFlag && GuiManager2.getInstance().getGuiLayer() != null) {
+			if (GuiManager2.getInstance().getGuiLayer() != null && !MEUtil.flagG)
 				if (GuiManager2.getInstance().getCurrentDialog() != null) {
 					Log.d("MoboSDK",
 							"private void fResetLanguageLayout()");
@@ -483,10 +484,9 @@ public class MoboSDK implements OnSdkNotify {
 
 			} else if (msg.arg1 == 119) {
 				// For 119, arg2 is the tracking operation code. If no domain is known yet, the
-				// same 119 message is re-sent after the domains load, and only then is the
-				// tracking sent. Only the new message carries 119, so arg2 is not kept on that
-				// path: the re-sent message has arg2 = 0.
-				instance.infoBundle = PhoneInfo.getInstance().getInfoBundle();
+				// same 119 message, with the same arg2, is re-sent after the domains load, and
+				// only then is the tracking sent.
+				instance.infoBundle = PhoneInfo.getInstance().buildSdkBundle();
 				ApiClient.getInstance().setParams(instance.infoBundle);
 
 				// get domain and then start
@@ -496,6 +496,7 @@ public class MoboSDK implements OnSdkNotify {
 
 					final Message mesg = new Message();
 					mesg.arg1 = 119;
+					mesg.arg2 = msg.arg2;
 
 					DomainGetter.getInstance().setExtraParams(instance.infoBundle);
 					if ("0".equals(ModelDomain.getInstance().getUrlGraphMobo())) {
@@ -750,10 +751,12 @@ public class MoboSDK implements OnSdkNotify {
 
 										if (instance.infoBundle == null) {
 											instance.infoBundle = PhoneInfo
-													.getInstance().getInfoBundle();
+													.getInstance().buildSdkBundle();
 										}
 
 										instance.infoBundle.putString(
+												"device_id", device_id);
+										PhoneInfo.getInstance().putServerValue(
 												"device_id", device_id);
 
 										Logger2.getInstance().debug(
@@ -763,6 +766,10 @@ public class MoboSDK implements OnSdkNotify {
 																.getInstance()
 																.getLocation());
 										instance.infoBundle.putString(
+												"location",
+												ModelInformation.getInstance()
+														.getLocation());
+										PhoneInfo.getInstance().putServerValue(
 												"location",
 												ModelInformation.getInstance()
 														.getLocation());
@@ -785,7 +792,7 @@ public class MoboSDK implements OnSdkNotify {
 												.getKickUser() != null) {
 											times = ModelInformation
 													.getInstance()
-													.getKickUser().isEnabled();
+													.getKickUser().isStatus();
 											millisUntilFinished = ModelInformation
 													.getInstance()
 													.getKickUser()
@@ -1024,7 +1031,7 @@ public class MoboSDK implements OnSdkNotify {
 					ModelSettings.getInstance().setMeButton(meButton);
 					ModelSettings.getInstance().setRemind(remind);
 
-					MEUtil.remindEnabled = ModelSettings.getInstance().isRemind();
+					MEUtil.enabledO = ModelSettings.getInstance().isRemind();
 					return true;
 
 				} catch (JSONException e) {
@@ -1083,7 +1090,7 @@ public class MoboSDK implements OnSdkNotify {
 								ModelDeviceInfo.getInstance().setAndroidId(
 										PhoneInfo.getInstance().getAndroidId());
 								ModelDeviceInfo.getInstance().setSimId(
-										PhoneInfo.getInstance().getSimId());
+										PhoneInfo.getInstance().getSimSerial());
 								ModelDeviceInfo.getInstance().setAdvId(adv);
 								ModelDeviceInfo.getInstance().setSerialNo(
 										Build.SERIAL);
@@ -1091,7 +1098,7 @@ public class MoboSDK implements OnSdkNotify {
 
 								if (instance.infoBundle == null) {
 									instance.infoBundle = PhoneInfo.getInstance()
-											.getInfoBundle();
+											.buildSdkBundle();
 								}
 
 								JSONObject pixel = new JSONObject();
@@ -1122,6 +1129,9 @@ public class MoboSDK implements OnSdkNotify {
 									e.printStackTrace();
 								}
 								instance.infoBundle.putString(
+										"tracking_info",
+										jsTracking.toString());
+								PhoneInfo.getInstance().putServerValue(
 										"tracking_info",
 										jsTracking.toString());
 
@@ -1199,10 +1209,10 @@ public class MoboSDK implements OnSdkNotify {
 						// update channel
 						final String validation = UserSession.getInstance()
 								.getAccessToken();
-						if (MEUtil.channelUpdatePending
+						if (MEUtil.flagI
 								&& MEUtil
 										.isNotEmpty(validation)) {
-							MEUtil.channelUpdatePending = false;
+							MEUtil.flagI = false;
 							String channel = ModelRequestInfo
 									.getInstance()
 									.getChannel();
@@ -1352,7 +1362,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	/**
-	 * Runs on the main looper. paymentShowing blocks a second payment screen until doAction
+	 * Runs on the main looper. MEUtil.flagG (payment showing) blocks a second payment screen until doAction
 	 * receives a PaymentSDK notification, and the payment is not opened while an SDK layer is
 	 * shown.
 	 */
@@ -1361,11 +1371,11 @@ public class MoboSDK implements OnSdkNotify {
 
 			@Override
 			public void run() {
-				if (!MEUtil.paymentShowing && !LayerBase.showLayerFlag) {
+				if (!MEUtil.flagG && !LayerBase.showLayerFlag) {
 					Logger2.getInstance().debug("MoboSDK", "Call Payment");
 					GuiManager2.getInstance().hideMeButtonOnPause();
-					MEUtil.paymentShowing = true;
-					PaymentSdk.getInstance().openPayment(mActivity, gameInfo,
+					MEUtil.flagG = true;
+					PaymentSdk.getInstance().openPaymentDialog(mActivity, gameInfo,
 							MoboSDK.getInstance(), paymentNotify);
 				}
 			}
@@ -1557,6 +1567,7 @@ public class MoboSDK implements OnSdkNotify {
 			Log.i("MoboSDK", ">>>GA:mTracker NULL");
 
 		ResourceHelper.setContext(mActivity.getApplicationContext());
+		Preference.init(mActivity.getApplicationContext());
 
 		agp = new ConnectionManager(act);
 
@@ -1703,7 +1714,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public String getFbAccessToken() {
-		if (UserSession.getInstance().isFacebookLogin()) {
+		if (UserSession.getInstance().isFacebookLinked()) {
 			return UserSession.getInstance().getAccessToken();
 		} else {
 			return "";
@@ -1765,7 +1776,7 @@ public class MoboSDK implements OnSdkNotify {
 		METouchService.menuState = METouchService.menuState;
 
 		Logger2.getInstance().info("MoboSDK",
-				String.valueOf(MEUtil.paymentShowing));
+				String.valueOf(MEUtil.flagG));
 
 		/**
 		 * pixel tracking
@@ -1866,9 +1877,9 @@ public class MoboSDK implements OnSdkNotify {
 			}
 			}
 		} else if (module.startsWith("PaymentSDK")) {
-			// Any PaymentSDK notification clears paymentShowing. Codes 0, 1, 2, 104 and 106 keep
+			// Any PaymentSDK notification clears MEUtil.flagG. Codes 0, 1, 2, 104 and 106 keep
 			// it cleared. Every other code puts it back, so callPayment stays blocked.
-			MEUtil.paymentShowing = false;
+			MEUtil.flagG = false;
 			switch (errorCode) {
 			case 0: {
 				if (!LayerBase.showLayerFlag) {
@@ -1916,7 +1927,7 @@ public class MoboSDK implements OnSdkNotify {
 
 				break;
 			default:
-				MEUtil.paymentShowing = true;
+				MEUtil.flagG = true;
 				break;
 			}
 		} else {
@@ -2090,7 +2101,7 @@ public class MoboSDK implements OnSdkNotify {
 		if (UserSession.getInstance().getAccessToken() != null) {
 			ApiClient
 			.getInstance()
-			.getUserInfo(
+			.fetchUserInfo(
 					UserSession.getInstance().getAccessToken(),
 					new ResultListener<String>() {
 						@Override

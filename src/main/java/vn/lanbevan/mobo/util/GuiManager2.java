@@ -76,7 +76,7 @@ public class GuiManager2 {
 				UserSession.getInstance().setPhone(listData.get(0).getPhone());
 				UserSession.getInstance().setUserId(listData.get(0).getMoboId());
 				UserSession.getInstance().setAccessToken(listData.get(0).getAccessToken());
-				UserSession.getInstance().setFullName(listData.get(0).getFullName());
+				UserSession.getInstance().setFullname(listData.get(0).getFullName());
 				UserSession.getInstance().setActive(listData.get(0).isActive());
 				// Every field is set before save(), so the session is written once with the whole
 				// account.
@@ -126,10 +126,10 @@ public class GuiManager2 {
 		dialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_action"));
 		dialog.setCancelable(true);
 
-		TextView tvMoboDialogTitle = (TextView)dialog.findViewById(ResourceHelper.getId("tvMoboDialogTitle"));
-		TextView tvDialogMessage = (TextView) dialog.findViewById(ResourceHelper.getId("tvDialogMessage"));
-		TextView btnMoboDialog1 = (TextView) dialog.findViewById(ResourceHelper.getId("btnMoboDialog1"));
-		TextView btnMoboDialog2 = (TextView) dialog.findViewById(ResourceHelper.getId("btnMoboDialog2"));
+		TextView tvMoboDialogTitle = (TextView)dialog.findViewById(ResourceHelper.getIdId("tvMoboDialogTitle"));
+		TextView tvDialogMessage = (TextView) dialog.findViewById(ResourceHelper.getIdId("tvDialogMessage"));
+		TextView btnMoboDialog1 = (TextView) dialog.findViewById(ResourceHelper.getIdId("btnMoboDialog1"));
+		TextView btnMoboDialog2 = (TextView) dialog.findViewById(ResourceHelper.getIdId("btnMoboDialog2"));
 		
 		tvMoboDialogTitle.setText(title);
 		tvDialogMessage.setText(message);
@@ -151,9 +151,9 @@ public class GuiManager2 {
 		dialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_action_force_update"));
 		dialog.setCancelable(false);
 
-		TextView tvMoboDialogTitle = (TextView)dialog.findViewById(ResourceHelper.getId("tvMoboDialogTitleForeUpdate"));
-		TextView tvDialogMessage = (TextView) dialog.findViewById(ResourceHelper.getId("tvDialogMessageForceUpdate"));
-		TextView btnMoboDialog1 = (TextView) dialog.findViewById(ResourceHelper.getId("btnMoboDialog1ForceUpdate"));
+		TextView tvMoboDialogTitle = (TextView)dialog.findViewById(ResourceHelper.getIdId("tvMoboDialogTitleForeUpdate"));
+		TextView tvDialogMessage = (TextView) dialog.findViewById(ResourceHelper.getIdId("tvDialogMessageForceUpdate"));
+		TextView btnMoboDialog1 = (TextView) dialog.findViewById(ResourceHelper.getIdId("btnMoboDialog1ForceUpdate"));
 		
 		tvMoboDialogTitle.setText(title);
 		tvDialogMessage.setText(message);
@@ -174,9 +174,9 @@ public class GuiManager2 {
 		dialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_ok"));
 		dialog.setCancelable(true);
 
-		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getId("tvMoboDialogTitle"));
-		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getId("tvDialogMessage"));
-		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getId("well_come_text_header"));
+		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getIdId("tvMoboDialogTitle"));
+		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getIdId("tvDialogMessage"));
+		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getIdId("well_come_text_header"));
 
 		dialogTitle.setText(title);
 		dialogMsg.setText(message);
@@ -202,9 +202,9 @@ public class GuiManager2 {
 		dialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_ok"));
 		dialog.setCancelable(true);
 
-		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getId("tvMoboDialogTitle"));
-		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getId("tvDialogMessage"));
-		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getId("well_come_text_header"));
+		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getIdId("tvMoboDialogTitle"));
+		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getIdId("tvDialogMessage"));
+		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getIdId("well_come_text_header"));
 
 		dialogTitle.setText(title);
 		dialogMsg.setText(message);
@@ -232,6 +232,17 @@ public class GuiManager2 {
 	public void onMeLayerReady(WelcomeMessageLoader layer) {
 	}
 
+	public void onMeLayerReady(LayerBase layer) {
+		showDialog(layer);
+	}
+
+	/**
+	 * The loader shows its welcome layer itself once the level has arrived, so there is nothing
+	 * to show yet.
+	 */
+	public void showDialog(WelcomeMessageLoader loader) {
+	}
+
 	/**
 	 * With fromSession, sends the stored session (or an empty string when there is none) to be
 	 * authorized and reports the result through mHandler. Without it, phone login opens at once.
@@ -241,7 +252,7 @@ public class GuiManager2 {
 		
 		if(fromSession){
 			//Requesting the info that user profile
-			String tranID = UserSession.getInstance().getSession();
+			String tranID = UserSession.getInstance().getAccessToken();
 			tranID = tranID == null ? "" : tranID;
 			ApiClient.getInstance().authorizeDevice(tranID, new ResultListener<String>(){
 
@@ -310,8 +321,8 @@ public class GuiManager2 {
 		}
 
 		saveLanguage(languageCode);
-		ApiClient.getInstance().setRequestParams(bundle);
-		String session = UserSession.getInstance().getSession();
+		ApiClient.getInstance().setParams(bundle);
+		String session = UserSession.getInstance().getAccessToken();
 		String moboID = UserSession.getInstance().getUserId();
 		MoboSDK.getInstance().setJsonForPaymentCallback(session, moboID);
 		onLanguageChanged();
@@ -530,7 +541,7 @@ public class GuiManager2 {
 					MoboSDK.getInstance().getActivity(), error, msg, retryBtn,
 					new ConfirmDialog.DialogListener() {
 						@Override
-						public void onButtonClick(ConfirmDialog dialog, int whichButton, int id) {
+						public void onDialogButtonClick(ConfirmDialog dialog, int whichButton, int id) {
 							authorizeWithRetry(firstLogin);
 						}
 					});
@@ -578,9 +589,9 @@ public class GuiManager2 {
 		dialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_ok"));
 		dialog.setCancelable(true);
 
-		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getId("tvMoboDialogTitle"));
-		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getId("tvDialogMessage"));
-		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getId("well_come_text_header"));
+		TextView dialogTitle = (TextView)dialog.findViewById(ResourceHelper.getIdId("tvMoboDialogTitle"));
+		TextView dialogMsg = (TextView) dialog.findViewById(ResourceHelper.getIdId("tvDialogMessage"));
+		TextView btnOk = (TextView)dialog.findViewById(ResourceHelper.getIdId("well_come_text_header"));
 
 		dialogTitle.setText(title);
 		dialogMsg.setText(message);

@@ -78,6 +78,12 @@ public class MEUtil
 	private static Typeface typeface = null;
 	public static boolean flagQ = false;
 	public static boolean authorizeNeeded = false;
+	public static boolean gameInfoPending = false;
+	public static boolean updateLinkOpened = false;
+	public static boolean accountChangeDeclined = false;
+	public static int googleLoginRequest = 0;
+	public static boolean facebookLoggedIn = false;
+	public static boolean googleLoggedIn = false;
 	private static String appId = "";
 
 	public static String fontPath = "fonts/HelveticaNeue-Regular.ttf";
@@ -493,8 +499,8 @@ public class MEUtil
 	 */
 	public static void logout()
 	{
-		UserSession.getInstance().clearUserInfo();
-		UserSession.getInstance().clearToken();
+		UserSession.getInstance().clearUserId();
+		UserSession.getInstance().clearAccessToken();
 		UserSession.getInstance().clearAccount();
 		UserSession.getInstance().clearSession();
 
@@ -505,6 +511,7 @@ public class MEUtil
 	public static void setSdkVersion(String sdkVersion2)
 	{
 		sdkVersion = sdkVersion2;
+		Logger2.getInstance().setSdkVersion(sdkVersion2);
 	}
 
 	public static void setAppId(String id)
@@ -683,7 +690,7 @@ public class MEUtil
 				public void run()
 				{
 					// Both success and failure of the server logout lead to the same local logout.
-					ApiClient.getInstance().requestLogout(UserSession.getInstance().getAccessToken(), new ResultListener<String>() {
+					ApiClient.getInstance().logout(UserSession.getInstance().getAccessToken(), new ResultListener<String>() {
 						@Override
 						public void onSuccess(String result)
 						{

@@ -271,15 +271,13 @@ public class MenuBackgroundView extends SurfaceView
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+    	if(renderThread.getState() == Thread.State.TERMINATED){
+    		renderThread = new RenderThread(getHolder(), this);
+    	}
+    	renderThread.setRunning(true);
     	if(renderThread.getState() == Thread.State.NEW){
     		renderThread.start();
     	}
-    	
-    	if(renderThread.getState() == Thread.State.TERMINATED){
-    		renderThread = new RenderThread(getHolder(), this);
-    		renderThread.start();
-    	}
-    	renderThread.setRunning(true);
     }
 
     /**

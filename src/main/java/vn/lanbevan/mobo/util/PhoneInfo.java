@@ -34,6 +34,9 @@ public class PhoneInfo {
 	private static PhoneInfo instance = null;
 	private static Activity mActivity;
 	private String userId;
+	private String registrationId;
+	/** Values set once the SDK has started (server device_id, location, tracking_info); every new bundle keeps them. */
+	private final Bundle serverValues = new Bundle();
 
 	private static TelephonyManager telephonyManager = null;
 	private static WifiManager wifiManager = null;
@@ -148,6 +151,18 @@ public class PhoneInfo {
 
 	public String getUserId() {
 		return userId;
+	}
+
+	public void setRegistrationId(String registrationId) {
+		this.registrationId = registrationId;
+	}
+
+	public String getRegistrationId() {
+		return registrationId;
+	}
+
+	public void putServerValue(String key, String value) {
+		serverValues.putString(key, value);
 	}
 
 	/**
@@ -295,7 +310,7 @@ public class PhoneInfo {
 	public Bundle buildSdkBundle() {
 		Bundle b = new Bundle();
 
-		String device_id = this.getDeviceId();
+		String device_id = serverValues.getString("device_id", this.getDeviceId());
 		// getDeviceId rebuilds the hashed id on every call, reading the telephony, settings and
 		// wifi services each time.
 		device_id = "".equals(device_id) ? "empty" : device_id;
@@ -375,6 +390,7 @@ public class PhoneInfo {
 			b.putString("sd", "empty");
 			ModelRequestInfo.getInstance().setSd("empty");
 		}
+		b.putAll(serverValues);
 
 		return b;
 	}

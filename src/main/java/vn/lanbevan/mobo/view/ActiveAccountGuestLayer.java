@@ -105,7 +105,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
 
         // A stored error JSON makes the same manual-activation dialog (tag 2) appear as soon as
         // the layer is built. Null and the empty string both skip it.
-        String pendingError = UserSession.getInstance().getPendingErrorJson();
+        String pendingError = UserSession.getInstance().getManualActiveData();
         if (pendingError != null && !"".equals(pendingError)) {
             Message message = Message.GSON.fromJson(pendingError, vn.zenvenix.lib.Message.class);
             ErrorData errorData = (ErrorData) message.getDataObject(ErrorData.class);
@@ -138,8 +138,8 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         case 99:
             // Only code "500024" counts as already active. Any other code shows the server message
             // in a generic error dialog.
-            if ("500024".equals(event.getResponseMessage().getCode())) {
-                UserSession.getInstance().setActivated(true);
+            if ("500024".equals(event.getMessage().getCode())) {
+                UserSession.getInstance().setActive(true);
                 // This flag is set before closing so that the welcome layer knows it is being
                 // shown after activation.
                 WelcomeMessageLayer.isWelcomeShowing = true;
@@ -148,15 +148,15 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 String dialogTitle = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                 String leftTxt = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                 ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), dialogTitle,
-                        event.getResponseMessage().getMessage(), leftTxt, this);
-                // Tag -1 matches no branch in onDialogResult, so error dialogs have no follow-up
+                        event.getMessage().getMessage(), leftTxt, this);
+                // Tag -1 matches no branch in onDialogButtonClick, so error dialogs have no follow-up
                 // action.
                 dialog.tag = -1;
                 dialog.show();
             }
             break;
         case 107:
-            String code = event.getResponseMessage().getCode();
+            String code = event.getMessage().getCode();
             // "500030" offers a resend-PIN dialog with two buttons (tag 1). "500032" shows the
             // self-activation dialog (tag 2). Any other code shows the generic error dialog.
             if ("500030".equals(code)) {
@@ -169,7 +169,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 dialog.tag = 1;
                 dialog.show();
             } else if ("500032".equals(code)) {
-                ErrorData errorData = (ErrorData) event.getResponseMessage().getDataObject(ErrorData.class);
+                ErrorData errorData = (ErrorData) event.getMessage().getDataObject(ErrorData.class);
                 // A null or empty server message becomes an empty body instead of null.
                 String body = (errorData.getMessage() != null && !"".equals(errorData.getMessage())) ? errorData.getMessage()
                         : "";
@@ -185,7 +185,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 String dialogTitle = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                 String leftTxt = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                 ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), dialogTitle,
-                        event.getResponseMessage().getMessage(), leftTxt, this);
+                        event.getMessage().getMessage(), leftTxt, this);
                 dialog.tag = -1;
                 dialog.show();
             }
@@ -193,8 +193,8 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         case 118:
             // Only "500070" means activation succeeded. The session is marked activated before
             // user info is loaded, so it stays activated even if loading fails.
-            if ("500070".equals(event.getResponseMessage().getCode())) {
-                UserSession.getInstance().setActivated(true);
+            if ("500070".equals(event.getMessage().getCode())) {
+                UserSession.getInstance().setActive(true);
                 ApiClient.getInstance().loadUserInfo(UserSession.getInstance().getDeviceId(), new ResultListener<String>() {
                     @SuppressWarnings("rawtypes")
                     @Override
@@ -202,7 +202,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                         Message message = vn.zenvenix.lib.Message.fromJson(result, vn.zenvenix.lib.Message.class);
                         ModelAuthorizeFacebook authorizeFacebook = (ModelAuthorizeFacebook) message
                                 .getDataObject(ModelAuthorizeFacebook.class);
-                        UserSession.getInstance().setUserLevel(authorizeFacebook.getLevel());
+                        UserSession.getInstance().setLevel(authorizeFacebook.getLevel());
                         ModelLevel.getInstance().setLevel(authorizeFacebook.getLevel());
                         // Levels below 2 go to ImagePickerView with mode 2, but only when the Me
                         // button is enabled. Every other case, including onFail, goes to
@@ -229,7 +229,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 String dialogTitle = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                 String leftTxt = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                 ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), dialogTitle,
-                        event.getResponseMessage().getMessage(), leftTxt, this);
+                        event.getMessage().getMessage(), leftTxt, this);
                 dialog.tag = -1;
                 dialog.show();
             }
@@ -241,7 +241,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
     
     
     @Override
-    public void onDialogResult(ConfirmDialog dialog, int requestCode, int which) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int requestCode, int which) {
         // Dialog tags: 0 means choose between welcome and image picker, 1 means resend-PIN
         // confirmation. Tag 2 and tag -1 have no branch and do nothing here.
         if (dialog.tag == 0) {
@@ -264,14 +264,14 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                     @Override
                     public void onSuccess(String result) {
                         // hand the response to the layer currently shown
-                        GuiManager2.getInstance().getCurrentLayer().handleResponse(
+                        GuiManager2.getInstance().getCurrentDialog().handleResponse(
                                 new ResponseEvent(107, vn.zenvenix.lib.Message.GSON
                                         .fromJson(result, vn.zenvenix.lib.Message.class)));
                     }
                     
                     @Override
                     public void onFail(String result) {
-                        Logger2.getInstance().logError(TAG, "Send code active error: " + result);
+                        Logger2.getInstance().error(TAG, "Send code active error: " + result);
                     }
                 });
             }
@@ -292,14 +292,14 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 ApiClient.getInstance().checkMoboActive(phone, deviceId, new ResultListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        GuiManager2.getInstance().getCurrentLayer().handleResponse(
+                        GuiManager2.getInstance().getCurrentDialog().handleResponse(
                                 new ResponseEvent(99, vn.zenvenix.lib.Message.GSON
                                         .fromJson(result, vn.zenvenix.lib.Message.class)));
                     }
                     
                     @Override
                     public void onFail(String result) {
-                        Logger2.getInstance().logError(TAG, "check mobo active error: " + result);
+                        Logger2.getInstance().error(TAG, "check mobo active error: " + result);
                     }
                 });
             } else if (view == clearButton) {
@@ -341,14 +341,14 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                             UserSession.getInstance().getDeviceId(), new ResultListener<String>() {
                                 @Override
                                 public void onSuccess(String result) {
-                                    GuiManager2.getInstance().getCurrentLayer().handleResponse(
+                                    GuiManager2.getInstance().getCurrentDialog().handleResponse(
                                             new ResponseEvent(118, vn.zenvenix.lib.Message.GSON
                                                     .fromJson(result, vn.zenvenix.lib.Message.class)));
                                 }
 
                                 @Override
                                 public void onFail(String result) {
-                                    Logger2.getInstance().logError(TAG, "Active account error: " + result);
+                                    Logger2.getInstance().error(TAG, "Active account error: " + result);
                                 }
                             });
                     }
@@ -372,14 +372,14 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                     
                     @Override
                     public void onSuccess(String result) {
-                        GuiManager2.getInstance().getCurrentLayer().handleResponse(
+                        GuiManager2.getInstance().getCurrentDialog().handleResponse(
                                 new ResponseEvent(107, vn.zenvenix.lib.Message.GSON
                                         .fromJson(result, vn.zenvenix.lib.Message.class)));
                     }
                     
                     @Override
                     public void onFail(String result) {
-                        Logger2.getInstance().logError(TAG, "Send code active error: " + result);
+                        Logger2.getInstance().error(TAG, "Send code active error: " + result);
                     }
                 });
             }

@@ -70,7 +70,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ModelCountryCode modelCountryCode = items.get(position);
-		viewHolder.image.setImageUrl(modelCountryCode.getAvatarUrl());
+		viewHolder.image.setImageUrl(modelCountryCode.getIcon());
 		viewHolder.nameView.setText(modelCountryCode.getCountryName());
 		// Shown as "(+code)"; for example, code 84 gives "(+84)".
 		viewHolder.codeView.setText("(+" + modelCountryCode.getCountryCode() + ")");

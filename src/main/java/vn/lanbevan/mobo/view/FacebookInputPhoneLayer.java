@@ -17,7 +17,7 @@ import vn.lanbevan.mobo.data.AccountData;
 import vn.lanbevan.mobo.data.ModelFacebookAvatar;
 import vn.lanbevan.mobo.data.ResponseEvent;
 import vn.lanbevan.mobo.data.UserSession;
-import vn.lanbevan.mobo.common.Logger;
+import vn.lanbevan.mobo.common.Logger2;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.util.ApiClient;
 import vn.lanbevan.mobo.util.GuiManager2;
@@ -130,7 +130,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 		// The header string is a format pattern. A resource such as "Hi %s" with full name "An"
 		// becomes "Hi An".
 		text = String
-				.format(text, UserSession.getInstance().getFullname());
+				.format(text, UserSession.getInstance().getAccountName());
 		title.setText(text);
 
 		// Load avatar from Facebook
@@ -138,7 +138,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 
 			@Override
 			public void onFail(String response) {
-				Logger.getInstance().log("LayerFacebookInputPhone",
+				Logger2.getInstance().log("LayerFacebookInputPhone",
 						"Facebook http fail: " + response);
 
 			}
@@ -217,11 +217,11 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 		vn.zenvenix.lib.Message response;
 		switch (event.getTag()) {
 		case 103:
-			String code = event.getResponse().getCode();
+			String code = event.getMessage().getCode();
 			// 500019 means the account is created and logged in. The session is filled from the
 			// response and saved before the next layer is shown.
 			if (code.equals("500019")) {
-				response = event.getResponse();
+				response = event.getMessage();
 				AccountData data = response.getDataObject(AccountData.class);
 
 				UserSession.getInstance().setAccessToken(data.getAccessToken());
@@ -236,7 +236,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 						new WelcomeMessageLoader(getContext()));
 
 			} else if (code.equals("500016")) {
-				response = event.getResponse();
+				response = event.getMessage();
 				AccountData data = response.getDataObject(AccountData.class);
 				dialogName = data.getFullname();
 				UserSession.getInstance().setPhone(edPhone.getText().toString());
@@ -251,7 +251,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 							.getString(
 									ResourceHelper.getStringId("LayerFacebookInputPhone_dialog_connect_require_content"));
 					message = String.format(message, UserSession
-							.getInstance().getFullname(), UserSession
+							.getInstance().getAccountName(), UserSession
 							.getInstance().getUserId(), edPhone.getText()
 							.toString());
 					String leftbtn = MoboSDK
@@ -272,19 +272,19 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 					// Same values and order as the format arguments above, so bold() can find each
 					// one in the text it has to emphasize.
 					String[] params = new String[3];
-					params[0] = UserSession.getInstance().getFullname();
+					params[0] = UserSession.getInstance().getAccountName();
 					params[1] = UserSession.getInstance().getUserId();
 					params[2] = edPhone.getText().toString();
 
-					if (dialog.messageView != null) {
-						bold(dialog.messageView, params);
+					if (dialog.contentText != null) {
+						bold(dialog.contentText, params);
 					}
 
 					dialog.tag = 1;
 					dialog.show();
 				}
 			} else if (code.equals("500017")) {
-				response = event.getResponse();
+				response = event.getMessage();
 				AccountData data = response.getDataObject(AccountData.class);
 				dialogName = data.getFullname();
 				{
@@ -302,7 +302,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 									ResourceHelper.getStringId("LayerFacebookInputPhone_dialog_already_used_content"));
 					message = String.format(message, edPhone.getText()
 							.toString(), UserSession.getInstance().getUserId(),
-							UserSession.getInstance().getFullname());
+							UserSession.getInstance().getAccountName());
 					String leftbtn = MoboSDK
 							.getInstance()
 							.getActivity()
@@ -322,7 +322,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 					{
 						params[0] = edPhone.getText().toString();
 						params[1] = UserSession.getInstance().getUserId();
-						params[2] = UserSession.getInstance().getFullname();
+						params[2] = UserSession.getInstance().getAccountName();
 						// A fourth bolded string that is not a format argument. It is expected to
 						// appear literally in the resource text.
 						params[3] = MoboSDK
@@ -331,8 +331,8 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 								.getString(
 										ResourceHelper.getStringId("LayerFacebookInputPhone_dialog_another_phone_number"));
 					}
-					if (dialog.messageView != null) {
-						bold(dialog.messageView, params);
+					if (dialog.contentText != null) {
+						bold(dialog.contentText, params);
 					}
 
 					dialog.tag = 2;
@@ -346,7 +346,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 				String button = getResources().getString(
 						ResourceHelper.getStringId("error_dialog_button"));
 				ConfirmDialog errorDialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(),
-						title, event.getResponse().getMessage(), button, this);
+						title, event.getMessage().getMessage(), button, this);
 				errorDialog.tag = -1;
 				errorDialog.show();
 			}
@@ -359,7 +359,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 	 * tag 1, button 0 cancels; in tag 2, button 0 proceeds, so the two dialogs are mirrored.
 	 */
 	@Override
-	public void onDialogButton(ConfirmDialog dialog, int button, int tag) {
+	public void onDialogButtonClick(ConfirmDialog dialog, int button, int tag) {
 		// Connect-required dialog
 		if (dialog.tag == 1) {
 			if (tag == 0) {
@@ -399,7 +399,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 					ResultListener<String> rl = new ResultListener<String>() {
 						@Override
 						public void onFail(String response) {
-							Logger.getInstance().log("LayerFacebookInputPhone",
+							Logger2.getInstance().log("LayerFacebookInputPhone",
 									"Register Facebook error: " + response);
 						}
 

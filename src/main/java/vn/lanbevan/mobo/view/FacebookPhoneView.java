@@ -48,7 +48,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
     private static ConfirmDialog dialog;
     /**
      * Filled from the server reply and applied to the session only when the user confirms in
-     * onDialogClick.
+     * onDialogButtonClick.
      */
     private static String fullName = "";
     /**
@@ -89,7 +89,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
         // The layout's header text is used as a format pattern, so it must hold exactly one
         // placeholder for the display name.
         headerText.setText(String.format(headerText.getText().toString(),
-                UserSession.getInstance().getDisplayName()));
+                UserSession.getInstance().getAccountName()));
 
         avatarView.setImageUrlNoCache(UserSession.getInstance().getAvatarUrl());
 
@@ -142,26 +142,26 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
         super.handleResponse(response);
         switch (response.getTag()) {
         case 103:
-            final String code = response.getResult().getCode();
+            final String code = response.getMessage().getCode();
             // This code means linking succeeded. The returned account replaces the session
             // identity, which is saved before the welcome screen opens.
             if (code.equals("500019")) {
-                AccountData account = response.getResult().getDataObject(
+                AccountData account = response.getMessage().getDataObject(
                         AccountData.class);
                 UserSession.getInstance().setAccessToken(account.getAccessToken());
                 UserSession.getInstance().setUserId(account.getUserId());
                 UserSession.getInstance().setFullname(account.getFullname());
                 UserSession.getInstance().setAccountSwitched(false);
                 UserSession.getInstance().setFacebookConnected(true);
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
-                UserSession.getInstance().saveSession();
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
+                UserSession.getInstance().save();
                 GuiManager2.getInstance().showDialog(
                         new WelcomeMessageLoader(this.getContext()));
             } else if (code.equals("500016")) {
-                AccountData accountData = response.getResult().getDataObject(
+                AccountData accountData = response.getMessage().getDataObject(
                         AccountData.class);
                 fullName = accountData.getFullname();
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 String title = MoboSDK.getInstance()
                         .getActivity()
                         .getResources()
@@ -178,7 +178,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                                 .getString(
                                         ResourceHelper
                                                 .getStringId("LayerFacebookInputPhone_dialog_connect_require_content")),
-                                UserSession.getInstance().getDisplayName(),
+                                UserSession.getInstance().getAccountName(),
                                 UserSession.getInstance().getUserId(), phoneInput
                                         .getText().toString());
                 String leftButton = MoboSDK
@@ -198,7 +198,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(),
                         title, content, leftButton, rightButton, this);
                 String[] args = new String[3];
-                args[0] = UserSession.getInstance().getDisplayName();
+                args[0] = UserSession.getInstance().getAccountName();
                 args[1] = UserSession.getInstance().getUserId();
                 args[2] = phoneInput.getText().toString();
                 // contentText may be absent, in which case the content is shown without bolding.
@@ -208,7 +208,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 dialog.show();
             } else if (code
                     .equals("500017")) {
-                AccountData accountData = response.getResult().getDataObject(
+                AccountData accountData = response.getMessage().getDataObject(
                         AccountData.class);
                 fullName = accountData.getFullname();
                 String title = MoboSDK
@@ -227,7 +227,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                                         ResourceHelper
                                                 .getStringId("LayerFacebookInputPhone_dialog_already_used_content")),
                                 phoneInput.getText().toString(),
-                                UserSession.getInstance().getUserId(), UserSession.getInstance().getDisplayName());
+                                UserSession.getInstance().getUserId(), UserSession.getInstance().getAccountName());
                 String leftButton = MoboSDK
                         .getInstance()
                         .getActivity()
@@ -255,7 +255,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 String[] args = new String[4];
                 args[0] = phoneInput.getText().toString();
                 args[1] = UserSession.getInstance().getUserId();
-                args[2] = UserSession.getInstance().getDisplayName();
+                args[2] = UserSession.getInstance().getAccountName();
                 args[3] = anotherPhone;
                 if (dialog.contentText != null)
                     LayerBase.bold(dialog.contentText, args);
@@ -267,8 +267,8 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 final String leftButton = getResources().getString(
                         ResourceHelper.getStringId("error_dialog_button"));
                 ConfirmDialog errorDialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(),
-                        title, response.getResult().getMessage(), leftButton, this);
-                // A tag of -1 matches neither branch in onDialogClick, so the listener does
+                        title, response.getMessage().getMessage(), leftButton, this);
+                // A tag of -1 matches neither branch in onDialogButtonClick, so the listener does
                 // nothing for the error dialog.
                 errorDialog.tag = -1;
                 errorDialog.show();
@@ -278,7 +278,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
     }
 
     @Override
-    public void onDialogClick(ConfirmDialog dialog, int vTag, int button) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int vTag, int button) {
         if (dialog.tag == 1) {
             if (button == 0) {
                 dialog.dismiss();
@@ -293,8 +293,8 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 UserSession.getInstance().setFullname(fullName);
                 // The account is reset before the phone is stored again, so the entered number
                 // outlives the reset.
-                UserSession.getInstance().resetAccount();
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+                UserSession.getInstance().clearAccount();
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 GuiManager2.getInstance().showDialog(
                         new WelcomeView(MoboSDK.getInstance().getActivity()));
             } else {
@@ -324,14 +324,13 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                                     @Override
                                     public void onSuccess(String json) {
                                         // The reply goes to whatever dialog is current when it
-                                        // arrives, tagged 123. This class's own handler only acts
-                                        // on 103.
+                                        // arrives, tagged 103 like the handler expects.
                                         GuiManager2
                                                 .getInstance()
                                                 .getCurrentDialog()
                                                 .handleResponse(
                                                         new ResponseEvent(
-                                                                123,
+                                                                103,
                                                                 Message
                                                                         .fromJson(
                                                                                 json,

@@ -46,7 +46,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
     private static TextView changeAccountText;
     /**
      * Both values start empty and are never reassigned in this class, so the fallback branch of
-     * onDialogClick sets an empty user id and name.
+     * onDialogButtonClick sets an empty user id and name.
      */
     private static String defaultUserId = "";
     private static String defaultFullName = "";
@@ -155,14 +155,14 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
         case 107: {
             // The number is stored before the code is checked, so even the error path keeps it in
             // the session.
-            UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
-            if ("500030".equals(response.getResult().getCode())) {
+            UserSession.getInstance().setPhone(phoneInput.getText().toString());
+            if ("500030".equals(response.getMessage().getCode())) {
                 GuiManager2.getInstance().showDialog(
                         new ActivePhoneLayer(this.getContext()));
-            } else if ("500031".equals(response.getResult().getCode())) {
+            } else if ("500031".equals(response.getMessage().getCode())) {
                 GuiManager2.getInstance().showDialog(
                         new ActivePhoneLayer(this.getContext()));
-            } else if ("500032".equals(response.getResult().getCode())) {
+            } else if ("500032".equals(response.getMessage().getCode())) {
                 GuiManager2.getInstance().showDialog(
                         new ActivePhoneLayer(this.getContext()));
             } else {
@@ -171,7 +171,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 final String leftButton = getResources().getString(
                         ResourceHelper.getStringId("error_dialog_button"));
                 final ConfirmDialog dialog = new ConfirmDialog(MoboSDK
-                        .getInstance().getActivity(), title, response.getResult()
+                        .getInstance().getActivity(), title, response.getMessage()
                         .getMessage(), leftButton, this);
                 dialog.tag = -1;
                 dialog.show();
@@ -181,10 +181,10 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
         case 122: {
             // This code means the phone is linked to another account. Its data is kept in
             // ActivePhoneInvalidLayer.accountData for a later switch.
-            if ("500063".equals(response.getResult().getCode())) {
-                ActivePhoneInvalidLayer.accountData = response.getResult()
+            if ("500063".equals(response.getMessage().getCode())) {
+                ActivePhoneInvalidLayer.accountData = response.getMessage()
                         .getDataObject(ModelCheckPhone.class);
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
 
                 String phone = phoneInput.getText().toString();
                 final String title = getResources()
@@ -213,7 +213,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                                 UserSession.getInstance().getAccountName(), UserSession.getInstance()
                                         .getAccountName());
                 // The right and left labels are passed in swapped order, so button indices in
-                // onDialogClick follow that order.
+                // onDialogButtonClick follow that order.
                 final ConfirmDialog dialog = new ConfirmDialog(MoboSDK
                         .getInstance().getActivity(), title, content,
                         rightButton, leftButton, this);
@@ -227,14 +227,14 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 // A tag of 0 leads to a second confirmation, tagged 2, when index 1 is clicked.
                 dialog.tag = 0;
                 dialog.show();
-            } else if ("500064".equals(response.getResult().getCode())) {
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+            } else if ("500064".equals(response.getMessage().getCode())) {
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 GuiManager2.getInstance().showDialog(
                         new ActivePhoneLayer(this.getContext()));
-            } else if ("500062".equals(response.getResult().getCode())) {
-                ActivePhoneInvalidLayer.accountData = response.getResult()
+            } else if ("500062".equals(response.getMessage().getCode())) {
+                ActivePhoneInvalidLayer.accountData = response.getMessage()
                         .getDataObject(ModelCheckPhone.class);
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
 
                 String title = getResources().getString(
                         ResourceHelper.getStringId("error_dialog_title"));
@@ -264,9 +264,9 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 final String leftButton = getResources().getString(
                         ResourceHelper.getStringId("error_dialog_button"));
                 final ConfirmDialog dialog = new ConfirmDialog(MoboSDK
-                        .getInstance().getActivity(), title, response.getResult()
+                        .getInstance().getActivity(), title, response.getMessage()
                         .getMessage(), leftButton, this);
-                // Tags -1 and -2 fall into the final else of onDialogClick, where index 0 logs out
+                // Tags -1 and -2 fall into the final else of onDialogButtonClick, where index 0 logs out
                 // and resets to the default ids.
                 dialog.tag = -2;
                 dialog.show();
@@ -278,7 +278,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogClick(ConfirmDialog dialog, int which, int tag) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int which, int tag) {
         if (dialog.tag == 0) {
             if (tag == 1) {
                 String title = getResources()
@@ -319,15 +319,15 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 if (ActivePhoneInvalidLayer.accountData != null) {
                     // An empty or null user id from the server leaves the current session id in
                     // place, and a null name becomes an empty one.
-                    if (ActivePhoneInvalidLayer.accountData.getUserId() != null && !"".equals(ActivePhoneInvalidLayer.accountData.getUserId()))
+                    if (ActivePhoneInvalidLayer.accountData.getMoboId() != null && !"".equals(ActivePhoneInvalidLayer.accountData.getMoboId()))
                         UserSession.getInstance().setUserId(
-                            ActivePhoneInvalidLayer.accountData.getUserId());
+                            ActivePhoneInvalidLayer.accountData.getMoboId());
                     if (ActivePhoneInvalidLayer.accountData.getFullname() == null)
                         ActivePhoneInvalidLayer.accountData.setFullname("");
                     UserSession.getInstance().setFullname(
                             ActivePhoneInvalidLayer.accountData.getFullname());
                 }
-                UserSession.getInstance().saveSession();
+                UserSession.getInstance().save();
                 // Each failure is caught separately, so a missing login listener cannot undo the
                 // screen change made first.
                 try {
@@ -353,15 +353,15 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 UserSession.getInstance().setTokenRestored(true);
                 UserSession.getInstance().setAccountSwitched(true);
                 if (ActivePhoneInvalidLayer.accountData != null) {
-                    if (ActivePhoneInvalidLayer.accountData.getUserId() != null && !"".equals(ActivePhoneInvalidLayer.accountData.getUserId()))
+                    if (ActivePhoneInvalidLayer.accountData.getMoboId() != null && !"".equals(ActivePhoneInvalidLayer.accountData.getMoboId()))
                         UserSession.getInstance().setUserId(
-                            ActivePhoneInvalidLayer.accountData.getUserId());
+                            ActivePhoneInvalidLayer.accountData.getMoboId());
                     if (ActivePhoneInvalidLayer.accountData.getFullname() == null)
                         ActivePhoneInvalidLayer.accountData.setFullname("");
                     UserSession.getInstance().setFullname(
                             ActivePhoneInvalidLayer.accountData.getFullname());
                 }
-                UserSession.getInstance().saveSession();
+                UserSession.getInstance().save();
                 try {
                     GuiManager2.getInstance().showDialog(
                             new WelcomeView(this.getContext()));
@@ -379,12 +379,12 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
         } else {
             if (tag == 0) {
                 MEUtil.logout();
-                UserSession.getInstance().setPhoneNumber(phoneInput.getText().toString());
+                UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 UserSession.getInstance().setUserId(defaultUserId);
                 UserSession.getInstance().setAccessToken("");
                 UserSession.getInstance().setFullname(defaultFullName);
                 UserSession.getInstance().setAccountSwitched(true);
-                UserSession.getInstance().saveSession();
+                UserSession.getInstance().save();
                 try {
                     GuiManager2.getInstance().showDialog(
                             new WelcomeView(this.getContext()));
@@ -471,13 +471,13 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
 
                 // The account name stands in as the phone number while the screen closes, and the
                 // saved preference number is put back afterwards.
-                UserSession.getInstance().setPhoneNumber(accountName);
+                UserSession.getInstance().setPhone(accountName);
 
                 this.closeButtonPressed();
 
                 String phone = Preference.getInstance().get(
                         "mobo_sdk_phone_number");
-                UserSession.getInstance().setPhoneNumber(phone);
+                UserSession.getInstance().setPhone(phone);
             }
         }
     }

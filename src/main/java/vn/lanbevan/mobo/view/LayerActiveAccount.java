@@ -70,7 +70,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 		passwordLayout = (RelativeLayout) findViewById(ResourceHelper.getIdId("active_account_password_layout"));
 		// Users who already have a password never see the password field; the next button checks
 		// this visibility to decide whether to validate a password.
-		if (UserSession.getInstance().hasPassword())
+		if (UserSession.getInstance().isHidePassword())
 			passwordLayout.setVisibility(View.GONE);
 		
 		phoneInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
@@ -137,7 +137,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 			{
 				if ("500024".equals(event.getMessage().getCode()))
 				{
-					UserSession.getInstance().setActivated(true);
+					UserSession.getInstance().setActive(true);
 					// Marking the welcome as showing before closing keeps the closing path from
 					// treating the welcome as still pending.
 					WelcomeMessageLayer.isWelcomeShowing = true;
@@ -199,7 +199,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 			{
 				if ("500070".equals(event.getMessage().getCode()))
 				{
-					UserSession.getInstance().setActivated(true);
+					UserSession.getInstance().setActive(true);
 					String title = getResources().getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_active_success_title"));
 					String left = getResources().getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_active_success_left_button"));
 					String right = getResources().getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_active_success_right_button"));
@@ -207,8 +207,8 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 					ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, content, left, right, this);
 					// The message view may be absent, so bolding the user id is skipped then and
 					// the text is shown plain.
-					if (dialog.messageView!=null)
-						bold(dialog.messageView, UserSession.getInstance().getUserId());
+					if (dialog.contentText!=null)
+						bold(dialog.contentText, UserSession.getInstance().getUserId());
 					dialog.tag = 0;
 					dialog.show();
 				}
@@ -256,7 +256,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 			{
 				String phone = UserSession.getInstance().getPhone();
 				String deviceId = UserSession.getInstance().getDeviceId();
-				ApiClient.getInstance().sendActiveCode(phone, deviceId, new ResultListener<String>()
+				ApiClient.getInstance().sendActivationPin(phone, deviceId, new ResultListener<String>()
 				{
 					@Override
 					public void onSuccess(String result)
@@ -290,7 +290,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 			{
 				String phone = UserSession.getInstance().getPhone();
 				String deviceId = UserSession.getInstance().getDeviceId();
-				ApiClient.getInstance().checkActive(phone, deviceId, new ResultListener<String>()
+				ApiClient.getInstance().checkMoboActive(phone, deviceId, new ResultListener<String>()
 				{
 	
 					@Override
@@ -370,7 +370,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 			{
 				String phone = UserSession.getInstance().getPhone();
 				String deviceId = UserSession.getInstance().getDeviceId();
-				ApiClient.getInstance().sendActiveCode(phone, deviceId, new ResultListener<String>()
+				ApiClient.getInstance().sendActivationPin(phone, deviceId, new ResultListener<String>()
 				{
 					@Override
 					public void onSuccess(String result)
@@ -391,7 +391,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 				// preferences.
 				closeButtonPressed();
 				String strPhoneNumber = Preference.getInstance().get("mobo_sdk_phone_number");
-				UserSession.getInstance().setPhoneNumber(strPhoneNumber);
+				UserSession.getInstance().setPhone(strPhoneNumber);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.me.utils.Utilities;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.lanbevan.mobo.common.Logger2;
-import vn.lanbevan.mobo.facebook.FacebookLogin;
+import vn.lanbevan.mobo.facebook.FacebookLoginHelper;
 import vn.lanbevan.mobo.data.LoginData;
 import vn.lanbevan.mobo.data.ModelAccountTrial;
 import vn.lanbevan.mobo.data.ModelAuthorizeFacebook;
@@ -51,18 +52,16 @@ import vn.lanbevan.mobo.data.ModelRequestInfo;
 import vn.lanbevan.mobo.data.ResponseEvent;
 import vn.lanbevan.mobo.data.UserSession;
 import vn.lanbevan.mobo.sdk.MoboSDK;
-import vn.lanbevan.mobo.showlogwindown.LogWindow;
+import vn.lanbevan.mobo.showlogwindown.ShowLogController;
 import vn.lanbevan.mobo.util.ApiClient;
-import vn.lanbevan.mobo.util.DeviceManager;
-import vn.lanbevan.mobo.util.LanguageManager;
-import vn.lanbevan.mobo.util.LayerManager;
-import vn.lanbevan.mobo.util.PrefUtils;
-import vn.lanbevan.mobo.util.ResourceUtil;
-import vn.lanbevan.mobo.util.UiUtils;
+import vn.lanbevan.mobo.util.GuiManager2;
+import vn.lanbevan.mobo.util.MEUtil;
+import vn.lanbevan.mobo.util.PhoneInfo;
+import vn.lanbevan.mobo.util.PrefsStore;
+import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.dialog.DeviceInfoDialog;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 import vn.lanbevan.mobo.view.uis.ViewFeedImage;
-import vn.lanbevan.sdk.event.utils.Utilities;
 import vn.lanbevan.sdk.google.GoogleConnectCallback;
 import vn.lanbevan.sdk.google.GoogleLoginCallback;
 import vn.lanbevan.sdk.google.GoogleProfile;
@@ -111,32 +110,32 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         hasInputText = false;
         mContext = context;
         policyAccepted = false;
-        parentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("sdk_mobo_login"), null);
+        parentView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId("sdk_mobo_login"), null);
         addView(parentView);
-        nextButton = (Button) parentView.findViewById(ResourceUtil.getViewId("well_come_bt_next"));
-        accountListView = (ListView) parentView.findViewById(ResourceUtil.getViewId("listView1"));
+        nextButton = (Button) parentView.findViewById(ResourceHelper.getIdId("well_come_bt_next"));
+        accountListView = (ListView) parentView.findViewById(ResourceHelper.getIdId("listView1"));
         nextButton.setOnClickListener(this);
 
-        phoneEdit = (EditText) parentView.findViewById(ResourceUtil.getViewId("well_come_ed_phone"));
-        clearIcon = (ImageView) parentView.findViewById(ResourceUtil.getViewId("well_come_bt_clear"));
-        clearLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("well_come_bt_clear_layout"));
-        facebookButton = (ImageButton) parentView.findViewById(ResourceUtil.getViewId("login_facebook_connect"));
-        loginNowText = (TextView) parentView.findViewById(ResourceUtil.getViewId("login_now"));
-        phoneListLayout = (LinearLayout) parentView.findViewById(ResourceUtil.getViewId("input_phone_list_layout"));
-        countryLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("re_country_layout"));
-        countryListView = (ListView) parentView.findViewById(ResourceUtil.getViewId("list_country"));
-        countryAvatar = (ImageView) parentView.findViewById(ResourceUtil.getViewId("img_contry_avatar"));
-        selectedCodeAvatar = (ViewFeedImage) parentView.findViewById(ResourceUtil.getViewId("img_contry_avatar_select_code"));
-        countryCodeText = (TextView) parentView.findViewById(ResourceUtil.getViewId("tv_select_country_code"));
-        arrowIcon = (ImageView) parentView.findViewById(ResourceUtil.getViewId("img_arrow_down"));
-        countryToggle = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("re_layout_select_language"));
-        countryCodeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("layout_select_country_code"));
-        languageLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("re_layout_select_language_with_text"));
-        countryNameText = (TextView) parentView.findViewById(ResourceUtil.getViewId("tv_country_name"));
-        googleButton = (ImageButton) parentView.findViewById(ResourceUtil.getViewId("login_btn_gplus"));
-        policyText = (TextView) parentView.findViewById(ResourceUtil.getViewId("mobo_login_tv_policy_agreement"));
-        policyCheckIcon = (ImageView) parentView.findViewById(ResourceUtil.getViewId("mobo_login_iv_policy_checker"));
-        policyCheckLayout = (LinearLayout) parentView.findViewById(ResourceUtil.getViewId("mobo_login_ll_policy_checker"));
+        phoneEdit = (EditText) parentView.findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
+        clearIcon = (ImageView) parentView.findViewById(ResourceHelper.getIdId("well_come_bt_clear"));
+        clearLayout = (RelativeLayout) parentView.findViewById(ResourceHelper.getIdId("well_come_bt_clear_layout"));
+        facebookButton = (ImageButton) parentView.findViewById(ResourceHelper.getIdId("login_facebook_connect"));
+        loginNowText = (TextView) parentView.findViewById(ResourceHelper.getIdId("login_now"));
+        phoneListLayout = (LinearLayout) parentView.findViewById(ResourceHelper.getIdId("input_phone_list_layout"));
+        countryLayout = (RelativeLayout) parentView.findViewById(ResourceHelper.getIdId("re_country_layout"));
+        countryListView = (ListView) parentView.findViewById(ResourceHelper.getIdId("list_country"));
+        countryAvatar = (ImageView) parentView.findViewById(ResourceHelper.getIdId("img_contry_avatar"));
+        selectedCodeAvatar = (ViewFeedImage) parentView.findViewById(ResourceHelper.getIdId("img_contry_avatar_select_code"));
+        countryCodeText = (TextView) parentView.findViewById(ResourceHelper.getIdId("tv_select_country_code"));
+        arrowIcon = (ImageView) parentView.findViewById(ResourceHelper.getIdId("img_arrow_down"));
+        countryToggle = (RelativeLayout) parentView.findViewById(ResourceHelper.getIdId("re_layout_select_language"));
+        countryCodeLayout = (RelativeLayout) parentView.findViewById(ResourceHelper.getIdId("layout_select_country_code"));
+        languageLayout = (RelativeLayout) parentView.findViewById(ResourceHelper.getIdId("re_layout_select_language_with_text"));
+        countryNameText = (TextView) parentView.findViewById(ResourceHelper.getIdId("tv_country_name"));
+        googleButton = (ImageButton) parentView.findViewById(ResourceHelper.getIdId("login_btn_gplus"));
+        policyText = (TextView) parentView.findViewById(ResourceHelper.getIdId("mobo_login_tv_policy_agreement"));
+        policyCheckIcon = (ImageView) parentView.findViewById(ResourceHelper.getIdId("mobo_login_iv_policy_checker"));
+        policyCheckLayout = (LinearLayout) parentView.findViewById(ResourceHelper.getIdId("mobo_login_ll_policy_checker"));
 
         languageLayout.setOnClickListener(this);
         facebookButton.setOnClickListener(this);
@@ -146,7 +145,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
 
         // googleButton is looked up a second time from the same id. The listener is set on this
         // second lookup.
-        googleButton = (ImageButton) parentView.findViewById(ResourceUtil.getViewId("login_btn_gplus"));
+        googleButton = (ImageButton) parentView.findViewById(ResourceHelper.getIdId("login_btn_gplus"));
         googleButton.setOnClickListener(this);
 
         // The country-code picker starts hidden. Its click handler opens CountrySelectView with
@@ -157,7 +156,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         selectedAccountIndex = -1;
 
         getListPhone();
-        int saveLang = LayerManager.getInstance().getLanguage();
+        int saveLang = GuiManager2.getInstance().getLanguageCode();
         setCountryNameText(saveLang);
 
         // The saved language is used as an index into the adapter, so it must be less than
@@ -189,7 +188,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             formatEditText(phoneEdit, UserSession.getInstance().getPhone());
             phoneEdit.setSelection(UserSession.getInstance().getPhone().length());
         }
-        UiUtils.setupView(parentView);
+        MEUtil.applyFontToViews(parentView);
 
         countryToggle.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -197,11 +196,11 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // swapping the arrow icon to match.
                 if (countryLayout.getVisibility() == 0) {
                     countryLayout.setVisibility(View.GONE);
-                    arrowIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                    arrowIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     return;
                 }
                 countryLayout.setVisibility(View.VISIBLE);
-                arrowIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowup"));
+                arrowIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowup"));
             }
         });
 
@@ -209,14 +208,14 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picking a row stores its position as the language and rebuilds the screen so
                 // every text reloads.
-                LayerManager.getInstance().setLanguage(position);
-                LayerManager.getInstance().showLayer(new LoginPhoneView(MoboSDK.getInstance().getActivity()));
+                GuiManager2.getInstance().setLanguage2(position);
+                GuiManager2.getInstance().showDialog(new LoginPhoneView(MoboSDK.getInstance().getActivity()));
             }
         });
 
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-                TextView phoneText = (TextView) view.findViewById(ResourceUtil.getViewId("well_come_text_header"));
+                TextView phoneText = (TextView) view.findViewById(ResourceHelper.getIdId("well_come_text_header"));
                 String pl = phoneText.getText().toString();
                 if (!TextUtils.isEmpty(pl)) {
                     phoneEdit.setText(pl);
@@ -233,12 +232,12 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // the row's text is empty and no login is attempted.
                 phoneListLayout.setVisibility(8);
                 nextButton.setVisibility(0);
-                clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
             }
         });
 
 
-        clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+        clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
         phoneEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
                 if (editable != null && editable.length() > 0) {
@@ -246,11 +245,11 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // a non-empty editable. Clearing the field takes the outer false branch, so
                     // neither icon change nor flag reset happens here.
                     if (phoneEdit.getText().toString().length() == 0) {
-                        clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                        clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                         hasInputText = false;
                     }
                     if (phoneEdit.getText().length() > 0) {
-                        clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_input_delete"));
+                        clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_input_delete"));
                         phoneListLayout.setVisibility(View.GONE);
                         nextButton.setVisibility(View.VISIBLE);
                         hasInputText = true;
@@ -275,7 +274,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // when the first change reaches the check in afterTextChanged.
                 textChangeCount++;
                 if (arg0 == null || "".equals(arg0)) {
-                    clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                    clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                 }
             }
 
@@ -283,7 +282,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             }
         });
 
-        Spanned sp = Html.fromHtml(MoboSDK.getInstance().getActivity().getString(ResourceUtil.getStringId("mobo_policy_agreement")));
+        Spanned sp = Html.fromHtml(MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("mobo_policy_agreement")));
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sp);
         // Every URL span in the policy text is replaced, so all links go through makeLinkClickable
         // rather than the default browser handling.
@@ -298,7 +297,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             public void onClick(View arg0) {
                 // The policy box can only be checked from here, never unchecked, so once accepted
                 // it stays accepted for the life of this view.
-                policyCheckIcon.setImageResource(ResourceUtil.getDrawableId("input_checked"));
+                policyCheckIcon.setImageResource(ResourceHelper.getDrawableId("input_checked"));
                 policyAccepted = true;
             }
         });
@@ -320,7 +319,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     String URL = "http://terms.example/dieu-khoan-su-dung?platform=android&version=" + ModelRequestInfo.getInstance().getVersion()
                             + "&app=" + ModelRequestInfo.getInstance().getAppName()
                             + "&lang=" + ModelRequestInfo.getInstance().getLanguage();
-                    vn.lanbevan.sdk.event.utils.Utilities.openFullScreenWebview(URL);
+                    Utilities.openFullScreenWebview(URL);
                 }
 
             }
@@ -335,9 +334,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         // Posted to the UI thread because it is called from network callbacks.
         MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                String title = MoboSDK.getInstance().getActivity().getResources().getString(ResourceUtil.getStringId("error_dialog_title"));
-                String ok = MoboSDK.getInstance().getActivity().getResources().getString(ResourceUtil.getStringId("error_dialog_button"));
-                LayerManager.getInstance().showOKDialog(message, title, ok);
+                String title = MoboSDK.getInstance().getActivity().getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
+                String ok = MoboSDK.getInstance().getActivity().getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                GuiManager2.getInstance().showOKDialog(message, title, ok);
             }
         });
     }
@@ -364,7 +363,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     UserSession.getInstance().setActive(moboInfo.isActive());
                     UserSession.getInstance().setLevel(moboInfo.getLevel());
                     ModelLevel.getInstance().setLevel(moboInfo.getLevel());
-                    UserSession.getInstance().setFacebookLogin(true);
+                    UserSession.getInstance().setFacebookConnected(true);
                     UserSession.getInstance().save();
                     // fbPhone falls back to the mobo id when the full name is empty, but the value
                     // is not used afterwards.
@@ -372,10 +371,10 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     if (fbPhone == null || "".equals(fbPhone)) {
                         fbPhone = moboInfo.getMoboId();
                     }
-                    UiUtils.facebookLoggedIn = true;
-                    LayerManager.getInstance().showLayer(new WelcomeMessageLoader(MoboSDK.getInstance().getActivity()));
+                    MEUtil.facebookLoggedIn = true;
+                    GuiManager2.getInstance().showDialog(new WelcomeMessageLoader(MoboSDK.getInstance().getActivity()));
                 } else if (code.equals("500014")) {
-                    LayerManager.getInstance().showLayer(new FacebookInputPhoneLayer(MoboSDK.getInstance().getActivity()));
+                    GuiManager2.getInstance().showDialog(new FacebookInputPhoneLayer(MoboSDK.getInstance().getActivity()));
                 } else if (code.equals("500015")) {
                 } else {
                     LoginPhoneView.showErrorDialog(msg.getMessage());
@@ -409,10 +408,10 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         ModelLevel.getInstance().setLevel(moboInfo.getLevel());
                         UserSession.getInstance().setGoogleLogin(true);
                         UserSession.getInstance().save();
-                        UiUtils.googleLoggedIn = true;
-                        LayerManager.getInstance().showLayer(new WelcomeMessageLoader(MoboSDK.getInstance().getActivity()));
+                        MEUtil.googleLoggedIn = true;
+                        GuiManager2.getInstance().showDialog(new WelcomeMessageLoader(MoboSDK.getInstance().getActivity()));
                     } else if ("500026".equals(msg.getCode())) {
-                        LayerManager.getInstance().showLayer(new FacebookPhoneView(MoboSDK.getInstance().getActivity()));
+                        GuiManager2.getInstance().showDialog(new FacebookPhoneView(MoboSDK.getInstance().getActivity()));
                     } else {
                         LoginPhoneView.showErrorDialog(msg.getMessage());
                     }
@@ -422,17 +421,17 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     }
 
     private void showPolicyRequiredDialog() {
-        LayerManager.getInstance().ShowActionDiaLog(MoboSDK.getInstance().getActivity().getString(ResourceUtil.getStringId("common_title_report")), MoboSDK.getInstance().getActivity().getString(ResourceUtil.getStringId("mobo_policy_checking_required")), MoboSDK.getInstance().getActivity().getString(ResourceUtil.getStringId("mobo_policy_accept")), MoboSDK.getInstance().getActivity().getString(ResourceUtil.getStringId("common_title_cancel")), new OnClickListener() {
+        GuiManager2.getInstance().ShowActionDiaLog(MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("common_title_report")), MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("mobo_policy_checking_required")), MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("mobo_policy_accept")), MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("common_title_cancel")), new OnClickListener() {
             public void onClick(View arg0) {
-                LayerManager.dialog.dismiss();
+                GuiManager2.dialog.dismiss();
                 // Accepting in the dialog sets the same state as tapping the checkbox, but the
                 // user must still press the login button again.
-                policyCheckIcon.setImageResource(ResourceUtil.getDrawableId("input_checked"));
+                policyCheckIcon.setImageResource(ResourceHelper.getDrawableId("input_checked"));
                 policyAccepted = true;
             }
         }, new OnClickListener() {
             public void onClick(View arg0) {
-                LayerManager.dialog.dismiss();
+                GuiManager2.dialog.dismiss();
             }
         });
     }
@@ -479,7 +478,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // WelcomeMessageLoader, while "100" marks it active and opens WelcomeView.
                     UserSession.getInstance().setActive(false);
                     UserSession.getInstance().save();
-                    LayerManager.getInstance().showLayer(new WelcomeMessageLoader(getContext()));
+                    GuiManager2.getInstance().showDialog(new WelcomeMessageLoader(getContext()));
                     return;
                 } else if ("100".equals(event.getMessage().getCode())) {
                     UserSession.getInstance().setPhone(this.phoneEdit.getText().toString());
@@ -491,13 +490,15 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     if (!(data.getFullname() == null || "".equals(data.getFullname()))) {
                         UserSession.getInstance().setFullname(data.getFullname());
                     }
-                    // This runs after setUserId but uses getAccessToken from the session that was
-                    // cleared above. The "100" branch never sets a token, so the value is whatever
-                    // clear() leaves.
+                    // As for 500020, the token is copied only when the reply carries one; without
+                    // it the value is whatever clear() leaves.
+                    if (!(data.getToken() == null || "".equals(data.getToken()))) {
+                        UserSession.getInstance().setAccessToken(data.getToken());
+                    }
                     MoboSDK.getInstance().setJsonForPaymentCallback(UserSession.getInstance().getAccessToken(), UserSession.getInstance().getUserId());
                     UserSession.getInstance().setActive(true);
                     UserSession.getInstance().save();
-                    LayerManager.getInstance().showLayer(new WelcomeView(getContext()));
+                    GuiManager2.getInstance().showDialog(new WelcomeView(getContext()));
                     return;
                 } else if ("500029".equals(event.getMessage().getCode())) {
                     // Several accounts share this number: let the user pick one
@@ -509,8 +510,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     new MultiAccountDialog(mContext, (ArrayList) event.getMessage().getDataObject(toCheckType), this.accountSelectListener).show();
                     return;
                 } else {
-                    String title = getResources().getString(ResourceUtil.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceUtil.getStringId("error_dialog_button"));
+                    String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
+                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                     ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
                     dialog.tag = -1;
                     dialog.show();
@@ -556,7 +557,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     UserSession.getInstance().setFullname("");
                     UserSession.getInstance().setActive(false);
                     UserSession.getInstance().save();
-                    LayerManager.getInstance().showLayer(new WelcomeMessageLoader(getContext()));
+                    GuiManager2.getInstance().showDialog(new WelcomeMessageLoader(getContext()));
                     return;
                 } else if ("500024".equals(event.getMessage().getCode())) {
                     // Keep the account data until the user confirms in the dialog
@@ -570,18 +571,18 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     if (data.getPhone() != null && !data.getPhone().isEmpty()) {
                         pendingPhone = data.getPhone();
                     }
-                    String title = getResources().getString(ResourceUtil.getStringId("error_dialog_title"));
-                    String cancel = getResources().getString(ResourceUtil.getStringId("error_dialog_button"));
-                    String ok_str = getResources().getString(ResourceUtil.getStringId("error_dialog_button_ok"));
-                    // Tag 1 sends the OK button to onDialogAction, where the pending values are
-                    // applied. Other dialogs use tag -1, which onDialogAction ignores.
+                    String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
+                    String cancel = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                    String ok_str = getResources().getString(ResourceHelper.getStringId("error_dialog_button_ok"));
+                    // Tag 1 sends the OK button to onDialogButtonClick, where the pending values are
+                    // applied. Other dialogs use tag -1, which onDialogButtonClick ignores.
                     ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), cancel, ok_str, this);
                     dialog.tag = 1;
                     dialog.show();
                     return;
                 } else {
-                    String title = getResources().getString(ResourceUtil.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceUtil.getStringId("error_dialog_button"));
+                    String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
+                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                     ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
                     dialog.tag = -1;
                     dialog.show();
@@ -601,7 +602,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // "-1" from the multi-account dialog rebuilds this screen from scratch instead of
                 // logging in. An empty string is ignored altogether.
                 if ("-1".equals(idx)) {
-                    LayerManager.getInstance().showLayer(new LoginPhoneView(mContext));
+                    GuiManager2.getInstance().showDialog(new LoginPhoneView(mContext));
                     return;
                 }
                 // A leading "@" makes loginByPhone receive an account id rather than a phone
@@ -617,7 +618,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         // The response is sent to whatever layer is current when it arrives, not
                         // necessarily to this instance. Tag 100 reuses the phone-login handling in
                         // handleResponse.
-                        LayerManager.getInstance().getCurrentLayer().handleResponse(new ResponseEvent(100, Message.fromJson(s, Message.class)));
+                        GuiManager2.getInstance().getCurrentDialog().handleResponse(new ResponseEvent(100, Message.fromJson(s, Message.class)));
                     }
                 });
             }
@@ -632,7 +633,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private static String pendingFullname;
 
     @Override
-    public void onDialogAction(ConfirmDialog dialog, int index, int id) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int index, int id) {
         if (dialog.tag == 1) {
             // id 0 is the cancel button. Any other id activates the session with the pending
             // values and opens WelcomeView without calling save(), so these values exist only in
@@ -644,7 +645,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 UserSession.getInstance().setFullname(pendingFullname);
                 UserSession.getInstance().setUserId(pendingUserId);
                 UserSession.getInstance().setPhone(pendingPhone);
-                LayerManager.getInstance().showLayer(new WelcomeView(MoboSDK.getInstance().getActivity()));
+                GuiManager2.getInstance().showDialog(new WelcomeView(MoboSDK.getInstance().getActivity()));
             }
         }
     }
@@ -700,48 +701,48 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         super.onClick(v);
         // The result is stored in a field, but every path checks it right away; a click counted as
         // a double click does nothing.
-        busy = UiUtils.isDoubleClick();
+        busy = MEUtil.isDoubleClick();
         if (!busy) {
-            if (v.getId() == ResourceUtil.getViewId("re_layout_select_language_with_text")) {
+            if (v.getId() == ResourceHelper.getIdId("re_layout_select_language_with_text")) {
                 // Toggle between the two languages and rebuild the screen
-                if (LayerManager.getInstance().getLanguage() != 0) {
+                if (GuiManager2.getInstance().getLanguageCode() != 0) {
                     i = 0;
                 }
-                LayerManager.getInstance().setLanguage(i);
-                UiUtils.showWaitingDialog();
+                GuiManager2.getInstance().setLanguage2(i);
+                MEUtil.showWaitingDialog();
                 // The screen is rebuilt after a fixed 2000 ms delay while the waiting dialog is
                 // shown, and a new LoginPhoneView is created so every text is loaded again in the
                 // new language.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        LayerManager.getInstance().showLayer(new LoginPhoneView(MoboSDK.getInstance().getActivity()));
-                        UiUtils.hideWatingDialog();
+                        GuiManager2.getInstance().showDialog(new LoginPhoneView(MoboSDK.getInstance().getActivity()));
+                        MEUtil.hideWatingDialog();
                     }
                 }, 2000);
 
-            } else if (v.getId() == ResourceUtil.getViewId("layout_select_country_code")) {
-                LayerManager.getInstance().showLayer(new CountrySelectView(MoboSDK.getInstance().getActivity(), 0));
-            } else if (v.getId() == ResourceUtil.getViewId("well_come_bt_clear_layout")) {
+            } else if (v.getId() == ResourceHelper.getIdId("layout_select_country_code")) {
+                GuiManager2.getInstance().showDialog(new CountrySelectView(MoboSDK.getInstance().getActivity(), 0));
+            } else if (v.getId() == ResourceHelper.getIdId("well_come_bt_clear_layout")) {
                 // The same button clears the text when the field has input. Otherwise it toggles
                 // the saved-account list, and only when that list has entries.
                 if (hasInputText) {
                     phoneEdit.setText("");
-                    clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                    clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     hasInputText = false;
                 } else if (this.accountList != null && this.accountList.size() > 0) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The Next button is hidden while the
                     // list is open.
                     if (phoneListLayout.getVisibility() == 8) {
                         phoneListLayout.setVisibility(0);
-                        clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowup"));
+                        clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowup"));
                         nextButton.setVisibility(8);
                     } else {
                         phoneListLayout.setVisibility(8);
-                        clearIcon.setImageResource(ResourceUtil.getDrawableId("sdk_mobo_ico_list_arrowdown"));
+                        clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                         nextButton.setVisibility(0);
                     }
                 }
-            } else if (v.getId() == ResourceUtil.getViewId("well_come_bt_next")) {
+            } else if (v.getId() == ResourceHelper.getIdId("well_come_bt_next")) {
                 // Next, Facebook, guest and Google all require policyAccepted. Without it they
                 // only show the policy dialog.
                 if (policyAccepted) {
@@ -750,31 +751,31 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         // These exact inputs only write the "mdkchannel" preference and return
                         // without logging in. Matching is exact and case-sensitive.
                         if (phoneEdit.getText().toString().equals("mdk@channel.on")) {
-                            PrefUtils.writeString("mdkchannel", "true");
+                            PrefsStore.writeString("mdkchannel", "true");
                             Toast.makeText(mContext, "MDK Channel is on", Toast.LENGTH_SHORT).show();
                             return;
                         } else if (phoneEdit.getText().toString().equals("mdk@channel.off")) {
-                            PrefUtils.writeString("mdkchannel", "false");
+                            PrefsStore.writeString("mdkchannel", "false");
                             Toast.makeText(mContext, "MDK Channel is off", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
 
-                    UserSession.getInstance().setFacebookLogin(false);
+                    UserSession.getInstance().setFacebookConnected(false);
                     // Special input that shows device and SDK information plus the log window
                     if (phoneEdit.getText().toString().equals("123456789101112")) {
-                        String sdkVersion = MoboSDK.getInstance().getActivity().getResources().getString(ResourceUtil.getStringId("mobosdk_ver"));
-                        String info = "Device id : " + DeviceManager.getInstance().getDeviceId()
+                        String sdkVersion = MoboSDK.getInstance().getActivity().getResources().getString(ResourceHelper.getStringId("mobosdk_ver"));
+                        String info = "Device id : " + PhoneInfo.getInstance().getDeviceId()
                                 + "\nChannel link : " + ModelRequestInfo.getInstance().getChannel()
-                                + "\nDevice token : " + DeviceManager.getInstance().getDeviceToken()
-                                + "\nLanguage : " + LanguageManager.getInstance(getContext()).getLanguage()
+                                + "\nDevice token : " + PhoneInfo.getInstance().getRegistrationId()
+                                + "\nLanguage : " + ModelRequestInfo.getInstance().getLanguage()
                                 + "\nSDKVersion : " + sdkVersion;
                         new DeviceInfoDialog(getContext(), info).show();
-                        LogWindow.getInstance().show();
+                        ShowLogController.getInstance().startLogService();
                     } else if (phoneEdit.getText().toString().length() < 1) {
-                        String title = getResources().getString(ResourceUtil.getStringId("error_dialog_title"));
-                        String mess = getResources().getString(ResourceUtil.getStringId("LayerInputPhone_dialog_input_phone"));
-                        String again = getResources().getString(ResourceUtil.getStringId("error_dialog_button_repeat"));
+                        String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
+                        String mess = getResources().getString(ResourceHelper.getStringId("LayerInputPhone_dialog_input_phone"));
+                        String again = getResources().getString(ResourceHelper.getStringId("error_dialog_button_repeat"));
                         ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, mess, again, (ConfirmDialog.DialogListener) this);
                         dialog.tag = -1;
                         dialog.show();
@@ -798,19 +799,19 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                             public void onSuccess(String s) {
                                 // The response goes to the current layer, so if the user has
                                 // navigated away, another layer's handleResponse receives tag 100.
-                                LayerManager.getInstance().getCurrentLayer().handleResponse(new ResponseEvent(100, Message.fromJson(s, Message.class)));
+                                GuiManager2.getInstance().getCurrentDialog().handleResponse(new ResponseEvent(100, Message.fromJson(s, Message.class)));
                             }
                         });
                     }
                 } else {
                     this.showPolicyRequiredDialog();
                 }
-            } else if (v.getId() == ResourceUtil.getViewId("login_facebook_connect")) {
+            } else if (v.getId() == ResourceHelper.getIdId("login_facebook_connect")) {
                 if (this.policyAccepted) {
                     // Logging out first forces a fresh Facebook login, so the access token passed
                     // on is always the one from this attempt.
-                    FacebookLogin.logout();
-                    FacebookLogin.login(MoboSDK.getInstance().getActivity(), new FacebookCallback() {
+                    FacebookLoginHelper.logout();
+                    FacebookLoginHelper.login(MoboSDK.getInstance().getActivity(), new FacebookCallback() {
                         public void onSuccess(Object result) {
                             handleLoginResult((LoginResult) result);
                         }
@@ -846,7 +847,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 } else {
                     this.showPolicyRequiredDialog();
                 }
-            } else if (v.getId() == ResourceUtil.getViewId("login_now")) {
+            } else if (v.getId() == ResourceHelper.getIdId("login_now")) {
                 if (this.policyAccepted) {
                     ApiClient.getInstance().registerGuest(new ResultListener<String>() {
                         public void onFail(final String message) {
@@ -855,17 +856,17 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
 
                         public void onSuccess(final String response) {
                             Log.d("LayerInputPhone", "Result = " + response);
-                            LayerManager.getInstance().getCurrentLayer().handleResponse(new ResponseEvent(120, Message.fromJson(response, Message.class)));
+                            GuiManager2.getInstance().getCurrentDialog().handleResponse(new ResponseEvent(120, Message.fromJson(response, Message.class)));
                         }
                     });
                 } else {
                     this.showPolicyRequiredDialog();
                 }
-            } else if (v.getId() == ResourceUtil.getViewId("login_btn_gplus")) {
+            } else if (v.getId() == ResourceHelper.getIdId("login_btn_gplus")) {
                 if (this.policyAccepted) {
                     // This flag is set before connecting, so code elsewhere can tell that the
                     // Google flow was started from this screen.
-                    UiUtils.googleLoginRequest = 1;
+                    MEUtil.googleLoginRequest = 1;
                     MoboSDK.getInstance().getAgp().connect(new GoogleConnectCallback() {
                         public void onResult(Object result) {
                             MoboSDK.getInstance().getAgp().signIn(new GoogleLoginCallback() {

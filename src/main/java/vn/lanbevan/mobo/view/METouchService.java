@@ -529,7 +529,7 @@ public class METouchService extends Service {
 						// With events disabled a tap does not open a menu; it fetches user info
 						// and, on success, stores the level and opens the language dialog.
 						if (!ModelSettings.getInstance().isEventEnabled()) {
-							ApiClient.getInstance().getUserInfo(
+							ApiClient.getInstance().fetchUserInfo(
 									UserSession.getInstance().getAccessToken(),
 									new ResultListener<String>() {
 

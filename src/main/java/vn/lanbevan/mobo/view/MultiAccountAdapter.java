@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import vn.lanbevan.mobo.util.ResourceHelper;
-import vn.lanbevan.mobo.view.MultiAccountModel.PhoneEntry;
+import vn.lanbevan.mobo.view.LoginPhoneView.PhoneEntry;
 import vn.lanbevan.mobo.view.uis.ViewFeedImage;
 
 /**

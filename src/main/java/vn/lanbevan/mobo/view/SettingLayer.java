@@ -18,13 +18,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.me.utils.Utilities;
+
 import vn.lanbevan.mobo.common.Logger2;
 import vn.lanbevan.mobo.data.ModelRequestInfo;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.PrefsStore;
 import vn.lanbevan.mobo.util.ResourceHelper;
-import vn.lanbevan.sdk.event.utils.Utilities;
 import vn.zenvenix.lib.Preference;
 
 /**

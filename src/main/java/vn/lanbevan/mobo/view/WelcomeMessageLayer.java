@@ -167,7 +167,7 @@ public class WelcomeMessageLayer extends LayerBase{
 			txt_well_come = getContext().getResources()
 					.getString(ResourceHelper.getStringId("layer_well_come_message_wellcome_no_replace")) + " "
 					+ colorText("#ff6c00",
-							UserSession.getInstance().getUsername());
+							UserSession.getInstance().getAccountName());
 			usernameText.setText(txt_well_come);
 		} else {
 			// Spaces keep the line's width when the extra text is not shown.
@@ -176,7 +176,7 @@ public class WelcomeMessageLayer extends LayerBase{
 			usernameText.setText(
 					getContext().getResources().getString(ResourceHelper.getStringId("layer_well_come_message_wellcome_not_active"))
 							+ colorText("#ff6c00",
-									UserSession.getInstance().getUsername()));
+									UserSession.getInstance().getAccountName()));
 		}
 		// Both texts are built as HTML strings so colorText markup becomes real colour here;
 		// setting them earlier would show raw tags.
@@ -252,7 +252,7 @@ public class WelcomeMessageLayer extends LayerBase{
                         // Only code 500220 marks the id as sent; any other reply leaves it to be
                         // sent on a later login.
                         if ("500220".equals(msg.getCode())) {
-                            UserSession.getInstance().setAppsFlyerUid("");
+                            UserSession.getInstance().setAppsflyerInfo("");
                             Preference.getInstance().save("mobo_sdk_appsflyer", "1");
                         }
                     }

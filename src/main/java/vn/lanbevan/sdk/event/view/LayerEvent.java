@@ -12,10 +12,12 @@ import android.widget.RelativeLayout;
 
 import java.net.URLEncoder;
 
+import com.me.utils.Utilities;
+
 import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
-import vn.lanbevan.sdk.event.uis.GuiManager;
 import vn.lanbevan.sdk.event.webviewclient.MTWebviewClient;
 import vn.zenvenix.lib.HTTPUtils;
 import vn.zenvenix.lib.ResultListener;
@@ -57,7 +59,7 @@ public class LayerEvent extends RelativeLayout {
 		int heightDialog = (int) (height * 0.9);
 		int dialogTopMargin = (int) (width / 2) - (widthDialog / 2);
 		int dialogLeftMagrin = (int) (height / 2) - (heightDialog / 2);
-		GuiManager.getInstance().resizeLayer(dialogTopMargin, dialogLeftMagrin,
+		GuiManager2.getInstance().resizeLayer(dialogTopMargin, dialogLeftMagrin,
 				widthDialog, heightDialog);
 
 		iniWebview();

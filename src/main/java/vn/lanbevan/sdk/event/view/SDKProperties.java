@@ -3,7 +3,7 @@ package vn.lanbevan.sdk.event.view;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vn.lanbevan.sdk.event.utils.Utilities;
+import com.me.utils.Utilities;
 
 public class SDKProperties {
 

@@ -15,7 +15,7 @@ import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.LayerBase;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
-import vn.lanbevan.sdk.event.utils.Utilities;
+import com.me.utils.Utilities;
 import vn.zenvenix.lib.Preference;
 import vn.zenvenix.lib.ResultListener;
 

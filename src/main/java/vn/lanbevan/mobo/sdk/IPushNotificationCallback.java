@@ -1,0 +1,7 @@
+package vn.lanbevan.mobo.sdk;
+
+public interface IPushNotificationCallback {
+	void onOK(String regId);
+
+	void onFail(Object data);
+}

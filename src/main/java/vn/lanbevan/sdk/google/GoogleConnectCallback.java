@@ -1,0 +1,5 @@
+package vn.lanbevan.sdk.google;
+
+public interface GoogleConnectCallback {
+	void onResult(Object result);
+}
