@@ -124,10 +124,8 @@ public class PlatformUtilsImpl extends PlatformUtils {
 		m_luaLoginSuccCb = 0;
 		mActivity.runOnGLThread(new Runnable() {
 			public void run() {
-				// The logoff handler is released after one call, so a second userCenter call
-				// reuses a released Lua reference unless sdk_init registers a new one.
+				// The logoff handler is kept: it serves every logout until sdk_init registers a new one.
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_loginoffHandler, "");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(m_loginoffHandler);
 			}
 		});
 	}

@@ -256,9 +256,9 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	/**
-	 * Clears every user credential and the game info, drops the connection manager link and logs
-	 * out of the auth providers. Both outcomes of the server logout call this, so local state is
-	 * cleared even when the server call fails.
+	 * Clears every user credential and the game info, drops the connection manager link, logs
+	 * out of the auth providers and tells the host. Both outcomes of the server logout call this,
+	 * so local state is cleared even when the server call fails.
 	 */
 	private void resetSession() {
 		UserSession.getInstance().clearUserId();
@@ -271,6 +271,7 @@ public class MoboSDK implements OnSdkNotify {
 		}
 
 		AuthManager.logout();
+		getOnLoginListener().onLogoutListener();
 	}
 
 	private void logoutFromServer() {

@@ -28,6 +28,7 @@ import vn.lanbevan.mobo.view.GameListLayer;
 import vn.lanbevan.mobo.view.LayerBase;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.METouchService;
+import vn.lanbevan.mobo.view.SingleSignOnView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.WelcomeMessageLoader;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
@@ -54,7 +55,7 @@ public class GuiManager2 {
 	/**
 	 * Gets messages from the authorize callback and acts on them on the thread this handler was
 	 * built on. msg.arg1 picks the branch: 1 stores the first authorized account, 2 opens phone
-	 * login, 3 goes to the welcome loader.
+	 * login, 3 goes to the welcome loader, 4 lists the accounts to pick from.
 	 */
 	private static Handler mHandler = new Handler(){
 		@Override
@@ -68,6 +69,9 @@ public class GuiManager2 {
 				break;
 			case 3:
 				GuiManager2.getInstance().onMeLayerReady(new WelcomeMessageLoader(activity));
+				break;
+			case 4:
+				GuiManager2.getInstance().onMeLayerReady(new SingleSignOnView(activity, (List<ModelAuthorizeDevice>) msg.obj));
 				break;
 			case 1:
 				// Only sent with a non-empty list, so taking get(0) cannot go out of range.
@@ -277,7 +281,8 @@ public class GuiManager2 {
 
 					Message mgs = new Message();
 					if(listData != null && listData.size() > 0){
-						mgs.arg1 = 1;
+						// Without a stored session and with several accounts, the user picks one.
+						mgs.arg1 = listData.size() > 1 && !cache ? 4 : 1;
 						mgs.obj = listData;
 						mHandler.sendMessage(mgs);
 					}else if(cache){

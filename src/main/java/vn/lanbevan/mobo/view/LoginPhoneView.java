@@ -571,6 +571,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     if (data.getPhone() != null && !data.getPhone().isEmpty()) {
                         pendingPhone = data.getPhone();
                     }
+                    pendingToken = data.getToken();
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                     String cancel = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
                     String ok_str = getResources().getString(ResourceHelper.getStringId("error_dialog_button_ok"));
@@ -631,13 +632,13 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private static String pendingUserId;
     private static String pendingPhone;
     private static String pendingFullname;
+    private static String pendingToken;
 
     @Override
     public void onDialogButtonClick(ConfirmDialog dialog, int index, int id) {
         if (dialog.tag == 1) {
             // id 0 is the cancel button. Any other id activates the session with the pending
-            // values and opens WelcomeView without calling save(), so these values exist only in
-            // memory.
+            // values, saves it and opens WelcomeView.
             if (id == 0) {
                 dialog.dismiss();
             } else {
@@ -645,6 +646,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 UserSession.getInstance().setFullname(pendingFullname);
                 UserSession.getInstance().setUserId(pendingUserId);
                 UserSession.getInstance().setPhone(pendingPhone);
+                UserSession.getInstance().setAccessToken(pendingToken);
+                UserSession.getInstance().save();
                 GuiManager2.getInstance().showDialog(new WelcomeView(MoboSDK.getInstance().getActivity()));
             }
         }

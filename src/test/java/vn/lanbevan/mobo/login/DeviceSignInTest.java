@@ -1,0 +1,32 @@
+package vn.lanbevan.mobo.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GraphApi;
+import stubserver.StubServer;
+import testutil.App;
+import vn.lanbevan.mobo.view.WelcomeMessageLayer;
+
+/** Job 1: the device's only account signs in at start (authorize device "500010"). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSignInTest {
+	@Test
+	public void oneAccountOnTheDeviceSignsInAtStartAndLuaGetsItsTokenOnce() throws Exception {
+		GraphApi.reset();
+		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
+				new GraphApi.Account("1500010", "Người chơi A", "0900500010", true))));
+		App.start();
+		assertNotNull(App.await(WelcomeMessageLayer.class));
+		assertFalse(StubServer.seen("func=authorize_device").isEmpty());
+		assertEquals(1, Ui.luaCount(App.LUA_LOGIN + ":token-1500010"));
+	}
+}
