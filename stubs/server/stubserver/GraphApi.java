@@ -38,7 +38,8 @@ import vn.zenvenix.lib.SecurityUtils;
  * else "500020". login/trial_accounts: "700010" + the device's accounts.</li>
  * <li>login/facebook (login/google): token containing "nophone" → "500014" ("500026"); Facebook
  * token containing "wait" → "500015"; else "500013" ("500025") with the account.</li>
- * <li>account/register, account/register_facebook: 08… → "500016", 07… → "500017" {fullname};
+ * <li>account/register, account/register_facebook: 08… → "500016", 07… → "500017" {fullname,
+ * mobo_id, access_token} of the number's account;
  * else "500019" {mobo_id, access_token, fullname}. account/check_phone: 08… → "500063", 07… →
  * "500062" {mobo_id, fullname}; else "500064" (free).</li>
  * <li>active/send_pin: 07… → "500032" {message, content, phone}, else "500030". active/check: 08… →
@@ -51,7 +52,8 @@ import vn.zenvenix.lib.SecurityUtils;
  * </ul>
  * Tests steer it through the public static fields: codes ("control/func" → code answered instead,
  * data kept), failing ("control/func" → HTTP 500, a transport failure for the client), devices,
- * initDrop, loginOption, kickPoll, kickDuration, level, pin; reset() restores the defaults.
+ * initDrop, loginOption, kickPoll, kickDuration, level, pin, events (options.event, default true); reset()
+ * restores the defaults.
  */
 public class GraphApi implements HttpHandler {
 	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -59,6 +61,7 @@ public class GraphApi implements HttpHandler {
 	public static final Map<String, List<Account>> devices = new ConcurrentHashMap<String, List<Account>>();
 	public static final Set<String> initDrop = ConcurrentHashMap.newKeySet();
 	public static volatile boolean loginOption;
+	public static volatile boolean events = true;
 	public static volatile boolean kickPoll;
 	public static volatile int kickDuration = 60;
 	public static volatile String level = "2";
@@ -86,6 +89,7 @@ public class GraphApi implements HttpHandler {
 		devices.clear();
 		initDrop.clear();
 		loginOption = false;
+		events = true;
 		kickPoll = false;
 		kickDuration = 60;
 		level = "2";
@@ -125,7 +129,7 @@ public class GraphApi implements HttpHandler {
 		case "init/info":
 			String id = device.startsWith("identify-") ? device : "identify-" + device;
 			Map<String, Object> info = map("device_id", SecurityUtils.encrypt(p.get("otp") + "null", id),
-					"options", map("event", true, "game", true, "chat", true, "me_button", true),
+					"options", map("event", events, "game", true, "chat", true, "me_button", true),
 					"kick_user", map("duration", kickDuration, "status", kickPoll),
 					"login_option", loginOption, "link", StubServer.BASE + "/update",
 					"message", "Đã có phiên bản mới", "location", "VN", "is_multi", false,
@@ -181,7 +185,8 @@ public class GraphApi implements HttpHandler {
 		case "account/register":
 		case "account/register_facebook":
 			if (phone.startsWith("08") || phone.startsWith("07")) {
-				return reply(phone.startsWith("08") ? "500016" : "500017", map("fullname", "Người chơi " + phone), "Số điện thoại đã được dùng");
+				return reply(phone.startsWith("08") ? "500016" : "500017", map("fullname", "Người chơi " + phone,
+						"mobo_id", moboId(phone), "access_token", "token-" + moboId(phone)), "Số điện thoại đã được dùng");
 			}
 			return reply("500019", store(device, new Account(moboId(phone), "Người chơi " + phone, phone, false)), "OK");
 		case "account/check_phone":

@@ -178,6 +178,10 @@ public class UserSession {
 		return facebookId;
 	}
 
+	public String getFacebookName() {
+		return facebookName;
+	}
+
 	public String getEmail() {
 		return email;
 	}

@@ -127,10 +127,10 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 
 		// Show user's name
 		String text = title.getText().toString();
-		// The header string is a format pattern. A resource such as "Hi %s" with full name "An"
+		// The header string is a format pattern. A resource such as "Hi %s" with Facebook name "An"
 		// becomes "Hi An".
 		text = String
-				.format(text, UserSession.getInstance().getAccountName());
+				.format(text, UserSession.getInstance().getFacebookName());
 		title.setText(text);
 
 		// Load avatar from Facebook
@@ -207,6 +207,8 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 	 * user picks the matching dialog button.
 	 */
 	private static String dialogName = "";
+	/** The account of a 500016 response: its token and id log the user in on Link. */
+	private static AccountData linkData;
 
 	/**
 	 * Tag 103 is the register response posted by onClick. Other tags go to the superclass only.
@@ -239,6 +241,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 				response = event.getMessage();
 				AccountData data = response.getDataObject(AccountData.class);
 				dialogName = data.getFullname();
+				linkData = data;
 				UserSession.getInstance().setPhone(edPhone.getText().toString());
 				{
 					String title = MoboSDK.getInstance().getActivity()
@@ -366,6 +369,8 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 				dialog.dismiss();
 			} else {
 				UserSession.getInstance().setFullname(dialogName);
+				UserSession.getInstance().setAccessToken(linkData.getAccessToken());
+				UserSession.getInstance().setUserId(linkData.getUserId());
 				UserSession.getInstance().setLoggedIn(true);
 				GuiManager2.getInstance().onMeLayerReady(
 						new WelcomeView(MoboSDK.getInstance().getActivity()));

@@ -52,6 +52,10 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
      */
     private static String fullName = "";
     /**
+     * The account of a 500016 reply: its token and id log the user in on Link.
+     */
+    private static AccountData linkAccount;
+    /**
      * Static, so the tooltip icon state survives recreating the screen.
      */
     private static boolean tooltipShown = false;
@@ -161,6 +165,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 AccountData accountData = response.getMessage().getDataObject(
                         AccountData.class);
                 fullName = accountData.getFullname();
+                linkAccount = accountData;
                 UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 String title = MoboSDK.getInstance()
                         .getActivity()
@@ -284,6 +289,8 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 dialog.dismiss();
             } else {
                 UserSession.getInstance().setFullname(fullName);
+                UserSession.getInstance().setAccessToken(linkAccount.getAccessToken());
+                UserSession.getInstance().setUserId(linkAccount.getUserId());
                 UserSession.getInstance().setFacebookConnected(true);
                 GuiManager2.getInstance().showDialog(
                         new WelcomeView(MoboSDK.getInstance().getActivity()));
