@@ -315,6 +315,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 MEUtil.accountChangeDeclined = true;
             } else {
                 MEUtil.logout();
+                UserSession.getInstance().setAccessToken("");
                 UserSession.getInstance().setAccountSwitched(true);
                 if (ActivePhoneInvalidLayer.accountData != null) {
                     // An empty or null user id from the server leaves the current session id in
