@@ -52,8 +52,8 @@ import vn.zenvenix.lib.SecurityUtils;
  * </ul>
  * Tests steer it through the public static fields: codes ("control/func" → code answered instead,
  * data kept), failing ("control/func" → HTTP 500, a transport failure for the client), devices,
- * initDrop, loginOption, kickPoll, kickDuration, level, pin, events (options.event, default true); reset()
- * restores the defaults.
+ * initDrop, loginOption, kickPoll, kickDuration, level, pin, events (init/info's options.event,
+ * default true); reset() restores the defaults.
  */
 public class GraphApi implements HttpHandler {
 	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();

@@ -33,7 +33,7 @@ public class MTWebviewClient extends WebViewClient {
 		Log.w("url", url);
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		} else if (url.toLowerCase().contains(
 				MTSDK.getInstance()
 						.getActivity().getString(ResourceHelper.getStringId("cliect_id"))
