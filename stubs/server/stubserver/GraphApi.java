@@ -59,6 +59,11 @@ public class GraphApi implements HttpHandler {
 	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 	public static final Map<String, List<Account>> devices = new ConcurrentHashMap<String, List<Account>>();
+
+	/** Puts the accounts on every device. */
+	public static void onEveryDevice(Account... accounts) {
+		devices.put("*", new CopyOnWriteArrayList<Account>(Arrays.asList(accounts)));
+	}
 	public static final Set<String> initDrop = ConcurrentHashMap.newKeySet();
 	public static volatile boolean loginOption;
 	public static volatile boolean events = true;

@@ -1,9 +1,16 @@
 package testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -13,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import vn.lanbevan.mobo.util.GuiManager2;
+import vn.lanbevan.mobo.util.MenuBackgroundView;
+import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.LayerBase;
+import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
 /** Starts the game as the device and Lua do: AppActivity, then Lua's init and first login call. */
 public final class App {
@@ -43,6 +53,35 @@ public final class App {
 	public static <T extends LayerBase> T await(Class<T> type) {
 		Loopers.waitFor(() -> type.isInstance(current()), 15000);
 		return type.isInstance(current()) ? (T) current() : null;
+	}
+
+	/** Lets time pass on the main looper (delayed work runs). */
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets time pass (the SDK drops taps within 500 ms of each other), then taps the view of the id. */
+	public static void tap(View root, String id) {
+		later(600);
+		root.findViewById(ResourceHelper.getIdId(id)).performClick();
+		Loopers.settle(50);
+	}
+
+	/**
+	 * Lets the welcome banner close. Its render thread draws the closing animation on a surface;
+	 * Robolectric has none, so the frames are drawn by hand. Returns the banner.
+	 */
+	public static WelcomeMessageLayer closeWelcome() {
+		WelcomeMessageLayer welcome = await(WelcomeMessageLayer.class);
+		later(3100);
+		MenuBackgroundView animation = (MenuBackgroundView) welcome.getChildAt(0);
+		animation.surfaceChanged(animation.getHolder(), 0, 400, 100);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20 && GuiManager2.getInstance().getGuiLayer().isShowing(); i++) {
+			animation.draw(canvas);
+			Loopers.settle(20);
+		}
+		return welcome;
 	}
 
 	/** What Lua got so far, as "id:value" and "release:id". */

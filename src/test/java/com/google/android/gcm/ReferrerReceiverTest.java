@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.sdk.tracking.Tracking;
 import stubserver.GraphApi;
@@ -41,8 +39,7 @@ public class ReferrerReceiverTest {
 
 	@Test
 	public void installReferrerIsStoredSentAndHandedToTheTrackers() throws Exception {
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(
-				Arrays.asList(new GraphApi.Account("1001", "Player", "0901234567", true))));
+		GraphApi.onEveryDevice(new GraphApi.Account("1001", "Player", "0901234567", true));
 		App.start();
 		assertTrue(Loopers.waitFor(() -> App.luaGot(App.LUA_LOGIN + ":token-1001"), 20000));
 		Context context = MoboSDK.getInstance().getActivity();

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +21,9 @@ public class DeviceSignInPickTest {
 	@Test
 	public void severalAccountsAreListedAndThePickedOneSignsIn() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
+		GraphApi.onEveryDevice(
 				new GraphApi.Account("1500011", "Người chơi A", "0900500011", true),
-				new GraphApi.Account("1500012", "Người chơi B", "0900500012", true))));
+				new GraphApi.Account("1500012", "Người chơi B", "0900500012", true));
 		App.start();
 		SingleSignOnView sso = App.await(SingleSignOnView.class);
 		assertNotNull(sso);

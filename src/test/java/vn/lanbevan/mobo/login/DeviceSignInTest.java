@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +19,8 @@ public class DeviceSignInTest {
 	@Test
 	public void oneAccountOnTheDeviceSignsInAtStartAndLuaGetsItsTokenOnce() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1500010", "Người chơi A", "0900500010", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1500010", "Người chơi A", "0900500010", true));
 		App.start();
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		assertFalse(StubServer.seen("func=authorize_device").isEmpty());

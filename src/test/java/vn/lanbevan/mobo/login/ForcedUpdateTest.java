@@ -28,7 +28,7 @@ public class ForcedUpdateTest {
 		Ui.launch();
 		Loopers.waitFor(() -> GuiManager2.dialog != null && GuiManager2.dialog.isShowing(), 20000);
 		assertTrue(App.text(GuiManager2.dialog).contains("Đã có phiên bản mới"));
-		Ui.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1ForceUpdate");
+		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1ForceUpdate");
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(StubServer.BASE + "/update", update.getDataString());
 		assertTrue(GuiManager2.dialog.isShowing());

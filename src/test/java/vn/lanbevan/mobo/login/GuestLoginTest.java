@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.cocos2dx.platform.PlatformUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +25,23 @@ public class GuestLoginTest {
 		GraphApi.reset();
 		App.start();
 		LoginPhoneView login = App.await(LoginPhoneView.class);
-		Ui.tap(login, "mobo_login_ll_policy_checker");
-		Ui.tap(login, "login_now");
+		App.tap(login, "mobo_login_ll_policy_checker");
+		App.tap(login, "login_now");
 		WelcomeMessageLayer welcome = Ui.awaitNew(WelcomeMessageLayer.class, null);
 		assertNotNull(welcome);
 		Loopers.settle(200);
 		assertTrue(org.cocos2dx.lib.Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.startsWith(App.LUA_LOGIN + ":token-2")));
 
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1500024", "Người chơi A", "0800500024", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1500024", "Người chơi A", "0800500024", true));
 		PlatformUtils.SdkLoginFromLua(8, 9);
 		login = Ui.awaitNew(LoginPhoneView.class, welcome);
-		Ui.tap(login, "mobo_login_ll_policy_checker");
-		Ui.tap(login, "login_now");
+		App.tap(login, "mobo_login_ll_policy_checker");
+		App.tap(login, "login_now");
 		Loopers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 10000);
 		ConfirmDialog ask = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertTrue(ask.contentText.getText().toString().contains("0800500024"));
-		Ui.tap(ask.getWindow().getDecorView(), "confirm_dialog_button1");
+		App.tap(ask.getWindow().getDecorView(), "confirm_dialog_button1");
 		assertNotNull(Ui.awaitNew(WelcomeMessageLayer.class, login));
 		assertEquals(1, Ui.luaCount("8:token-1500024"));
 	}

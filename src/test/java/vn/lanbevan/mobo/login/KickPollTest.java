@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.cocos2dx.platform.PlatformUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +25,19 @@ public class KickPollTest {
 		GraphApi.kickPoll = true;
 		GraphApi.kickDuration = 1;
 		GraphApi.codes.put("user/check_kick", "600013");
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1600012", "Người chơi A", "0900600012", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1600012", "Người chơi A", "0900600012", true));
 		App.start();
 		WelcomeMessageLayer welcome = App.await(WelcomeMessageLayer.class);
 		PlatformUtils.SdkGetPlayerInfoFromLua("{\"playerId\":\"7\",\"playerName\":\"A\",\"serverId\":\"1\"}");
 		awaitKickDialog("btnMoboDialog2");
 		assertTrue(App.text(GuiManager2.dialog).contains("thiết bị khác"));
-		Ui.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1");
+		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1");
 		assertTrue(GuiManager2.meButtonEnabled);
 
 		GraphApi.codes.put("user/check_kick", "600012");
 		awaitKickDialog("btnMoboDialog1ForceUpdate");
-		Ui.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1ForceUpdate");
+		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1ForceUpdate");
 		assertNotNull(Ui.awaitNew(LoginPhoneView.class, welcome));
 		assertEquals(1, Ui.luaCount(App.LUA_LOGOFF + ":"));
 	}
@@ -51,7 +48,7 @@ public class KickPollTest {
 			if (showing()) {
 				GuiManager2.dialog.dismiss();
 			}
-			Ui.later(1000);
+			App.later(1000);
 			Loopers.settle(300);
 		}
 	}

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.platform.PlatformUtils;
 import org.junit.Test;
@@ -30,15 +27,15 @@ public class LogoutTest {
 	@Test
 	public void logoutsReachLuaAndTheNextLoginCallGetsTheNewLogin() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1500030", "", "", false))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1500030", "", "", false));
 		App.start();
 		WelcomeMessageLayer welcome = App.await(WelcomeMessageLayer.class);
 		assertEquals(1, Ui.luaCount(App.LUA_LOGIN + ":token-1500030"));
 
 		MoboSDK.getInstance().onSdkNotify("PaymentSDK", 106, "");
 		GuestPhoneView guest = Ui.awaitNew(GuestPhoneView.class, welcome);
-		Ui.tap(guest, "change_account");
+		App.tap(guest, "change_account");
 		LoginPhoneView login = Ui.awaitNew(LoginPhoneView.class, guest);
 		assertTrue(TextUtils.isEmpty(UserSession.getInstance().getAccessToken()));
 		assertEquals(1, Ui.luaCount(App.LUA_LOGOFF + ":"));

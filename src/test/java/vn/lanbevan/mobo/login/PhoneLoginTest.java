@@ -33,17 +33,17 @@ public class PhoneLoginTest {
 		App.start();
 		LoginPhoneView login = App.await(LoginPhoneView.class);
 		Ui.type(login, "0900500020");
-		Ui.tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 		assertTrue(GuiManager2.dialog.isShowing() && App.text(GuiManager2.dialog).contains("accept the terms"));
-		Ui.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1");
+		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1");
 		Ui.type(login, "");
-		Ui.tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 		ConfirmDialog error = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Please enter your phone number.", error.contentText.getText().toString());
 		error.dismiss();
 
 		Ui.type(login, "0900500020");
-		Ui.tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 		WelcomeMessageLayer welcome = Ui.awaitNew(WelcomeMessageLayer.class, null);
 		assertNotNull(welcome);
 		assertFalse(UserSession.getInstance().isActive());
@@ -51,9 +51,9 @@ public class PhoneLoginTest {
 
 		PlatformUtils.SdkLoginFromLua(8, 9);
 		login = Ui.awaitNew(LoginPhoneView.class, welcome);
-		Ui.tap(login, "mobo_login_ll_policy_checker");
+		App.tap(login, "mobo_login_ll_policy_checker");
 		Ui.type(login, "0800000100");
-		Ui.tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 		welcome = Ui.awaitNew(WelcomeMessageLayer.class, login);
 		assertNotNull(welcome);
 		assertTrue(UserSession.getInstance().isActive());
@@ -61,9 +61,9 @@ public class PhoneLoginTest {
 
 		PlatformUtils.SdkLoginFromLua(10, 11);
 		login = Ui.awaitNew(LoginPhoneView.class, welcome);
-		Ui.tap(login, "mobo_login_ll_policy_checker");
+		App.tap(login, "mobo_login_ll_policy_checker");
 		Ui.type(login, "0700500029");
-		Ui.tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 		Loopers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiAccountDialog, 10000);
 		Dialog pick = ShadowDialog.getLatestDialog();
 		Ui.pick((ListView) Ui.find(pick.getWindow().getDecorView(), "multi_account_list_country"), 1);

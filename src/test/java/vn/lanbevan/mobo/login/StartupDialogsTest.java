@@ -28,16 +28,16 @@ public class StartupDialogsTest {
 
 		GraphApi.failing.remove("init/ntp");
 		GraphApi.failing.add("init/info");
-		Ui.tap(ntp.getWindow().getDecorView(), "confirm_dialog_button0");
+		App.tap(ntp.getWindow().getDecorView(), "confirm_dialog_button0");
 		ConfirmDialog info = awaitRetry(ntp);
 		assertTrue(info.contentText.getText().toString().startsWith("[ 4 ]"));
 
 		GraphApi.failing.remove("init/info");
 		GraphApi.codes.put("init/info", "600002");
-		Ui.tap(info.getWindow().getDecorView(), "confirm_dialog_button0");
+		App.tap(info.getWindow().getDecorView(), "confirm_dialog_button0");
 		Loopers.waitFor(() -> GuiManager2.dialog != null && GuiManager2.dialog.isShowing(), 10000);
 		assertTrue(App.text(GuiManager2.dialog).contains("Đã có phiên bản mới"));
-		Ui.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog2");
+		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog2");
 		assertNotNull(App.await(LoginPhoneView.class));
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +22,9 @@ public class StoredSessionTest {
 	@Test
 	public void savedSessionIsReauthorizedSilentlyAndLuaGetsItsToken() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
+		GraphApi.onEveryDevice(
 				new GraphApi.Account("1500013", "Người chơi A", "0900500013", true),
-				new GraphApi.Account("1500014", "Người chơi B", "0900500014", true))));
+				new GraphApi.Account("1500014", "Người chơi B", "0900500014", true));
 		Preference.init(RuntimeEnvironment.getApplication());
 		UserSession.getInstance().setUserId("1500014");
 		UserSession.getInstance().setAccessToken("token-1500014");

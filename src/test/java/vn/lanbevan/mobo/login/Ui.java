@@ -1,13 +1,9 @@
 package vn.lanbevan.mobo.login;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -37,19 +33,13 @@ final class Ui {
 
 	/** Logs in on the login screen with a phone, as a person does. */
 	static void phoneLogin(LayerBase login, String phone) {
-		tap(login, "mobo_login_ll_policy_checker");
+		App.tap(login, "mobo_login_ll_policy_checker");
 		type(login, phone);
-		tap(login, "well_come_bt_next");
+		App.tap(login, "well_come_bt_next");
 	}
 
 	static View find(View root, String id) {
 		return root.findViewById(ResourceHelper.getIdId(id));
-	}
-
-	/** Lets time pass (delayed work runs), then taps; taps closer than 500 ms count as one. */
-	static void tap(View root, String id) {
-		later(600);
-		find(root, id).performClick();
 	}
 
 	static void type(View root, String phone) {
@@ -57,12 +47,8 @@ final class Ui {
 	}
 
 	static void pick(ListView list, int position) {
-		later(600);
+		App.later(600);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Waits for a new screen of the type (not the one given). */

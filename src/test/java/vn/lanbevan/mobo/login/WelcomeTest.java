@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GraphApi;
 import testutil.App;
-import testutil.Loopers;
 import vn.lanbevan.mobo.data.ModelLevel;
 import vn.lanbevan.mobo.util.GuiManager2;
-import vn.lanbevan.mobo.util.MenuBackgroundView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
 /** Job 6: the welcome banner after a login: level fetched, user named, banner closes, Me button allowed. */
@@ -32,24 +25,15 @@ public class WelcomeTest {
 	public void bannerNamesTheUserThenClosesAndAllowsTheMeButton() throws Exception {
 		GraphApi.reset();
 		GraphApi.level = "5";
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1500015", "Người chơi A", "0900500015", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1500015", "Người chơi A", "0900500015", true));
 		App.start();
 		WelcomeMessageLayer welcome = App.await(WelcomeMessageLayer.class);
 		assertEquals(5, ModelLevel.getInstance().getLevel());
 		assertTrue(App.text(welcome).contains("Người chơi A"));
 		assertTrue(GuiManager2.getInstance().getGuiLayer().isShowing());
 
-		Ui.later(3100);
-		// The render thread draws the closing animation on the banner's surface; here the frames
-		// are drawn by hand, as Robolectric has no surface.
-		MenuBackgroundView animation = (MenuBackgroundView) welcome.getChildAt(0);
-		animation.surfaceChanged(animation.getHolder(), 0, 400, 100);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20 && GuiManager2.getInstance().getGuiLayer().isShowing(); i++) {
-			animation.draw(canvas);
-			Loopers.settle(20);
-		}
+		App.closeWelcome();
 		assertFalse(GuiManager2.getInstance().getGuiLayer().isShowing());
 		assertTrue(GuiManager2.meButtonEnabled);
 		Intent me = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();

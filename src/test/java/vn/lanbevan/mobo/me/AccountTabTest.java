@@ -45,7 +45,7 @@ public class AccountTabTest {
 		assertEquals(3, GameListLayer.layerType);
 		assertTrue(App.text(panel).contains("Người chơi Me"));
 
-		Me.later(500);
+		App.later(500);
 		panel.findViewById(ResourceHelper.getIdId("account_tab_setting")).performClick();
 		SettingLayer settings = App.await(SettingLayer.class);
 		assertTrue(App.text(settings).contains("Tiếng Việt"));
@@ -73,7 +73,7 @@ public class AccountTabTest {
 		TextView terms = (TextView) english.findViewById(ResourceHelper.getIdId("mobo_setting_tv_policy_agreement"));
 		ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
 		links[0].onClick(terms);
-		Me.later(100);
+		App.later(100);
 		DialogFragment page = (DialogFragment) game.get().getFragmentManager().findFragmentByTag("PaymentWebViewFullScreenDialog");
 		WebView web = (WebView) page.getDialog().findViewById(ResourceHelper.getIdId("wvWebFullContent"));
 		String url = shadowOf(web).getLastLoadedUrl();

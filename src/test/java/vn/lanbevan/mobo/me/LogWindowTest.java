@@ -35,10 +35,10 @@ public class LogWindowTest {
 		GraphApi.reset();
 		App.start();
 		LoginPhoneView login = App.await(LoginPhoneView.class);
-		Me.later(600);
+		App.later(600);
 		login.findViewById(ResourceHelper.getIdId("mobo_login_ll_policy_checker")).performClick();
 		((EditText) login.findViewById(ResourceHelper.getIdId("well_come_ed_phone"))).setText("123456789101112");
-		Me.later(600);
+		App.later(600);
 		login.findViewById(ResourceHelper.getIdId("well_come_bt_next")).performClick();
 
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -54,9 +54,9 @@ public class LogWindowTest {
 
 		// The SDK logs as the player goes on: an empty phone is refused.
 		((EditText) login.findViewById(ResourceHelper.getIdId("well_come_ed_phone"))).setText("");
-		Me.later(600);
+		App.later(600);
 		login.findViewById(ResourceHelper.getIdId("well_come_bt_next")).performClick();
-		Me.later(100);
+		App.later(100);
 		assertTrue(lines.getChildCount() > 0);
 		assertTrue(App.text(lines).contains("***  "));
 		window.findViewById(ResourceHelper.getIdId("btn_show_log_clear")).performClick();

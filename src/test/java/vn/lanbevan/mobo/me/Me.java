@@ -4,17 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
@@ -28,11 +21,9 @@ import stubserver.GraphApi;
 import testutil.App;
 import testutil.Loopers;
 import vn.lanbevan.mobo.util.GuiManager2;
-import vn.lanbevan.mobo.util.MenuBackgroundView;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.GameListLayer;
 import vn.lanbevan.mobo.view.METouchService;
-import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
 /** A logged-in start up to the Me button, and what a person does with the button's windows. */
 final class Me {
@@ -45,8 +36,8 @@ final class Me {
 	static ActivityController<AppActivity> loggedIn(boolean events) throws Exception {
 		GraphApi.reset();
 		GraphApi.events = events;
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account(USER, "Người chơi Me", "0900200200", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account(USER, "Người chơi Me", "0900200200", true));
 		ActivityController<AppActivity> game = App.start();
 		closeWelcome();
 		return game;
@@ -54,16 +45,7 @@ final class Me {
 
 	/** Lets the welcome banner close, then runs the Me service the SDK started. */
 	static void closeWelcome() {
-		WelcomeMessageLayer welcome = App.await(WelcomeMessageLayer.class);
-		later(3100);
-		// Robolectric has no surface: the banner's closing frames are drawn by hand.
-		MenuBackgroundView animation = (MenuBackgroundView) welcome.getChildAt(0);
-		animation.surfaceChanged(animation.getHolder(), 0, 400, 100);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20 && GuiManager2.getInstance().getGuiLayer().isShowing(); i++) {
-			animation.draw(canvas);
-			Loopers.settle(20);
-		}
+		App.closeWelcome();
 		runStartedServices();
 	}
 
@@ -84,7 +66,7 @@ final class Me {
 			}
 			service.withIntent(intent).startCommand(0, 1);
 		}
-		later(400);
+		App.later(400);
 	}
 
 	/** Android stops the service when the SDK asks it to. */
@@ -112,9 +94,9 @@ final class Me {
 	/** Taps the Me button (taps closer than 400 ms of wall-clock time count as one). */
 	static void tapMeButton() {
 		Loopers.settle(450);
-		later(500);
+		App.later(500);
 		window("my_popup_me_button").performClick();
-		later(200);
+		App.later(200);
 	}
 
 	/** The view with the id, if it is on screen in one of the floating windows. */
@@ -145,7 +127,7 @@ final class Me {
 		touch(v, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
 		touch(v, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(v, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy);
-		later(100);
+		App.later(100);
 	}
 
 	private static void touch(View v, long t, int action, float rawX, float rawY) {
@@ -155,7 +137,4 @@ final class Me {
 		event.recycle();
 	}
 
-	static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 }

@@ -32,7 +32,7 @@ public class MenuTest {
 
 		// A second tap folds it away; a third opens it again.
 		Me.tapMeButton();
-		Me.later(1000);
+		App.later(1000);
 		assertNull(Me.shown("popup_event_left"));
 		Me.tapMeButton();
 		row = Me.shown("popup_event_left");

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.sdk.tracking.PendingEvent;
 import lib.sdk.tracking.PendingEventQueue;
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GraphApi;
 import stubserver.StubServer;
@@ -30,6 +29,7 @@ import testutil.Loopers;
 import vn.lanbevan.mobo.data.UserSession;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
+import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 import vn.zenvenix.lib.Preference;
 import vn.zenvenix.lib.ResultListener;
 
@@ -59,20 +59,25 @@ public class SdkCallsTest {
 	@Test
 	public void channelWaitsForNtpAndTheHostCallsReachTheServerAndTrackers() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account(Me.USER, "Người chơi Me", "0900200200", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account(Me.USER, "Người chơi Me", "0900200200", true));
 		// A returning player: the install's channel arrives while the SDK starts, before its clock is synced.
 		StubServer.start();
 		Preference.init(RuntimeEnvironment.getApplication());
 		UserSession.getInstance().setUserId(Me.USER);
 		UserSession.getInstance().setAccessToken("token-" + Me.USER);
 		UserSession.getInstance().save();
+		GraphApi.failing.add("init/ntp");
 		Robolectric.buildActivity(AppActivity.class).setup();
 		PlatformUtils.InitUtilsFromLua(1, 2, 7);
 		PlatformUtils.SdkInitFromLua(App.LUA_INIT, App.LUA_LOGOFF);
 		PlatformUtils.SdkLoginFromLua(App.LUA_LOGIN, App.LUA_LOGIN_FAILED);
+		Loopers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 15000);
 		MoboSDK.getInstance().updateChannel("chan-early", "ref-early");
+		Loopers.settle(300);
 		assertTrue(StubServer.seen("func=update_channel").isEmpty());
+		GraphApi.failing.remove("init/ntp");
+		App.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "confirm_dialog_button0");
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		List<String> sent = StubServer.seen("func=update_channel");
 		assertEquals(1, sent.size());

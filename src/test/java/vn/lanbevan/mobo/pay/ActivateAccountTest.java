@@ -34,17 +34,17 @@ public class ActivateAccountTest {
 		assertNotNull(layer);
 
 		// an empty PIN: its dialog, nothing sent
-		Pay.tap(layer, "well_come_bt_next");
+		App.tap(layer, "well_come_bt_next");
 		assertTrue(App.text(ShadowDialog.getLatestDialog()).contains(Pay.string("LayerActiveAccount_dialog_pin_empty")));
 		assertTrue(StubServer.seen("func=active&").isEmpty());
 
 		// resend: "500032" asks for self activation by SMS, "500030" offers to resend
-		Pay.tap(layer, "well_come_forget");
+		App.tap(layer, "well_come_forget");
 		ConfirmDialog self = Pay.awaitConfirm(null);
 		assertTrue(App.text(self).contains(Pay.string("LayerActiveAccount_dialog_self_active_title")));
 		assertEquals("ACTIVE 0700000003", ConfirmDialog.content);
 		GraphApi.codes.put("active/send_pin", "500030");
-		Pay.tap(layer, "well_come_forget");
+		App.tap(layer, "well_come_forget");
 		ConfirmDialog resend = Pay.awaitConfirm(self);
 		assertEquals(1, resend.tag);
 		Pay.press(resend, 1);
@@ -54,7 +54,7 @@ public class ActivateAccountTest {
 		// the "active link" check: "500024" marks the account active and closes the layer
 		assertFalse(UserSession.getInstance().isActive());
 		GraphApi.codes.put("active/check", "500024");
-		Pay.tap(layer, "btn_active_link");
+		App.tap(layer, "btn_active_link");
 		Loopers.waitFor(() -> !LayerBase.showLayerFlag, 5000);
 		assertFalse(LayerBase.showLayerFlag);
 		assertTrue(UserSession.getInstance().isActive());
@@ -64,28 +64,28 @@ public class ActivateAccountTest {
 		Pay.type(layer, "well_come_ed_phone0", GraphApi.pin);
 		Pay.type(layer, "well_come_ed_phone", "secret123");
 		Dialog before = ShadowDialog.getLatestDialog();
-		Pay.tap(layer, "well_come_bt_next");
+		App.tap(layer, "well_come_bt_next");
 		ConfirmDialog success = Pay.awaitConfirm(before);
 		assertEquals(0, success.tag);
 		assertTrue(StubServer.seen("func=active&").get(0).contains("pin=" + GraphApi.pin));
 		Pay.press(success, 1);
 		ImagePickerView picker = App.await(ImagePickerView.class);
 		assertNotNull(picker);
-		Pay.tap(picker, "image_picker_close");
+		App.tap(picker, "image_picker_close");
 
 		// again: the left button offers the welcome
 		layer = Pay.payAndAwait(106, LayerActiveAccount.class);
 		Pay.type(layer, "well_come_ed_phone0", GraphApi.pin);
 		Pay.type(layer, "well_come_ed_phone", "secret123");
 		before = ShadowDialog.getLatestDialog();
-		Pay.tap(layer, "well_come_bt_next");
+		App.tap(layer, "well_come_bt_next");
 		Pay.press(Pay.awaitConfirm(before), 0);
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		Loopers.waitFor(() -> !LayerBase.showLayerFlag, 10000);
 
 		// "change phone" opens ActivePhoneLayer
 		layer = Pay.payAndAwait(106, LayerActiveAccount.class);
-		Pay.tap(layer, "well_come_back");
+		App.tap(layer, "well_come_back");
 		assertNotNull(App.await(ActivePhoneLayer.class));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.platform.PlatformUtils;
@@ -35,8 +33,8 @@ public class GameInfoTest {
 	@Test
 	public void playerInfoSentBeforeNtpWaitsIsReplayedAndLaterInfoGoesStraightOut() throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account("1500001", "Người chơi", "0900000001", true))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account("1500001", "Người chơi", "0900000001", true));
 		GraphApi.failing.add("init/ntp");
 		StubServer.start();
 		Robolectric.buildActivity(AppActivity.class).setup();

@@ -41,7 +41,7 @@ public class GuestPhoneTest {
 		assertNotNull(guest);
 
 		// the country box (setting on) opens CountrySelectView; a pick comes back to the phone screen
-		Pay.tap(guest, "layout_select_country_code");
+		App.tap(guest, "layout_select_country_code");
 		CountrySelectView countries = App.await(CountrySelectView.class);
 		ListView list = (ListView) countries.findViewById(ResourceHelper.getIdId("country_select_list"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -51,20 +51,20 @@ public class GuestPhoneTest {
 
 		// a free phone ("500064") goes on to activation
 		Pay.type(guest, "welcome_input_phone", "0900000044");
-		Pay.tap(guest, "welcome_bt_next");
+		App.tap(guest, "welcome_bt_next");
 		ActivePhoneLayer phone = App.await(ActivePhoneLayer.class);
 		assertNotNull(phone);
-		Pay.tap(phone, "active_phone_next");
+		App.tap(phone, "active_phone_next");
 		LayerActiveAccount active = App.await(LayerActiveAccount.class);
 		assertNotNull(active);
 		assertEquals("0900000044", UserSession.getInstance().getPhone());
-		Pay.tap(active, "header_close_imageview");
+		App.tap(active, "header_close_imageview");
 
 		// a phone of another account ("500062"): switch to it, keeping the token; the game logs out and in again
 		guest = Pay.payAndAwait(106, GuestPhoneView.class);
 		Pay.type(guest, "welcome_input_phone", "0700000044");
 		Dialog before = ShadowDialog.getLatestDialog();
-		Pay.tap(guest, "welcome_bt_next");
+		App.tap(guest, "welcome_bt_next");
 		ConfirmDialog used = Pay.awaitConfirm(before);
 		assertEquals(3, used.tag);
 		Pay.press(used, 1);
@@ -77,13 +77,13 @@ public class GuestPhoneTest {
 		Loopers.waitFor(() -> !LayerBase.showLayerFlag, 10000);
 
 		// the phone is now the session's: 106 opens the activation, closing it restores the saved phone
-		Pay.tap(Pay.payAndAwait(106, LayerActiveAccount.class), "header_close_imageview");
+		App.tap(Pay.payAndAwait(106, LayerActiveAccount.class), "header_close_imageview");
 
 		// a phone of another account ("500063"): two confirmations, then the switch; the game logs out and in again
 		guest = Pay.payAndAwait(106, GuestPhoneView.class);
 		Pay.type(guest, "welcome_input_phone", "0800000044");
 		before = ShadowDialog.getLatestDialog();
-		Pay.tap(guest, "welcome_bt_next");
+		App.tap(guest, "welcome_bt_next");
 		ConfirmDialog owner = Pay.awaitConfirm(before);
 		assertEquals(0, owner.tag);
 		Pay.press(owner, 1);
@@ -97,11 +97,11 @@ public class GuestPhoneTest {
 		assertEquals(2, Collections.frequency(Cocos2dxLuaJavaBridge.calls, App.LUA_LOGOFF + ":"));
 		assertEquals(2, Collections.frequency(Cocos2dxLuaJavaBridge.calls, App.LUA_LOGIN + ":token-1500004"));
 		Loopers.waitFor(() -> !LayerBase.showLayerFlag, 10000);
-		Pay.tap(Pay.payAndAwait(106, LayerActiveAccount.class), "header_close_imageview");
+		App.tap(Pay.payAndAwait(106, LayerActiveAccount.class), "header_close_imageview");
 
 		// "change account" logs out to the login screen
 		guest = Pay.payAndAwait(106, GuestPhoneView.class);
-		Pay.tap(guest, "change_account");
+		App.tap(guest, "change_account");
 		assertNotNull(App.await(LoginPhoneView.class));
 		assertEquals(3, Collections.frequency(Cocos2dxLuaJavaBridge.calls, App.LUA_LOGOFF + ":"));
 		assertEquals(null, UserSession.getInstance().getUserId());

@@ -53,7 +53,7 @@ public class ImagePickerTest {
 		assertNotNull(picker);
 
 		// choose: the document picker (request 32); its answer goes through the activity to MoboSDK
-		Pay.tap(picker, "image_picker_choose");
+		App.tap(picker, "image_picker_choose");
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(32, asked.requestCode);
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.intent.getAction());

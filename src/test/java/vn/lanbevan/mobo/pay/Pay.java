@@ -4,13 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.platform.PlatformUtils;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +28,8 @@ final class Pay {
 	/** Starts the game with one account on the device, which signs in at start; waits for Lua's token and the welcome to end. */
 	static void startLoggedIn(String moboId, String phone) throws Exception {
 		GraphApi.reset();
-		GraphApi.devices.put("*", new CopyOnWriteArrayList<GraphApi.Account>(Arrays.asList(
-				new GraphApi.Account(moboId, "Người chơi " + moboId, phone, false))));
+		GraphApi.onEveryDevice(
+				new GraphApi.Account(moboId, "Người chơi " + moboId, phone, false));
 		App.start();
 		App.await(WelcomeMessageLayer.class);
 		Loopers.waitFor(() -> App.luaGot(App.LUA_LOGIN + ":token-" + moboId), 10000);
@@ -46,13 +41,6 @@ final class Pay {
 		PaymentApi.listCode = listCode;
 		PlatformUtils.SdkPayFromLua("{\"rechargeType\":\"card\"}");
 		return App.await(type);
-	}
-
-	/** Lets time pass (taps closer than 500 ms count as one), then taps the view of the id. */
-	static void tap(View root, String id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		root.findViewById(ResourceHelper.getIdId(id)).performClick();
-		Loopers.settle(50);
 	}
 
 	static void type(View root, String id, String text) {

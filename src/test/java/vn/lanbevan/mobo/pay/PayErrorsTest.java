@@ -42,14 +42,14 @@ public class PayErrorsTest {
 		// a password out of the 6-25 rule: its dialog, nothing sent
 		Pay.type(layer, "well_come_ed_phone0", "000000");
 		Pay.type(layer, "well_come_ed_phone", "123");
-		Pay.tap(layer, "well_come_bt_next");
+		App.tap(layer, "well_come_bt_next");
 		assertTrue(App.text(ShadowDialog.getLatestDialog()).contains(Pay.string("error_pass")));
 		assertTrue(StubServer.seen("func=active&").isEmpty());
 
 		// a wrong PIN ("500071"): the server's message, the account stays inactive
 		Pay.type(layer, "well_come_ed_phone", "secret123");
 		Dialog before = ShadowDialog.getLatestDialog();
-		Pay.tap(layer, "well_come_bt_next");
+		App.tap(layer, "well_come_bt_next");
 		ConfirmDialog wrong = Pay.awaitConfirm(before);
 		assertEquals(-1, wrong.tag);
 		assertTrue(App.text(wrong).contains("Mã kích hoạt không đúng"));
