@@ -86,7 +86,8 @@ public class SdkCallsTest {
 		assertEquals("ref-early", query.get("facebook_id"));
 		assertEquals("token-" + Me.USER, query.get("access_token"));
 		MoboSDK.getInstance().updateChannel("chan-late", "ref-late");
-		assertTrue(Loopers.waitFor(() -> StubServer.seen("channel=chan-late&").size() == 1, 5000));
+		assertTrue(Loopers.waitFor(() -> StubServer.seen("func=update_channel").size() == 2, 5000));
+		assertTrue(StubServer.seen("func=update_channel").get(1).contains("channel=chan-late&"));
 
 		MoboSDK.getInstance().getUserAvatar(listener());
 		assertEquals(StubServer.BASE + "/graph/avatar.png", await());

@@ -53,7 +53,8 @@ public class GameInfoTest {
 		// retry: NTP syncs and the waiting game info goes out
 		GraphApi.failing.remove("init/ntp");
 		ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getIdId("confirm_dialog_button0")).performClick();
-		Loopers.waitFor(() -> !StubServer.seen("p1").isEmpty(), 10000);
+		Loopers.waitFor(() -> !StubServer.seen("control=game&func=info").isEmpty(), 10000);
+		Loopers.settle(300);
 		List<String> sent = StubServer.seen("control=game&func=info");
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0).contains(REG_ID) && sent.get(0).contains("%22character_id%22%3A%22p1%22"));
@@ -62,9 +63,9 @@ public class GameInfoTest {
 		// logged in, a new player info goes straight to the server with the session's token
 		App.await(WelcomeMessageLayer.class);
 		PlatformUtils.SdkGetPlayerInfoFromLua("{\"playerId\":\"p2\",\"playerName\":\"Hero\",\"serverId\":\"s2\"}");
-		Loopers.waitFor(() -> !StubServer.seen("p2").isEmpty(), 5000);
-		String second = StubServer.seen("p2").get(0);
-		assertTrue(second.contains("access_token=token-1500001") && second.contains(REG_ID));
+		Loopers.waitFor(() -> StubServer.seen("control=game&func=info").size() == 2, 5000);
+		String second = StubServer.seen("control=game&func=info").get(1);
+		assertTrue(second.contains("p2") && second.contains("access_token=token-1500001") && second.contains(REG_ID));
 		assertEquals(MoboSDK.getInfoGame(), MTSDK.gameData);
 	}
 }
