@@ -38,11 +38,11 @@ public class MenuTest {
 		row = Me.shown("popup_event_left");
 		assertNotNull(row);
 
-		int infoCalls = StubServer.seen("func=info&").size();
+		int infoCalls = StubServer.seen("control=user&func=info&").size();
 		row.performClick();
 		GameListLayer panel = App.await(GameListLayer.class);
 		assertNotNull(panel);
-		assertEquals(infoCalls + 1, StubServer.seen("func=info&").size());
+		assertEquals(infoCalls + 1, StubServer.seen("control=user&func=info&").size());
 		assertEquals(2, GameListLayer.layerType);
 		assertNotNull(GameListLayer.webView);
 		// While the panel is up the button stays away, even when the game asks for it.
