@@ -207,7 +207,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 	 * user picks the matching dialog button.
 	 */
 	private static String dialogName = "";
-	/** The account of a 500016 response: its token and id log the user in on Link. */
+	/** The account of a 500016 or 500017 response: its token and id log the user in on Link or Continue. */
 	private static AccountData linkData;
 
 	/**
@@ -290,6 +290,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 				response = event.getMessage();
 				AccountData data = response.getDataObject(AccountData.class);
 				dialogName = data.getFullname();
+				linkData = data;
 				{
 					String title = MoboSDK
 							.getInstance()
@@ -384,6 +385,8 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 				// clear.
 				UserSession.getInstance().clearAccount();
 				UserSession.getInstance().setPhone(edPhone.getText().toString());
+				UserSession.getInstance().setAccessToken(linkData.getAccessToken());
+				UserSession.getInstance().setUserId(linkData.getUserId());
 				GuiManager2.getInstance().onMeLayerReady(
 						new WelcomeView(MoboSDK.getInstance().getActivity()));
 			} else {

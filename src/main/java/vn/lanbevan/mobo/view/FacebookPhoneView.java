@@ -52,7 +52,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
      */
     private static String fullName = "";
     /**
-     * The account of a 500016 reply: its token and id log the user in on Link.
+     * The account of a 500016 or 500017 reply: its token and id log the user in on Link or Continue.
      */
     private static AccountData linkAccount;
     /**
@@ -216,6 +216,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 AccountData accountData = response.getMessage().getDataObject(
                         AccountData.class);
                 fullName = accountData.getFullname();
+                linkAccount = accountData;
                 String title = MoboSDK
                         .getInstance()
                         .getActivity()
@@ -302,6 +303,8 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 // outlives the reset.
                 UserSession.getInstance().clearAccount();
                 UserSession.getInstance().setPhone(phoneInput.getText().toString());
+                UserSession.getInstance().setAccessToken(linkAccount.getAccessToken());
+                UserSession.getInstance().setUserId(linkAccount.getUserId());
                 GuiManager2.getInstance().showDialog(
                         new WelcomeView(MoboSDK.getInstance().getActivity()));
             } else {

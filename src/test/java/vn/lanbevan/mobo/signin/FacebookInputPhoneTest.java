@@ -65,6 +65,13 @@ public class FacebookInputPhoneTest {
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		assertEquals("0901234567", UserSession.getInstance().getPhone());
 		assertTrue(App.luaGot(App.LUA_LOGIN + ":" + UserSession.getInstance().getAccessToken()));
+
+		// 500017 again: "Continue" logs in with the account that holds the number
+		PlatformUtils.SdkLoginFromLua(App.LUA_LOGIN, App.LUA_LOGIN_FAILED);
+		asked = next(openFromLogin(), "0701234567");
+		asked.findViewById(ResourceHelper.getIdId("confirm_dialog_button0")).performClick();
+		assertNotNull(App.await(WelcomeMessageLayer.class));
+		assertTrue(App.luaGot(App.LUA_LOGIN + ":token-10701234567"));
 	}
 
 	private static FacebookInputPhoneLayer openFromLogin() {

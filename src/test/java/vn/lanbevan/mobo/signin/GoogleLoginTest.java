@@ -61,6 +61,12 @@ public class GoogleLoginTest {
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		assertEquals("Người chơi 0801234567", UserSession.getInstance().getAccountName());
 		assertTrue(App.luaGot(App.LUA_LOGIN + ":" + UserSession.getInstance().getAccessToken()));
+
+		// 500017: "Continue" logs in with the account that holds the number
+		asked = next(again(), "0701234567");
+		asked.findViewById(ResourceHelper.getIdId("confirm_dialog_button0")).performClick();
+		assertNotNull(App.await(WelcomeMessageLayer.class));
+		assertTrue(App.luaGot(App.LUA_LOGIN + ":token-10701234567"));
 	}
 
 	private static void tapGoogle() {
