@@ -34,12 +34,12 @@ public class PhoneLoginTest {
 		LoginPhoneView login = App.await(LoginPhoneView.class);
 		Ui.type(login, "0900500020");
 		App.tap(login, "well_come_bt_next");
-		assertTrue(GuiManager2.dialog.isShowing() && App.text(GuiManager2.dialog).contains("accept the terms"));
+		assertTrue(GuiManager2.dialog.isShowing() && App.text(GuiManager2.dialog).contains("chấp nhận điều khoản"));
 		App.tap(GuiManager2.dialog.getWindow().getDecorView(), "btnMoboDialog1");
 		Ui.type(login, "");
 		App.tap(login, "well_come_bt_next");
 		ConfirmDialog error = (ConfirmDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Please enter your phone number.", error.contentText.getText().toString());
+		assertEquals("Vui lòng nhập số điện thoại.", error.contentText.getText().toString());
 		error.dismiss();
 
 		Ui.type(login, "0900500020");

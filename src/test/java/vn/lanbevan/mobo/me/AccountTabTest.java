@@ -48,11 +48,11 @@ public class AccountTabTest {
 		App.later(500);
 		panel.findViewById(ResourceHelper.getIdId("account_tab_setting")).performClick();
 		SettingLayer settings = App.await(SettingLayer.class);
-		assertTrue(App.text(settings).contains("Tiếng Việt"));
+		assertTrue(App.text(settings).contains("Tiếng Việt") && App.text(settings).contains("Cài đặt"));
 		ListView languages = (ListView) settings.findViewById(ResourceHelper.getIdId("list_country"));
 		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
 		SettingLayer english = App.await(SettingLayer.class);
-		assertTrue(english != settings);
+		assertTrue(english != settings && App.text(english).contains("Settings"));
 		assertEquals("English", ((TextView) english.findViewById(ResourceHelper.getIdId("tv_country_name"))).getText().toString());
 		assertEquals("en", game.get().getResources().getConfiguration().locale.getLanguage());
 		assertEquals(1, GuiManager2.getInstance().getLanguageCode());
@@ -79,7 +79,13 @@ public class AccountTabTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("dieu-khoan-su-dung?platform=android&") && url.endsWith("&lang=en"));
 
-		english.findViewById(ResourceHelper.getIdId("sdk_mobo_header_menu_back_arrow_ll_back")).performClick();
+		// Tiếng Việt brings the Vietnamese texts back.
+		languages = (ListView) english.findViewById(ResourceHelper.getIdId("list_country"));
+		languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+		SettingLayer vietnamese = App.await(SettingLayer.class);
+		assertTrue(vietnamese != english && App.text(vietnamese).contains("Cài đặt"));
+
+		vietnamese.findViewById(ResourceHelper.getIdId("sdk_mobo_header_menu_back_arrow_ll_back")).performClick();
 		panel = App.await(GameListLayer.class);
 		assertEquals(3, GameListLayer.layerType);
 		panel.findViewById(ResourceHelper.getIdId("header_close_imageview")).performClick();

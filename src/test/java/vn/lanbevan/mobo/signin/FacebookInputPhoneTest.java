@@ -37,7 +37,7 @@ public class FacebookInputPhoneTest {
 		FacebookInputPhoneLayer screen = openFromLogin();
 
 		// Header: the user's name; the avatar's Graph URL is refused here, so the picture stays empty
-		assertTrue(App.text(screen).contains("Hello " + LoginManager.USER_NAME + ","));
+		assertTrue(App.text(screen).contains("Xin chào " + LoginManager.USER_NAME + ","));
 		assertTrue(Loopers.waitFor(() -> Person.refused.toString()
 				.contains("graph.facebook.com/" + LoginManager.USER_ID + "/picture"), 5000));
 		Loopers.settle(500);
@@ -45,13 +45,13 @@ public class FacebookInputPhoneTest {
 
 		// 500017: the number is taken; "Other number" leaves the screen for another one
 		ConfirmDialog asked = next(screen, "0701234567");
-		assertTrue(App.text(asked).contains("another phone number"));
+		assertTrue(App.text(asked).contains("số điện thoại khác"));
 		asked.findViewById(ResourceHelper.getIdId("confirm_dialog_button1")).performClick();
 		assertSame(screen, App.current());
 
 		// 500016: asks to link, and Link continues to the welcome and the game's login callback
 		asked = next(screen, "0801234567");
-		assertTrue(App.text(asked).contains("Link"));
+		assertTrue(App.text(asked).contains("Liên kết"));
 		asked.findViewById(ResourceHelper.getIdId("confirm_dialog_button1")).performClick();
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		assertEquals("Người chơi 0801234567", UserSession.getInstance().getAccountName());

@@ -34,7 +34,7 @@ public class FacebookLoginTest {
 		// Before the policy is accepted the button only asks for it; accepting there lets it act
 		Person.tap(login, "login_facebook_connect");
 		Dialog policy = ShadowDialog.getLatestDialog();
-		assertTrue(App.text(policy).contains("Please accept the terms of use"));
+		assertTrue(App.text(policy).contains("Vui lòng chấp nhận điều khoản sử dụng"));
 		assertTrue(StubServer.seen("func=facebook").isEmpty());
 		Person.tap(policy.getWindow().getDecorView(), "btnMoboDialog1");
 		Person.tap(login, "login_facebook_connect");

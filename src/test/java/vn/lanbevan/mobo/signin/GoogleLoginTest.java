@@ -45,7 +45,7 @@ public class GoogleLoginTest {
 		GraphApi.codes.put("login/google", "500026");
 		FacebookPhoneView screen = again();
 		ConfirmDialog asked = next(screen, "0701234567");
-		assertTrue(App.text(asked).contains("another phone number"));
+		assertTrue(App.text(asked).contains("số điện thoại khác"));
 		asked.findViewById(ResourceHelper.getIdId("confirm_dialog_button1")).performClick();
 		assertSame(screen, App.current());
 		((EditText) screen.findViewById(ResourceHelper.getIdId("well_come_ed_phone"))).setText("0901234567");
