@@ -13,7 +13,7 @@ public class KeyProvider {
 	private static KeyProvider instance;
 	Properties properties;
 	private static final String keyPrefix="Secret keys ", keySufix="who can", keyText="to know",resourceName = "me.avi";
-	private static String cachedKey = "";
+	private static String cachedKey = "", cachedName = "";
 	
 	public static KeyProvider getInstance() {
 		if (instance == null) {
@@ -75,8 +75,10 @@ public class KeyProvider {
 		} catch (IOException e) {
 			Log.d("getKey",e.getMessage());
 		}
-		if(cachedKey == null ||"".equals(cachedKey))
+		if(cachedKey == null ||"".equals(cachedKey) || !cachedName.equals(name)) {
 			cachedKey = properties.getProperty(name, "");
+			cachedName = name;
+		}
 		
 		return cachedKey;
 	}

@@ -12,7 +12,19 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 
+import java.io.ByteArrayInputStream;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import vn.zenvenix.lib.SNCallback;
 
@@ -37,11 +49,12 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
                 Status status = result.getStatus();
                 String jwsResult = result.getJwsResult();
                 if(status!=null){
-                    callback.callback(status.isSuccess(),decodePayload(jwsResult));
+                    callback.callback(status.isSuccess() && isVerified(jwsResult),decodePayload(jwsResult));
                 }
                 else {
                     callback.callback(false,decodePayload(jwsResult));
                 }
+                client.disconnect();
             }
         });
     }
@@ -65,6 +78,34 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
             packet = payloadString;
         }
         return packet;
+    }
+
+    // the JWS counts only when attest.android.com signed it (chain trusted by the system) over our nonce
+    private boolean isVerified(String jwsResult) {
+        try {
+            String[] tokens = jwsResult.split("\\.");
+            JSONArray x5c = new JSONObject(new String(android.util.Base64.decode(tokens[0], android.util.Base64.URL_SAFE)))
+                    .getJSONArray("x5c");
+            X509Certificate[] chain = new X509Certificate[x5c.length()];
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            for (int i = 0; i < chain.length; i++) {
+                chain[i] = (X509Certificate) factory.generateCertificate(
+                        new ByteArrayInputStream(android.util.Base64.decode(x5c.getString(i), android.util.Base64.DEFAULT)));
+            }
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init((KeyStore) null);
+            ((X509TrustManager) trust.getTrustManagers()[0]).checkServerTrusted(chain, "RSA");
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(chain[0].getPublicKey());
+            signature.update((tokens[0] + "." + tokens[1]).getBytes("UTF-8"));
+            byte[] sent = android.util.Base64.decode(
+                    new JSONObject(decodePayload(jwsResult)).getString("nonce"), android.util.Base64.DEFAULT);
+            return chain[0].getSubjectX500Principal().getName().startsWith("CN=attest.android.com,")
+                    && signature.verify(android.util.Base64.decode(tokens[2], android.util.Base64.URL_SAFE))
+                    && Arrays.equals(nonce, sent);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private synchronized void buildClient(Context context) {

@@ -36,4 +36,14 @@ public class TotpGeneratorTest {
 		assertEquals("000000", TOTPUtils.getCode("placeholder", 59L));
 		assertEquals(SecurityUtils.getMD5("seed" + null), TOTPUtils.getToken("placeholder", "seed"));
 	}
+
+	@Test
+	public void keyStoreAnswersEachNameWithItsOwnKey() {
+		KeyProvider keys = new KeyProvider();
+		keys.properties.setProperty("secret", "first");
+		keys.properties.setProperty("other", "second");
+
+		assertEquals("first", keys.getKey("secret"));
+		assertEquals("second", keys.getKey("other"));
+	}
 }

@@ -66,4 +66,7 @@ public class GoogleApiClient {
 			}
 		});
 	}
+
+	public void disconnect() {
+	}
 }
