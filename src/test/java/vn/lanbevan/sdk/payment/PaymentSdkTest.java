@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,15 @@ public class PaymentSdkTest {
 		web.loadUrl("about:blank");
 		page.getView().findViewById(R.id.ivWebHome).performClick();
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(PaymentApi.BASE + "page?access_token=tok&"));
+		// the page starts twice (a redirect) and then finishes: no waiting spinner stays
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, PaymentApi.BASE + "page", null);
+		client.onPageStarted(web, PaymentApi.BASE + "guide", null);
+		Loopers.settle(50);
+		client.onPageFinished(web, PaymentApi.BASE + "guide");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && d.findViewById(R.id.dlg_iv_waiting) != null);
+		}
 
 		int fetches = StubServer.seen("func=payment_list").size();
 		page.getView().findViewById(R.id.ivWebBack).performClick();

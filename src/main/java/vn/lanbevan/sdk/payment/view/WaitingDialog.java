@@ -28,7 +28,8 @@ public class WaitingDialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pending) {
+                // After two shows in a row the second task finds the first dialog showing and adds none.
+                if (pending && (dialog == null || !dialog.isShowing())) {
                     dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                     dialog.setContentView(R.layout.payment_waiting_dialog);
                     dialog.setCancelable(true);
