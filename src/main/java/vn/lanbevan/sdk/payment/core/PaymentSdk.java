@@ -86,6 +86,8 @@ public class PaymentSdk {
                                     showPaymentDialog(paymentGroup, paymentNotify);
                                 } else {
                                     PaymentLog.debug("getPaymentList error");
+                                    // No group: on to the final 0 notify below, so the caller learns.
+                                    break;
                                 }
                                 // Returns so the error path and the final 0 notify below do not
                                 // run after a dialog opened.
