@@ -64,9 +64,11 @@ public class PaymentWebViewClient extends WebViewClient {
 			if (!TextUtils.isEmpty(tempSMS)) {
 				String[] strArr = tempSMS.split("&");
 				phoneNumber = strArr[0];
-				String str = strArr[1];
-				int index = str.indexOf("=");
-				smsBody = URLDecoder.decode(str.substring(index + 1), "UTF-8");
+				if (strArr.length > 1) {
+					String str = strArr[1];
+					int index = str.indexOf("=");
+					smsBody = URLDecoder.decode(str.substring(index + 1), "UTF-8");
+				}
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
