@@ -28,10 +28,11 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpURLConnection httpCon = null;
 		try {
 			// open connection
 			URL url = new URL(params[0]);
-			HttpURLConnection httpCon = (HttpURLConnection) url
+			httpCon = (HttpURLConnection) url
 					.openConnection();
 			httpCon.setRequestMethod(params[1]);
 
@@ -70,9 +71,13 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
 				builder.append(inputLine);
 			}
 			result = builder.toString();
-			httpCon.disconnect();
 		} catch (Exception ex) {
 			exception = ex;
+		} finally {
+			// also closes the stream the reader wraps, on failure too
+			if (httpCon != null) {
+				httpCon.disconnect();
+			}
 		}
 		return null;
 	}
