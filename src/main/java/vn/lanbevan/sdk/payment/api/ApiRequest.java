@@ -31,6 +31,8 @@ public abstract class ApiRequest {
     private String secretKey;
     protected static Activity activity;
     private Dialog errorDialog;
+    // read once per request by buildQueryParams, so the token seed signs the time that is sent
+    private String requestTime;
 
     protected ApiRequest(String secretKey,String url) {
         this.secretKey = secretKey;
@@ -76,7 +78,8 @@ public abstract class ApiRequest {
         params+= "&ip="+SdkManager.getInstance().getMethod().getEncodedIpUser();
         params+= "&package_name="+SdkManager.getInstance().getMethod().getPackageName();
         params+= "&tracking_info="+SdkManager.getInstance().getMethod().getTrackingInfo();
-        params+= "&request_time="+SdkManager.getInstance().getMethod().getRequestTime();
+        requestTime = SdkManager.getInstance().getMethod().getRequestTime();
+        params+= "&request_time="+requestTime;
         params+= "&lang="+SdkManager.getInstance().getMethod().getLang();
         params+= "&channel_cfg="+SdkManager.getInstance().getMethod().getChannelCfg();
         params+= "&sd="+SdkManager.getInstance().getMethod().getSd();
@@ -103,7 +106,7 @@ public abstract class ApiRequest {
         seed+=SdkManager.getInstance().getMethod().getEncodedIpUser();
         seed+=SdkManager.getInstance().getMethod().getPackageName();
         seed+=SdkManager.getInstance().getMethod().getTrackingInfo();
-        seed+=SdkManager.getInstance().getMethod().getRequestTime();
+        seed+=requestTime;
         seed+=SdkManager.getInstance().getMethod().getLang();
         seed+=SdkManager.getInstance().getMethod().getChannelCfg();
         seed+=SdkManager.getInstance().getMethod().getSd();

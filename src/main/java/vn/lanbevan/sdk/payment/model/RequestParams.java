@@ -105,8 +105,8 @@ public class RequestParams {
     }
 
     /**
-     * Unix seconds, read fresh on each call; query and token seed each call it, so a second
-     * boundary between them gives two different values.
+     * Unix seconds, read fresh on each call; ApiRequest and CommonUtils read it once per request
+     * and use that value for both the query and the token seed.
      */
     public String getRequestTime() {
         return String.valueOf(System.currentTimeMillis() / 1000);

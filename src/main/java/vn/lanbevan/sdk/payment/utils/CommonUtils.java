@@ -21,6 +21,8 @@ public class CommonUtils
 {
 
   private static final String LOG_TAG = "CommonUtils";
+  // read once per link by buildQueryParams, so the signature base signs the time that is sent
+  private static String requestTime;
 
   public static void showWebViewDialog(Activity activity, String title, String link, PaymentNotify notify)
   {
@@ -97,7 +99,8 @@ public class CommonUtils
     params += "&package_name=" + SdkManager.getInstance().getMethod().getPackageName();
     params += "&tracking_info=" + SdkManager.getInstance().getMethod().getTrackingInfo();
     params += "&channel_cfg=" + SdkManager.getInstance().getMethod().getChannelCfg();
-    params += "&request_time=" + SdkManager.getInstance().getMethod().getRequestTime();
+    requestTime = SdkManager.getInstance().getMethod().getRequestTime();
+    params += "&request_time=" + requestTime;
     params += "&lang=" + SdkManager.getInstance().getMethod().getLang();
     params += "&info=" + SdkManager.getInstance().getInfo();
 
@@ -121,7 +124,7 @@ public class CommonUtils
     sign += SdkManager.getInstance().getMethod().getPackageName();
     sign += SdkManager.getInstance().getMethod().getTrackingInfo();
     sign += SdkManager.getInstance().getMethod().getChannelCfg();
-    sign += SdkManager.getInstance().getMethod().getRequestTime();
+    sign += requestTime;
     sign += SdkManager.getInstance().getMethod().getLang();
     sign += SdkManager.getInstance().getInfo();
 
