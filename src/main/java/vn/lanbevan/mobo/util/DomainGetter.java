@@ -186,9 +186,9 @@ public class DomainGetter {
                 } else {
 
                     if (index < domainBackups.length) {
+                        // A well-formed but rejected response moves on to the next domain.
+                        index++;
                         isRunning = false;
-                        // A well-formed but rejected response retries the same domain, since the
-                        // index is not advanced on this path.
                         fetchDomains(this.callback);
 
                     } else {

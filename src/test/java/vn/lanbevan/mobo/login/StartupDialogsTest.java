@@ -9,21 +9,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GraphApi;
+import stubserver.StubServer;
 import testutil.App;
 import testutil.Loopers;
 import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 8: a failed NTP call, a failed init call and an optional update on the way to the login screen. */
+/** Job 8: backup domains that refuse, a failed NTP call, a failed init call and an optional update on the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
 	@Test
 	public void retryDialogsGoOnAndDecliningTheOptionalUpdateContinuesToLogin() throws Exception {
 		GraphApi.reset();
+		GraphApi.codes.put("init/server", "0");
+		int domainCalls = StubServer.seen(" /domain?").size();
 		GraphApi.failing.add("init/ntp");
 		Ui.launch();
 		ConfirmDialog ntp = awaitRetry(null);
+		// every backup domain asked, then the bundled urls take the start on to NTP
+		assertTrue(StubServer.seen(" /domain?").size() >= domainCalls + 5);
 		assertTrue(ntp.contentText.getText().toString().startsWith("[ 2 ]"));
 
 		GraphApi.failing.remove("init/ntp");
