@@ -785,14 +785,15 @@ public class MEUtil
 	};
 	
 	/**
-	 * The dialog, image and animation are built once and kept for reuse. They stay bound to the
-	 * activity that was current on the first call.
+	 * The dialog, image and animation are built once and kept for reuse, and built again when
+	 * the SDK's current activity is no longer the one they were built for.
 	 */
 	private static void showWaitingDialogNow()
 	{
-		if(waitingDialog == null)
+		if(waitingDialog == null || waitingDialog.getOwnerActivity() != MoboSDK.getInstance().getActivity())
 		{
 			waitingDialog = new Dialog(MoboSDK.getInstance().getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+			waitingDialog.setOwnerActivity(MoboSDK.getInstance().getActivity());
 			waitingDialog.setContentView(ResourceHelper.getLayoutId("sdk_mobo_dialog_waiting"));
 			waitingDialog.setCancelable(true);
 

@@ -4,21 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.content.ContextWrapper;
 import android.view.View;
 
+import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import testutil.App;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.util.GuiManager2;
+import vn.lanbevan.mobo.util.MEUtil;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.GameListLayer;
 
-/** Job 2 (events on): a tap opens the menu on the side away from the edge; its event row opens the panel. */
+/** Job 2 (events on): a tap opens the menu on the side away from the edge; its event row opens the panel; its waiting dialog follows a new activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Test
@@ -61,5 +67,15 @@ public class MenuTest {
 		Me.tapMeButton();
 		assertNotNull(Me.shown("popup_event"));
 		assertNull(Me.shown("popup_event_left"));
+
+		// The row's waiting dialog, shown once; the game's activity made anew shows the next one.
+		MEUtil.showWaitingDialog();
+		App.later(300);
+		MEUtil.hideWatingDialog();
+		AppActivity again = Robolectric.buildActivity(AppActivity.class).setup().get();
+		MEUtil.showWaitingDialog();
+		App.later(300);
+		assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		MEUtil.hideWatingDialog();
 	}
 }
