@@ -217,8 +217,8 @@ public class MEUtil
 		int destWidth = originWidth;
 		int destHeight = originHeight;
 		
-		// The branch is chosen by orientation first, then by which bound is exceeded, so the side
-		// that overflows is the one pinned to its limit.
+		// The branch is chosen by orientation first, then by which bound is exceeded the most, so
+		// the side that overflows furthest is the one pinned to its limit.
 		if(originWidth > 600 || originHeight > 480)
 		{
 			if(originWidth < originHeight)
@@ -236,7 +236,7 @@ public class MEUtil
 			}
 			else
 			{
-				if(originWidth > 600)
+				if(originWidth*480 > originHeight*600)
 				{
 					destWidth = 600;
 					destHeight = (originHeight*600)/originWidth;

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,7 @@ public class ImagePickerTest {
 		Robolectric.setupContentProvider(MediaImages.class, "media");
 		File image = new File(MoboSDK.getInstance().getActivity().getCacheDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(620, 610, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		MediaImages.path = image.getPath();
 
@@ -62,6 +64,9 @@ public class ImagePickerTest {
 		assertEquals(image.getPath(), ImagePickerView.imagePath);
 		View preview = picker.findViewById(ResourceHelper.getIdId("image_picker_preview"));
 		assertEquals(View.VISIBLE, preview.getVisibility());
+		// shrunk to fit 600x480
+		Bitmap shown = ((BitmapDrawable) ((ImageView) preview).getDrawable()).getBitmap();
+		assertEquals("487x480", shown.getWidth() + "x" + shown.getHeight());
 
 		// request 31 (the content picker of older systems) reaches it the same way; a cancel empties the path
 		ImagePickerView.imagePath = "";
