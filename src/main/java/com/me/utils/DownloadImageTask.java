@@ -31,12 +31,16 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             return mIcon11;
         try {
             InputStream in = new URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            try {
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
 
             getShareMemoryCache().put(urldisplay, mIcon11);
             android.util.Log.i(TAG, "download and cache image = " + urldisplay);
         } catch (Throwable e) {
-            android.util.Log.e("Error", e.getMessage());
+            android.util.Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
             if (e instanceof OutOfMemoryError) {
                 // On OutOfMemoryError the shared cache is emptied to release bitmaps, and this
