@@ -3,7 +3,8 @@ package vn.lanbevan.mobo.util;
 import android.content.Context;
 
 /**
- * Looks up resource ids by name in the current package, so the code needs no generated R class.
+ * Looks up resource ids by name in the current package, so the code needs no generated R class
+ * (styleables excepted).
  */
 public class ResourceHelper {
 	private static android.content.Context appContext = null;
@@ -31,13 +32,18 @@ public class ResourceHelper {
 	}
 
 	/**
-	 * Get styleable resource id
+	 * Get styleable attribute index. Styleables are not runtime resources, so it is read from
+	 * the package's generated R class; 0 when there is none.
 	 */
 	public static int getStyleableId(String strResName) {
 		if (appContext == null) {
 			return 0;
 		}
-		return appContext.getResources().getIdentifier(strResName, "styleable", appContext.getPackageName());
+		try {
+			return appContext.getClassLoader().loadClass(appContext.getPackageName() + ".R$styleable").getField(strResName).getInt(null);
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	/**
