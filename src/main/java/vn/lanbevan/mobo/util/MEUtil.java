@@ -286,15 +286,20 @@ public class MEUtil
 				}
 				
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				// The quality stays at 70 on every pass, so each pass writes the same bytes; the
-				// loop ends after five writes whatever the file size.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+				// The quality starts at 70 and drops by 10 on each pass (70, 60, 50, 40, 30).
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80 - count*10, bos);
 				
 				byte[] bitmapData = bos.toByteArray(); 
 				FileOutputStream fos = new FileOutputStream(compressedFile);
-				fos.write(bitmapData);
-			    fos.flush();
-			    fos.close();
+				try
+				{
+					fos.write(bitmapData);
+				    fos.flush();
+				}
+				finally
+				{
+				    fos.close();
+				}
 			}
 			while(compressedFile.length() > 150*1024);
 			
@@ -578,7 +583,16 @@ public class MEUtil
 	        connection.setDoInput(true);
 	        connection.connect();
 	        
-	        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+	        Bitmap bitmap;
+	        try
+	        {
+	        	bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+	        }
+	        finally
+	        {
+	        	// Closes the response stream and releases the connection.
+	        	connection.disconnect();
+	        }
 	        
 	        File compressedFile = null;
 			int count = 0;
@@ -596,13 +610,19 @@ public class MEUtil
 					}
 					
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80 - count*10, bos);
 					
 					byte[] bitmapData = bos.toByteArray(); 
 					FileOutputStream fos = new FileOutputStream(compressedFile);
-					fos.write(bitmapData);
-				    fos.flush();
-				    fos.close();
+					try
+					{
+						fos.write(bitmapData);
+					    fos.flush();
+					}
+					finally
+					{
+					    fos.close();
+					}
 				}
 				while(compressedFile.length() > 150*1024);
 				
