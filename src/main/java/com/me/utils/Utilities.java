@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.Window;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -274,6 +273,7 @@ public class Utilities {
 
             @Override
             public void run() {
+                String m;
                 try {
 
                     java.net.URL url = new java.net.URL(link);
@@ -281,17 +281,18 @@ public class Utilities {
                     cnc.setRequestMethod("POST");
 
                     InputStream is = cnc.getInputStream();
-                    String m = new DataInputStream(is).readLine();
+                    m = new BufferedReader(new InputStreamReader(is, "UTF-8")).readLine();
+                    cnc.disconnect();
                     System.out.println("");
-                    if (onCompleted != null) {
-                        onCompleted.onSucceed(m);
-                    }
-
                 }
                 catch (Exception e) {
                     if (onCompleted != null) {
                         onCompleted.onFailed(e);
                     }
+                    return;
+                }
+                if (onCompleted != null) {
+                    onCompleted.onSucceed(m);
                 }
             }
         });
@@ -309,9 +310,11 @@ public class Utilities {
 
             @Override
             public void run() {
+                Bundle bundle = new Bundle();
+                HttpURLConnection urlc = null;
                 try {
                     java.net.URL url = new java.net.URL(link);
-                    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                    urlc = (HttpURLConnection) url.openConnection();
                     urlc.setRequestMethod("GET");
                     urlc.connect();
                     // Buffer the response from the server.
@@ -333,16 +336,22 @@ public class Utilities {
                     String content = strbuf.toString();
                     if (onCompleted != null) {
                         JSONObject obj = new JSONObject(content);
-                        Bundle bundle = new Bundle();
                         bundle.putString("message", obj.getString("message"));
-                        onCompleted.onComplete(bundle, null);
                     }
-                    urlc.disconnect();
                 }
                 catch (Exception e) {
                     if (onCompleted != null) {
                         onCompleted.onComplete(null, e);
                     }
+                    return;
+                }
+                finally {
+                    if (urlc != null) {
+                        urlc.disconnect();
+                    }
+                }
+                if (onCompleted != null) {
+                    onCompleted.onComplete(bundle, null);
                 }
             }
         });
@@ -369,9 +378,13 @@ public class Utilities {
             fos = new FileOutputStream(file);
             // JPEG at quality 75. Write errors are ignored, so the caller never learns about a
             // failed save.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                fos.flush();
+            }
+            finally {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e) {
 
@@ -392,9 +405,11 @@ public class Utilities {
 
             @Override
             public void run() {
+                Bundle bundle = new Bundle();
+                HttpURLConnection urlc = null;
                 try {
                     java.net.URL url = new java.net.URL(link);
-                    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                    urlc = (HttpURLConnection) url.openConnection();
                     urlc.setRequestMethod("GET");
                     urlc.connect();
                     // Buffer the response from the server.
@@ -412,16 +427,22 @@ public class Utilities {
                     String content = strbuf.toString();
                     if (onCompleted != null) {
                         JSONObject obj = new JSONObject(content);
-                        Bundle bundle = new Bundle();
                         bundle.putString("message", obj.getString("message"));
-                        onCompleted.onComplete(bundle, null);
                     }
-                    urlc.disconnect();
                 }
                 catch (Exception e) {
                     if (onCompleted != null) {
                         onCompleted.onComplete(null, e);
                     }
+                    return;
+                }
+                finally {
+                    if (urlc != null) {
+                        urlc.disconnect();
+                    }
+                }
+                if (onCompleted != null) {
+                    onCompleted.onComplete(bundle, null);
                 }
             }
         });
