@@ -88,7 +88,7 @@ public class MenuBackgroundView extends SurfaceView
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
     } 
     
-    public  void startAnimation(int animationMode, RedrawListener callback) {
+    public synchronized void startAnimation(int animationMode, RedrawListener callback) {
     	this.callback = callback;
     	this.animationMode = animationMode;
     	animating = true;
@@ -199,7 +199,7 @@ public class MenuBackgroundView extends SurfaceView
      * is drawn.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     	this.width = width;
     	this.height = height;
     	centerY = height / 2;

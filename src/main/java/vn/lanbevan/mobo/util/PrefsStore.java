@@ -39,7 +39,7 @@ public class PrefsStore {
 	 */
 	private static void ensurePrefs() {
 		if (prefs == null) { 
-			prefs = MoboSDK.getInstance().getActivity().getPreferences(Context.MODE_APPEND);
+			prefs = MoboSDK.getInstance().getActivity().getPreferences(Context.MODE_PRIVATE);
 		}
 	}
 	

@@ -52,7 +52,11 @@ public class SdkProperties {
 		try {
 			InputStream in = this.getClass().getClassLoader().getResourceAsStream("META-INF/config.properties");
 			if (in != null) {
-				properties.load(in);
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 				this.configChannel = properties.getProperty("channel", "");
 				this.graphDomain = properties.getProperty("graphDomain", "");
 			} else {
@@ -107,7 +111,13 @@ public class SdkProperties {
 		if (TextUtils.isEmpty(this.cachedConfigChannel)) {
 			try {
 				InputStream in = this.getClass().getClassLoader().getResourceAsStream("META-INF/config.properties");
-				properties.load(in);
+				try {
+					properties.load(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				this.cachedConfigChannel = properties.getProperty("channel", "");
 
 			} catch (final Exception e) {
