@@ -45,12 +45,13 @@ public class PlatformUtilsImpl extends PlatformUtils {
 	        });
 		}
 		else if (!m_Token.equals("")) {
-			// The success callback is released after this use, so each Lua login callback fires at
-			// most once and m_Token is cleared to stop a replay.
+			// The success callback is released and cleared after this use, so each Lua login callback
+			// fires at most once and m_Token is cleared to stop a replay.
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_luaLoginSuccCb, m_Token);
 			// 通知lua侧可以gc了
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(m_luaLoginSuccCb);
 			m_Token = "";
+			m_luaLoginSuccCb = 0;
 		}
 		// The logout flag covers only one sdk_login call and is cleared whether or not a token was
 		// delivered.
@@ -59,7 +60,8 @@ public class PlatformUtilsImpl extends PlatformUtils {
 	}
 	/**
 	 * The token is stored first so that a later sdk_login can deliver it if no Lua callback is
-	 * registered yet (m_luaLoginSuccCb is 0 before any login and after userCenter).
+	 * registered yet (m_luaLoginSuccCb is 0 before any login, after a delivered login and after
+	 * userCenter).
 	 */
 	public void onLogin(String strToken) {
 		m_Token = strToken;
@@ -68,7 +70,8 @@ public class PlatformUtilsImpl extends PlatformUtils {
         	mActivity.runOnGLThread(new Runnable() {
     			public void run() {
                 	// An empty token means a failed login and goes to the failure callback. Either
-                	// branch releases the callback it used.
+                	// branch releases the callback it used, and the success callback is cleared so a
+                	// later login report only stores its token, as after userCenter.
                 	if (strToken.equals("")) {
         				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_luaLoginFailedCb, "");
                 		Cocos2dxLuaJavaBridge.releaseLuaFunction(m_luaLoginFailedCb);
@@ -78,6 +81,7 @@ public class PlatformUtilsImpl extends PlatformUtils {
                 		Cocos2dxLuaJavaBridge.releaseLuaFunction(m_luaLoginSuccCb);
         			}
                 	m_Token = "";
+                	m_luaLoginSuccCb = 0;
     			}
     		});
         }
@@ -120,8 +124,9 @@ public class PlatformUtilsImpl extends PlatformUtils {
 	public void userCenter() {
 		System.err.println("lol_vn userCenter");
 		// Clearing the success callback makes a later onLogin store the token without calling Lua,
-		// until sdk_login registers a new callback.
+		// until sdk_login registers a new callback. A token stored before this logout is dropped.
 		m_luaLoginSuccCb = 0;
+		m_Token = "";
 		mActivity.runOnGLThread(new Runnable() {
 			public void run() {
 				// The logoff handler is kept: it serves every logout until sdk_init registers a new one.

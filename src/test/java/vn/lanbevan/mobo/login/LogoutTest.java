@@ -32,6 +32,10 @@ public class LogoutTest {
 		App.start();
 		WelcomeMessageLayer welcome = App.await(WelcomeMessageLayer.class);
 		assertEquals(1, Ui.luaCount(App.LUA_LOGIN + ":token-1500030"));
+		// the SDK reports the login again before Lua's next login call: the released callback is not called again
+		MoboSDK.getInstance().getOnLoginListener().onLoginListener(UserSession.getInstance().getUserId());
+		assertEquals(1, Ui.luaCount(App.LUA_LOGIN + ":token-1500030"));
+		assertEquals(1, Ui.luaCount("release:" + App.LUA_LOGIN));
 
 		MoboSDK.getInstance().onSdkNotify("PaymentSDK", 106, "");
 		GuestPhoneView guest = Ui.awaitNew(GuestPhoneView.class, welcome);
