@@ -44,8 +44,8 @@ public class WXUtils  {
         }
     public ShareDialog m_shareDlg; 
     /**
-     * Lua is notified only on success with a non-null post id. Cancel and error send nothing, so
-     * the Lua callback stays unreleased.
+     * Lua is notified only on success, whether or not the dialog returns a post id. Cancel and
+     * error send nothing, so the Lua callback stays unreleased.
      */
     public FacebookCallback<Sharer.Result> m_shareCb = new FacebookCallback<Sharer.Result>() {  
         @Override  
@@ -58,8 +58,7 @@ public class WXUtils  {
         @Override  
         public void onSuccess(Sharer.Result result) {
             System.err.println("fb share onSuccess");
-            // Share succeeded
-            if (result.getPostId() != null) {
+            // Share succeeded, with or without a post id
             	try {
 					JSONObject joShare = new JSONObject();
 					joShare.put("result", "ok");
@@ -69,7 +68,6 @@ public class WXUtils  {
             	    Cocos2dxLuaJavaBridge.releaseLuaFunction(sharedCallback);
 				} catch (JSONException e) {
 				}
-            }
         }
     };  
     public void share(String json)
