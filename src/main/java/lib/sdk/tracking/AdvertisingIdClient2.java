@@ -70,8 +70,10 @@ public final class AdvertisingIdClient2 {
         AdServiceConnection connection = new AdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        // A failed bind throws before any wait, so getBinder never blocks forever in that case.
+        // A failed bind unbinds and throws before any wait, so getBinder never blocks forever in
+        // that case.
         if (!ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            ctx.unbindService(connection);
             throw new IOException("Google Play connection failed");
         }
         try {

@@ -341,6 +341,7 @@ public abstract class PlatformUtils {
 	            {
 	            	System.err.println("http failfail");
 	            }
+	            connection.disconnect();
 	
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
