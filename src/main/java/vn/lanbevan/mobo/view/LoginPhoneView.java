@@ -96,6 +96,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private RelativeLayout countryCodeLayout;
     private TextView countryNameText;
     private int selectedAccountIndex;
+    private String selectedAccountText;
     private ImageButton googleButton;
     private LinearLayout policyCheckLayout;
     private ImageView policyCheckIcon;
@@ -223,9 +224,10 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // "@" plus that row's mobo id instead of the displayed text. The handler then
                     // resets the index to -1, so it applies to one login only.
                     selectedAccountIndex = position;
+                    selectedAccountText = pl.replace(" ", "");
                     // The click goes through onClick, so the double-click guard and the policy
                     // check both still apply. If the policy is not accepted, the index stays set
-                    // until a later Next click succeeds.
+                    // until a later Next click succeeds or the field gets other text.
                     nextButton.performClick();
                 }
                 // Choosing a row always closes the list and brings back the Next button, even when
@@ -240,6 +242,11 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
         phoneEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
+                // Text other than the picked row's (spaces aside, which the reformat drops) ends
+                // the pick, so Next sends what the field shows.
+                if (selectedAccountIndex != -1 && !phoneEdit.getText().toString().replace(" ", "").equals(selectedAccountText)) {
+                    selectedAccountIndex = -1;
+                }
                 if (editable != null && editable.length() > 0) {
                     // This inner check never succeeds, since the outer condition already requires
                     // a non-empty editable. Clearing the field takes the outer false branch, so
@@ -519,7 +526,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 }
             case 111:
                 Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL");
-                if ("700010".equals(event.getMessage().getCode())) {
+                if (event.getMessage() != null && "700010".equals(event.getMessage().getCode())) {
                     Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
                     toCheckType = new TypeToken<List<ModelAccountTrial>>() {
                     }.getType();
