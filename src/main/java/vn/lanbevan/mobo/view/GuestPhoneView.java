@@ -266,8 +266,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 final ConfirmDialog dialog = new ConfirmDialog(MoboSDK
                         .getInstance().getActivity(), title, response.getMessage()
                         .getMessage(), leftButton, this);
-                // Tags -1 and -2 fall into the final else of onDialogButtonClick, where index 0 logs out
-                // and resets to the default ids.
+                // Tags -1 and -2 are the error dialogs; their single button only closes them.
                 dialog.tag = -2;
                 dialog.show();
 
@@ -377,6 +376,8 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
+        } else if (dialog.tag == -1 || dialog.tag == -2) {
+            dialog.dismiss();
         } else {
             if (tag == 0) {
                 MEUtil.logout();

@@ -2,6 +2,7 @@ package vn.lanbevan.mobo.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.GraphApi;
 import testutil.App;
 import testutil.Loopers;
 import vn.lanbevan.mobo.data.ModelInformation;
@@ -59,6 +61,21 @@ public class GuestPhoneTest {
 		assertNotNull(active);
 		assertEquals("0900000044", UserSession.getInstance().getPhone());
 		App.tap(active, "header_close_imageview");
+
+		// an ordinary error from the phone check: its button only closes the dialog, the account stays
+		GraphApi.codes.put("account/check_phone", "500065");
+		guest = Pay.payAndAwait(106, GuestPhoneView.class);
+		Pay.type(guest, "welcome_input_phone", "0900000045");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		App.tap(guest, "welcome_bt_next");
+		ConfirmDialog error = Pay.awaitConfirm(shown);
+		assertEquals(-2, error.tag);
+		Pay.press(error, 0);
+		assertEquals("1500004", UserSession.getInstance().getUserId());
+		assertEquals("token-1500004", UserSession.getInstance().getAccessToken());
+		assertSame(guest, App.current());
+		GraphApi.codes.clear();
+		App.tap(guest, "header_close_imageview");
 
 		// a phone of another account ("500062"): switch to it, keeping the token; the game logs out and in again
 		guest = Pay.payAndAwait(106, GuestPhoneView.class);
