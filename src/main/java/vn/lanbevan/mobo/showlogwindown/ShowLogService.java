@@ -19,6 +19,7 @@ import android.view.WindowManager.LayoutParams;
 
 import vn.lanbevan.mobo.common.Logger2;
 import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.util.ResourceHelper;
 
 @SuppressLint("NewApi")
 public class ShowLogService extends Service {
@@ -44,6 +45,8 @@ public class ShowLogService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Logger2.getInstance().info("ShowLogSerVice", "on create log service");
+		// After a sticky restart no SDK activity has given the resource lookups their context yet.
+		ResourceHelper.setContext(getApplicationContext());
 		// Must run before initLayoutParams and addViewToWindow, since it is what assigns
 		// windowManager.
 		updateScreenSize();
@@ -166,6 +169,7 @@ public class ShowLogService extends Service {
 
 					if (dragging) {
 						synchronized(this) {
+							windowManager.updateViewLayout(logView.container, layoutParams);
 						}
 					}
 					dragging = false;
@@ -265,6 +269,10 @@ public class ShowLogService extends Service {
 			layoutParams.y = startY;
 			
 		} catch (Exception e) {
+			// No SDK activity (e.g. a sticky restart): the overlay fills the screen from the top left.
+			layoutParams = new LayoutParams(LayoutParams.TYPE_PHONE,
+					LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.x = 0;
 			layoutParams.y = 0;
 		}

@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.GraphApi;
 import testutil.App;
+import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.showlogwindown.ShowLogService;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.LoginPhoneView;
@@ -33,6 +35,10 @@ public class LogWindowTest {
 	@Test
 	public void secretPhoneShowsDeviceInfoAndTheLogWindowListsClearsAndCloses() throws Exception {
 		GraphApi.reset();
+		// a sticky restart: the service comes back in a fresh process, before any SDK activity
+		ReflectionHelpers.setStaticField(MoboSDK.class, "mActivity", null);
+		ReflectionHelpers.setStaticField(ResourceHelper.class, "appContext", null);
+		Robolectric.buildService(ShowLogService.class).create().destroy();
 		App.start();
 		LoginPhoneView login = App.await(LoginPhoneView.class);
 		App.later(600);
