@@ -35,15 +35,11 @@ import vn.zenvenix.lib.ResultListener;
 public class GuestPhoneView extends LayerBase implements View.OnClickListener,
         ConfirmDialog.DialogListener {
 
-    /**
-     * These fields are static, so they point at the views of the most recently built instance and
-     * not necessarily this one.
-     */
-    private static EditText phoneInput;
-    private static TextView headerText;
+    private EditText phoneInput;
+    private TextView headerText;
     private boolean isBusy = false;
-    private static Button nextButton;
-    private static TextView changeAccountText;
+    private Button nextButton;
+    private TextView changeAccountText;
     /**
      * Both values start empty and are never reassigned in this class, so the fallback branch of
      * onDialogButtonClick sets an empty user id and name.

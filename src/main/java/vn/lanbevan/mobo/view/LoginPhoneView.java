@@ -70,11 +70,7 @@ import vn.zenvenix.lib.Preference;
 import vn.zenvenix.lib.ResultListener;
 
 public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogListener {
-    /**
-     * Static, so it holds the context of the most recently built instance, and all instances share
-     * it.
-     */
-    private static Context mContext;
+    private Context mContext;
     private Button nextButton;
     private ImageButton facebookButton;
     private TextView loginNowText;
@@ -247,10 +243,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 if (selectedAccountIndex != -1 && !phoneEdit.getText().toString().replace(" ", "").equals(selectedAccountText)) {
                     selectedAccountIndex = -1;
                 }
-                if (editable != null && editable.length() > 0) {
-                    // This inner check never succeeds, since the outer condition already requires
-                    // a non-empty editable. Clearing the field takes the outer false branch, so
-                    // neither icon change nor flag reset happens here.
+                if (editable != null) {
+                    // An emptied field (keyboard or clear button) brings back the dropdown icon,
+                    // so the button opens the saved-account list again.
                     if (phoneEdit.getText().toString().length() == 0) {
                         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                         hasInputText = false;
@@ -261,8 +256,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         nextButton.setVisibility(View.VISIBLE);
                         hasInputText = true;
                     }
-                    // Reformat the number once, shortly after the first change
-                    if (textChangeCount == 1) {
+                    // Reformat the number once, shortly after the first change; an emptied field
+                    // needs none
+                    if (textChangeCount == 1 && editable.length() > 0) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // This formats the Editable captured by the first edit. Because
