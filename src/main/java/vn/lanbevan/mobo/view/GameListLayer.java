@@ -366,6 +366,8 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 			break;
 		}
 		layerType = type;
+		// The browser bar belongs to the event tab only.
+		eventTab.setVisibility(layerType == 2 ? View.VISIBLE : View.GONE);
 		updateTabs();
 		updateContent();
 	}

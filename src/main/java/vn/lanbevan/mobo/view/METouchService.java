@@ -466,12 +466,13 @@ public class METouchService extends Service {
 		if (buttonView != null && buttonView.rootView != null) {
 			savePosition();
 			destroyed = true;
-			// isActive=true stops the delayed fadeIcon from dimming the icon.
-			buttonView.isActive = true;
 			menuLeft.suppressed = true;menuRight.suppressed=true;;
 			menuShowing = false;
 			menuLeft.hide();menuRight.hide();
 			resetButtonIcon();
+			// isActive=true stops the delayed fadeIcon from dimming the icon; set after
+			// resetButtonIcon, which clears it.
+			buttonView.isActive = true;
 			if (menuLeft.getParent() != null) {
 				((WindowManager) getApplicationContext().getSystemService(
 						WINDOW_SERVICE)).removeView(menuLeft);
@@ -498,11 +499,11 @@ public class METouchService extends Service {
 		if (buttonView != null && buttonView.rootView != null) {
 			savePosition();
 			destroyed = true;
-			buttonView.isActive = true;
 			menuLeft.suppressed = true;menuRight.suppressed=true;;
 			menuShowing = false;
 			menuLeft.hideNow();menuRight.hideNow();
 			resetButtonIcon();
+			buttonView.isActive = true;
 			if (menuLeft.getParent() != null) {
 				((WindowManager) getApplicationContext().getSystemService(
 						WINDOW_SERVICE)).removeView(menuLeft);
