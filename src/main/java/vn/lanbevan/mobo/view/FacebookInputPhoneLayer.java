@@ -434,7 +434,9 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 					layout_message.setVisibility(View.GONE);
 				}
 
-			} else if (v == img_customer) {
+			}
+			// The tooltip icon is the same view as my_image_custome: it also follows the message panel.
+			if (v == img_customer) {
 				if (!isShow) {
 					img_customer
 							.setImageResource(ResourceHelper
@@ -449,5 +451,5 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 		}
 	}
 
-	private static boolean isShow = false;
+	private boolean isShow = false;
 }

@@ -55,10 +55,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
      * The account of a 500016 or 500017 reply: its token and id log the user in on Link or Continue.
      */
     private static AccountData linkAccount;
-    /**
-     * Static, so the tooltip icon state survives recreating the screen.
-     */
-    private static boolean tooltipShown = false;
+    private boolean tooltipShown = false;
     private ImageView helpImage;
 
     public FacebookPhoneView(Context context) {
@@ -363,7 +360,9 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                     messageLayout.setVisibility(View.VISIBLE);
                 } else
                     messageLayout.setVisibility(View.GONE);
-            } else if (v == helpImage) {
+            }
+            // The tooltip icon is the same view as my_image_custome: it also follows the message panel.
+            if (v == helpImage) {
                 if (!tooltipShown) {
                     helpImage.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_tooltips_questionactive"));
                 } else {
