@@ -158,7 +158,7 @@ public class Tracking {
     private void flushPendingEvents() {
         if (PendingEventQueue.getInstance().getEvents() != null && PendingEventQueue.getInstance().getEvents().size() > 0) {
             for (int i = 0; i < PendingEventQueue.getInstance().getEvents().size(); i++) {
-                switch (((PendingEvent) PendingEventQueue.getInstance().getEvents().get(i)).getId()) {
+                switch (PendingEventQueue.getInstance().getEvents().get(i).getId()) {
                     case 1:
                         // Ids match queueEvent callers: 1 is activity, 2 is receiver, and 3 is an
                         // in-app event with its key and extra field.
@@ -168,8 +168,8 @@ public class Tracking {
                         trackingReceiver(activity.getApplicationContext());
                         break;
                     case 3:
-                        trackingInAppEvent(((PendingEvent) PendingEventQueue.getInstance().getEvents().get(i)).getEventKey(),
-                            ((PendingEvent) PendingEventQueue.getInstance().getEvents().get(i)).getOther());
+                        trackingInAppEvent(PendingEventQueue.getInstance().getEvents().get(i).getEventKey(),
+                            PendingEventQueue.getInstance().getEvents().get(i).getOther());
                         break;
                 }
             }
@@ -228,8 +228,7 @@ public class Tracking {
 
     public String getDeviceId() {
         checkInitialized();
-        String deviceId = DeviceIdProvider.getDeviceId(activity.getApplicationContext());
-        return deviceId;
+        return DeviceIdProvider.getDeviceId(activity.getApplicationContext());
     }
 
     /**
@@ -237,8 +236,7 @@ public class Tracking {
      */
     public String getTrackId() {
         checkInitialized();
-        String trackId = new TrackIdProvider(activity.getApplicationContext()).getTrackId();
-        return trackId;
+        return new TrackIdProvider(activity.getApplicationContext()).getTrackId();
     }
 
     public String getTrackingDomain() {
