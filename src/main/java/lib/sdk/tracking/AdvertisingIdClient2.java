@@ -25,9 +25,9 @@ public final class AdvertisingIdClient2 {
         private final String advertisingId;
         private final boolean limitAdTracking;
 
-        AdvertisingInfo(String paramString, boolean paramBoolean) {
-            this.advertisingId = paramString;
-            this.limitAdTracking = paramBoolean;
+        AdvertisingInfo(String advertisingId, boolean limitAdTracking) {
+            this.advertisingId = advertisingId;
+            this.limitAdTracking = limitAdTracking;
         }
 
         /**
@@ -106,7 +106,7 @@ public final class AdvertisingIdClient2 {
             }
             this.connected = true;
             // Blocks until onServiceConnected delivers the binder, with no timeout.
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
 
         @Override
@@ -114,7 +114,7 @@ public final class AdvertisingIdClient2 {
             try {
                 this.binderQueue.put(service);
             }
-            catch (InterruptedException localInterruptedException) {
+            catch (InterruptedException e) {
             }
         }
 
@@ -143,8 +143,7 @@ public final class AdvertisingIdClient2 {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 this.binder.transact(1, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             }
             finally {
                 reply.recycle();
@@ -152,20 +151,20 @@ public final class AdvertisingIdClient2 {
             }
         }
 
-        public boolean isLimitAdTracking(boolean paramBoolean) throws RemoteException {
-            boolean bool = true;
+        public boolean isLimitAdTracking(boolean defaultHint) throws RemoteException {
+            boolean limited = true;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultHint ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
                 // Any nonzero reply counts as limited; only 0 means tracking is allowed.
                 if (0 == reply.readInt()) {
-                    bool = false;
+                    limited = false;
                 }
-                return bool;
+                return limited;
             }
             finally {
                 reply.recycle();
