@@ -335,7 +335,7 @@ public abstract class PlatformUtils {
 	            connection.setConnectTimeout(5000);
 	            connection.setRequestMethod("GET");
 	            
-	            if (connection.getResponseCode() == 200) {
+	            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	            	System.err.println("http okokokok");
 	            } else
 	            {
