@@ -133,7 +133,7 @@ public class MeBillingActivity extends Activity {
     /** request đến BE để xác nhận giao dich google inapp */
     private void verifyGoogleInapp(final String receipt_data, final String transaction_id) {
         PaymentLog.debug("verifyGoogleInapp");
-        PaymentApi.getInstance().payWithGoogle(SdkManager.getInstance().getMethod().getAccessToken(), receipt_data, transaction_id,
+        PaymentApi.getInstance().payWithGoogle(SdkManager.getInstance().getRequestParams().getAccessToken(), receipt_data, transaction_id,
                 new ResponseCallback() {
 
                     @Override

@@ -66,23 +66,23 @@ public abstract class ApiRequest {
      * query.
      */
     private String buildQueryParams(){
-        String params="&access_token="+SdkManager.getInstance().getMethod().getAccessToken();
-        params += "&channel="+SdkManager.getInstance().getMethod().getChannel();
-        params+= "&version="+SdkManager.getInstance().getMethod().getVersion();
-        params+= "&sdk_version="+SdkManager.getInstance().getMethod().getSdkVersion();
-        params+= "&device_id="+SdkManager.getInstance().getMethod().getDeviceId();
-        params+= "&app="+SdkManager.getInstance().getMethod().getApp();
-        params+= "&telco="+SdkManager.getInstance().getMethod().getTelco();
-        params+= "&user_agent="+SdkManager.getInstance().getMethod().getUserAgent();
-        params+= "&platform="+SdkManager.getInstance().getMethod().getPlatform();
-        params+= "&ip="+SdkManager.getInstance().getMethod().getEncodedIpUser();
-        params+= "&package_name="+SdkManager.getInstance().getMethod().getPackageName();
-        params+= "&tracking_info="+SdkManager.getInstance().getMethod().getTrackingInfo();
-        requestTime = SdkManager.getInstance().getMethod().getRequestTime();
+        String params="&access_token="+SdkManager.getInstance().getRequestParams().getAccessToken();
+        params += "&channel="+SdkManager.getInstance().getRequestParams().getChannel();
+        params+= "&version="+SdkManager.getInstance().getRequestParams().getVersion();
+        params+= "&sdk_version="+SdkManager.getInstance().getRequestParams().getSdkVersion();
+        params+= "&device_id="+SdkManager.getInstance().getRequestParams().getDeviceId();
+        params+= "&app="+SdkManager.getInstance().getRequestParams().getApp();
+        params+= "&telco="+SdkManager.getInstance().getRequestParams().getTelco();
+        params+= "&user_agent="+SdkManager.getInstance().getRequestParams().getUserAgent();
+        params+= "&platform="+SdkManager.getInstance().getRequestParams().getPlatform();
+        params+= "&ip="+SdkManager.getInstance().getRequestParams().getEncodedIpUser();
+        params+= "&package_name="+SdkManager.getInstance().getRequestParams().getPackageName();
+        params+= "&tracking_info="+SdkManager.getInstance().getRequestParams().getTrackingInfo();
+        requestTime = SdkManager.getInstance().getRequestParams().getRequestTime();
         params+= "&request_time="+requestTime;
-        params+= "&lang="+SdkManager.getInstance().getMethod().getLang();
-        params+= "&channel_cfg="+SdkManager.getInstance().getMethod().getChannelCfg();
-        params+= "&sd="+SdkManager.getInstance().getMethod().getSd();
+        params+= "&lang="+SdkManager.getInstance().getRequestParams().getLang();
+        params+= "&channel_cfg="+SdkManager.getInstance().getRequestParams().getChannelCfg();
+        params+= "&sd="+SdkManager.getInstance().getRequestParams().getSd();
 
         params+= "&info="+SdkManager.getInstance().getInfo();
 
@@ -94,22 +94,22 @@ public abstract class ApiRequest {
      */
     private String buildTokenSeed(){
         String seed ="";
-        seed+=SdkManager.getInstance().getMethod().getAccessToken();
-        seed+=SdkManager.getInstance().getMethod().getChannel();
-        seed+=SdkManager.getInstance().getMethod().getVersion();
-        seed+=SdkManager.getInstance().getMethod().getSdkVersion();
-        seed+=SdkManager.getInstance().getMethod().getDeviceId();
-        seed+=SdkManager.getInstance().getMethod().getApp();
-        seed+=SdkManager.getInstance().getMethod().getTelco();
-        seed+=SdkManager.getInstance().getMethod().getUserAgent();
-        seed+=SdkManager.getInstance().getMethod().getPlatform();
-        seed+=SdkManager.getInstance().getMethod().getEncodedIpUser();
-        seed+=SdkManager.getInstance().getMethod().getPackageName();
-        seed+=SdkManager.getInstance().getMethod().getTrackingInfo();
+        seed+=SdkManager.getInstance().getRequestParams().getAccessToken();
+        seed+=SdkManager.getInstance().getRequestParams().getChannel();
+        seed+=SdkManager.getInstance().getRequestParams().getVersion();
+        seed+=SdkManager.getInstance().getRequestParams().getSdkVersion();
+        seed+=SdkManager.getInstance().getRequestParams().getDeviceId();
+        seed+=SdkManager.getInstance().getRequestParams().getApp();
+        seed+=SdkManager.getInstance().getRequestParams().getTelco();
+        seed+=SdkManager.getInstance().getRequestParams().getUserAgent();
+        seed+=SdkManager.getInstance().getRequestParams().getPlatform();
+        seed+=SdkManager.getInstance().getRequestParams().getEncodedIpUser();
+        seed+=SdkManager.getInstance().getRequestParams().getPackageName();
+        seed+=SdkManager.getInstance().getRequestParams().getTrackingInfo();
         seed+=requestTime;
-        seed+=SdkManager.getInstance().getMethod().getLang();
-        seed+=SdkManager.getInstance().getMethod().getChannelCfg();
-        seed+=SdkManager.getInstance().getMethod().getSd();
+        seed+=SdkManager.getInstance().getRequestParams().getLang();
+        seed+=SdkManager.getInstance().getRequestParams().getChannelCfg();
+        seed+=SdkManager.getInstance().getRequestParams().getSd();
         seed+=SdkManager.getInstance().getInfo();
         return seed;
     }
@@ -168,7 +168,7 @@ public abstract class ApiRequest {
         }
         //add otp to apiLink
 
-        long otpTime = (System.currentTimeMillis() / 1000 + SdkManager.getInstance().getMethod().getTimeOffset());
+        long otpTime = (System.currentTimeMillis() / 1000 + SdkManager.getInstance().getRequestParams().getTimeOffset());
         String otp = TOTPUtils.getCode(secretKey, otpTime);
 
         apiLink += "&otp=" + otp;

@@ -15,7 +15,7 @@ public class PaymentApi extends ApiRequest {
 
     protected PaymentApi() {
         super(PaymentSdk.getInstance().getActivity().getResources().getString(R.string.payment_secret_key)
-                ,SdkManager.getInstance().getMethod().getPaymentUrl());
+                ,SdkManager.getInstance().getRequestParams().getPaymentUrl());
     }
 
     private static class PaymentApiHolder {
@@ -29,7 +29,7 @@ public class PaymentApi extends ApiRequest {
      */
     public static PaymentApi getInstance() {
         activity = PaymentSdk.getInstance().getActivity();
-        PaymentApiHolder.instance.baseUrl = SdkManager.getInstance().getMethod().getPaymentUrl();
+        PaymentApiHolder.instance.baseUrl = SdkManager.getInstance().getRequestParams().getPaymentUrl();
         return PaymentApiHolder.instance;
     }
 

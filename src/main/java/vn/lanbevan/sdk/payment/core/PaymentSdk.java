@@ -165,13 +165,13 @@ public class PaymentSdk {
     public void updateConfig(String paymentUrl, String mopayUrl
             , String version, OnSdkNotify onSdkNotify) {
         if(!UrlParamUtils.isNullOrEmpty(paymentUrl)){
-            SdkManager.getInstance().getMethod().setPaymentUrl(paymentUrl);
+            SdkManager.getInstance().getRequestParams().setPaymentUrl(paymentUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(mopayUrl)){
-            SdkManager.getInstance().getMethod().setMopayUrl(mopayUrl);
+            SdkManager.getInstance().getRequestParams().setMopayUrl(mopayUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(version)){
-            SdkManager.getInstance().getMethod().setVersion(version);
+            SdkManager.getInstance().getRequestParams().setVersion(version);
         }
         FontManager.getInstance().setSdkNotify(onSdkNotify);
     }
@@ -197,7 +197,7 @@ public class PaymentSdk {
      */
     public void setJson(String json){
         RequestParams requestParams= Message.GSON.fromJson(json,RequestParams.class);
-        SdkManager.getInstance().setMethod(requestParams);
+        SdkManager.getInstance().setRequestParams(requestParams);
         updateConfig(paymentUrl, mopayUrl, null, FontManager.getInstance().getSdkNotify());
     }
 

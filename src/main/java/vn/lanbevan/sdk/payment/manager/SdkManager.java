@@ -4,7 +4,7 @@ import vn.lanbevan.sdk.payment.model.RequestParams;
 
 public class SdkManager {
 	private static SdkManager instance = null;
-	private RequestParams method = new RequestParams();
+	private RequestParams requestParams = new RequestParams();
 	private String info;
 
 	private SdkManager() {
@@ -17,12 +17,12 @@ public class SdkManager {
 		return instance;
 	}
 	
-	public void setMethod(RequestParams method) {
-		this.method = method;
+	public void setRequestParams(RequestParams requestParams) {
+		this.requestParams = requestParams;
 	}
 	
-	public RequestParams getMethod() {
-		return this.method;
+	public RequestParams getRequestParams() {
+		return this.requestParams;
 	}
 	
 	public String getInfo() {

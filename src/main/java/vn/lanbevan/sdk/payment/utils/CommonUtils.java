@@ -49,7 +49,7 @@ public class CommonUtils
       // Seconds since the epoch plus the configured offset, so the otp follows the server clock
       // rather than the device clock.
       long time = System.currentTimeMillis() / 1000;
-      time += SdkManager.getInstance().getMethod().getTimeOffset();
+      time += SdkManager.getInstance().getRequestParams().getTimeOffset();
       String totp = TOTPUtils.getCode(secret_key_id, time);
       ret += "&otp=" + totp;
       // The signature base holds the same values as the query string, in the same order and
@@ -86,22 +86,22 @@ public class CommonUtils
    */
   private static String buildQueryParams()
   {
-    String params = "?access_token=" + SdkManager.getInstance().getMethod().getAccessToken();
-    params += "&channel=" + SdkManager.getInstance().getMethod().getChannel();
-    params += "&version=" + SdkManager.getInstance().getMethod().getVersion();
-    params += "&sdk_version=" + SdkManager.getInstance().getMethod().getSdkVersion();
-    params += "&device_id=" + SdkManager.getInstance().getMethod().getDeviceId();
-    params += "&app=" + SdkManager.getInstance().getMethod().getApp();
-    params += "&telco=" + SdkManager.getInstance().getMethod().getTelco();
-    params += "&user_agent=" + SdkManager.getInstance().getMethod().getUserAgent();
-    params += "&platform=" + SdkManager.getInstance().getMethod().getPlatform();
-    params += "&ip_user=" + SdkManager.getInstance().getMethod().getEncodedIpUser();
-    params += "&package_name=" + SdkManager.getInstance().getMethod().getPackageName();
-    params += "&tracking_info=" + SdkManager.getInstance().getMethod().getTrackingInfo();
-    params += "&channel_cfg=" + SdkManager.getInstance().getMethod().getChannelCfg();
-    requestTime = SdkManager.getInstance().getMethod().getRequestTime();
+    String params = "?access_token=" + SdkManager.getInstance().getRequestParams().getAccessToken();
+    params += "&channel=" + SdkManager.getInstance().getRequestParams().getChannel();
+    params += "&version=" + SdkManager.getInstance().getRequestParams().getVersion();
+    params += "&sdk_version=" + SdkManager.getInstance().getRequestParams().getSdkVersion();
+    params += "&device_id=" + SdkManager.getInstance().getRequestParams().getDeviceId();
+    params += "&app=" + SdkManager.getInstance().getRequestParams().getApp();
+    params += "&telco=" + SdkManager.getInstance().getRequestParams().getTelco();
+    params += "&user_agent=" + SdkManager.getInstance().getRequestParams().getUserAgent();
+    params += "&platform=" + SdkManager.getInstance().getRequestParams().getPlatform();
+    params += "&ip_user=" + SdkManager.getInstance().getRequestParams().getEncodedIpUser();
+    params += "&package_name=" + SdkManager.getInstance().getRequestParams().getPackageName();
+    params += "&tracking_info=" + SdkManager.getInstance().getRequestParams().getTrackingInfo();
+    params += "&channel_cfg=" + SdkManager.getInstance().getRequestParams().getChannelCfg();
+    requestTime = SdkManager.getInstance().getRequestParams().getRequestTime();
     params += "&request_time=" + requestTime;
-    params += "&lang=" + SdkManager.getInstance().getMethod().getLang();
+    params += "&lang=" + SdkManager.getInstance().getRequestParams().getLang();
     params += "&info=" + SdkManager.getInstance().getInfo();
 
     PaymentLog.debug("params = " + params);
@@ -111,21 +111,21 @@ public class CommonUtils
   private static String buildSignatureBase()
   {
     String sign = "";
-    sign += SdkManager.getInstance().getMethod().getAccessToken();
-    sign += SdkManager.getInstance().getMethod().getChannel();
-    sign += SdkManager.getInstance().getMethod().getVersion();
-    sign += SdkManager.getInstance().getMethod().getSdkVersion();
-    sign += SdkManager.getInstance().getMethod().getDeviceId();
-    sign += SdkManager.getInstance().getMethod().getApp();
-    sign += SdkManager.getInstance().getMethod().getTelco();
-    sign += SdkManager.getInstance().getMethod().getUserAgent();
-    sign += SdkManager.getInstance().getMethod().getPlatform();
-    sign += SdkManager.getInstance().getMethod().getEncodedIpUser();
-    sign += SdkManager.getInstance().getMethod().getPackageName();
-    sign += SdkManager.getInstance().getMethod().getTrackingInfo();
-    sign += SdkManager.getInstance().getMethod().getChannelCfg();
+    sign += SdkManager.getInstance().getRequestParams().getAccessToken();
+    sign += SdkManager.getInstance().getRequestParams().getChannel();
+    sign += SdkManager.getInstance().getRequestParams().getVersion();
+    sign += SdkManager.getInstance().getRequestParams().getSdkVersion();
+    sign += SdkManager.getInstance().getRequestParams().getDeviceId();
+    sign += SdkManager.getInstance().getRequestParams().getApp();
+    sign += SdkManager.getInstance().getRequestParams().getTelco();
+    sign += SdkManager.getInstance().getRequestParams().getUserAgent();
+    sign += SdkManager.getInstance().getRequestParams().getPlatform();
+    sign += SdkManager.getInstance().getRequestParams().getEncodedIpUser();
+    sign += SdkManager.getInstance().getRequestParams().getPackageName();
+    sign += SdkManager.getInstance().getRequestParams().getTrackingInfo();
+    sign += SdkManager.getInstance().getRequestParams().getChannelCfg();
     sign += requestTime;
-    sign += SdkManager.getInstance().getMethod().getLang();
+    sign += SdkManager.getInstance().getRequestParams().getLang();
     sign += SdkManager.getInstance().getInfo();
 
     return sign;

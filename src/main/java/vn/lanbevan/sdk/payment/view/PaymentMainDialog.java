@@ -91,7 +91,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
           PaymentMainDialog.this.dismiss();
           FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
               1, 
-              SdkManager.getInstance().getMethod().getEncodedMoboId());
+              SdkManager.getInstance().getRequestParams().getEncodedMoboId());
           if (PaymentMainDialog.this.notify != null) {
             PaymentMainDialog.this.notify.callback("close_payment");
           }
@@ -170,7 +170,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
       titleView.setTextColor(0xFF3D3D3D);
       titleView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
       
-      mobiIdView.setText("moboId: " + SdkManager.getInstance().getMethod().getEncodedMoboId());
+      mobiIdView.setText("moboId: " + SdkManager.getInstance().getRequestParams().getEncodedMoboId());
       // set text grey color
       mobiIdView.setTextColor(0xFF8D8D8D);
       mobiIdView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
