@@ -32,7 +32,7 @@ public class UrlParamUtils
   /**
    * Configuration orientation of the device (1 portrait, 2 landscape); needs no activity.
    */
-  public static int getRequestedOrientation2()
+  public static int getConfigurationOrientation()
   {
     return Resources.getSystem().getConfiguration().orientation;
   }

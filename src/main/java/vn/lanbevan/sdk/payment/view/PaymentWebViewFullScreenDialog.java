@@ -41,7 +41,7 @@ public class PaymentWebViewFullScreenDialog extends PaymentBaseDialog implements
         int width = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
         int height = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
         // apply screen size to dialog's window
-        if (UrlParamUtils.getRequestedOrientation2() == Configuration.ORIENTATION_PORTRAIT) {
+        if (UrlParamUtils.getConfigurationOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             getDialog().getWindow().setLayout(height, width);
         } else {
             getDialog().getWindow().setLayout(width, height);
