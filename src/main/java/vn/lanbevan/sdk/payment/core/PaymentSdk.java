@@ -67,10 +67,10 @@ public class PaymentSdk {
                         // rather than connectivity is suspected; PAYMENT_NETWORK_ERROR follows
                         // either way.
                         if (FontManager.getInstance().getSdkNotify() != null&&CommonUtils.isNetworkAvailable()) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",-4,"DOMAIN_FAIL");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.DOMAIN_FAIL,"DOMAIN_FAIL");
                         }
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.NETWORK_ERROR,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     case 1:
@@ -94,7 +94,7 @@ public class PaymentSdk {
                                 return;
                             case 106:
                                 if (FontManager.getInstance().getSdkNotify() != null) {
-                                    FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",106, "");
+                                    FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.ACCOUNT_NOT_ACTIVE, "");
                                 }
 
                                 break;
@@ -112,14 +112,14 @@ public class PaymentSdk {
                             PaymentLog.debug(response.getData().toString());
                         }
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",0,"");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.CLOSE,"");
                         }
 
                         break;
 
                     case 3:
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.NETWORK_ERROR,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     default:

@@ -35,6 +35,7 @@ import vn.lanbevan.sdk.payment.model.PaymentLink;
 import vn.lanbevan.sdk.payment.core.PaymentSdk;
 import vn.lanbevan.sdk.payment.utils.CommonUtils;
 import vn.lanbevan.sdk.payment.utils.PaymentLog;
+import vn.zenvenix.lib.OnSdkNotify;
 
 /**
  * Lists the payment actions from PaymentListStore and routes a tap to in-app billing or a WAP
@@ -108,7 +109,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
         PaymentMainDialog.this.dismiss();
         if (FontManager.getInstance().getSdkNotify() != null) {
           FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
-              0, 
+              OnSdkNotify.CLOSE, 
               "");
         }
         

@@ -23,6 +23,7 @@ import vn.lanbevan.sdk.payment.manager.PaymentRequestManager;
 import vn.lanbevan.sdk.payment.common.PaymentWebViewClient;
 import vn.lanbevan.sdk.payment.core.PaymentSdk;
 import vn.lanbevan.sdk.payment.utils.CommonUtils;
+import vn.zenvenix.lib.OnSdkNotify;
 
 /**
  * Shows a signed WAP page in a WebView with close, back-to-list and home buttons.
@@ -57,7 +58,7 @@ public class PaymentWebViewDialog extends PaymentBaseDialog implements OnClickLi
       
       if (FontManager.getInstance().getSdkNotify() != null) {
         FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
-            0, 
+            OnSdkNotify.CLOSE, 
             "");
       }
       
