@@ -97,7 +97,7 @@ public class RequestParams {
      * Server clock offset in seconds, added to device time before the OTP is computed.
      */
     public long getTimeOffset() {
-        return Long.valueOf(timeOffset);
+        return timeOffset;
     }
 
     public String getTrackingInfo() {

@@ -23,10 +23,8 @@ public class UrlParamUtils
 
   public static int getRequestedOrientation()
   {
-    int r = PaymentSdk.getInstance().getActivity()
+    return PaymentSdk.getInstance().getActivity()
         .getRequestedOrientation();
-
-    return r;
   }
 
   /**

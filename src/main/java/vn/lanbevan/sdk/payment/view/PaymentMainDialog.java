@@ -140,8 +140,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
   }
 
   public static PaymentMainDialog newInstance() {
-    PaymentMainDialog dialog = new PaymentMainDialog();
-    return dialog;
+    return new PaymentMainDialog();
   }
 
   private void loadItems() {
