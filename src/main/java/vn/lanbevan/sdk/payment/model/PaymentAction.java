@@ -38,21 +38,21 @@ public class PaymentAction {
      */
     public Object getResolvedOptions() {
 
-        Object resolvedOrder;
+        Object resolved;
 
         switch (action) {
             case "pay_wap":
-                resolvedOrder = ApiResponse.convert(options, BrowserInfo.class);
+                resolved = ApiResponse.convert(options, BrowserInfo.class);
                 break;
             case "pay_inapp":
-                resolvedOrder = ApiResponse.convert(options, PaymentConfirm.class);
+                resolved = ApiResponse.convert(options, PaymentConfirm.class);
                 break;
             default:
-                resolvedOrder = options;
+                resolved = options;
                 break;
         }
 
-        return resolvedOrder;
+        return resolved;
     }
 
     /**
@@ -61,21 +61,21 @@ public class PaymentAction {
      */
     public Object getResolvedData() {
 
-        Object resolvedOrder;
+        Object resolved;
 
         switch (action) {
             case "pay_wap":
-                resolvedOrder = ApiResponse.convert(data, PaymentLink.class);
+                resolved = ApiResponse.convert(data, PaymentLink.class);
                 break;
             case "pay_inapp":
-                resolvedOrder = null;
+                resolved = null;
                 break;
             default:
-                resolvedOrder = data;
+                resolved = data;
                 break;
         }
 
-        return resolvedOrder;
+        return resolved;
     }
 
     public String getAction() {
