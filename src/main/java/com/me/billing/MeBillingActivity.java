@@ -3,6 +3,7 @@ package com.me.billing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -133,7 +134,7 @@ public class MeBillingActivity extends Activity {
     /** request đến BE để xác nhận giao dich google inapp */
     private void verifyGoogleInapp(final String receipt_data, final String transaction_id) {
         PaymentLog.debug("verifyGoogleInapp");
-        PaymentApi.getInstance().payWithGoogle(SdkManager.getInstance().getMethod().getAccessToken(), receipt_data, transaction_id,
+        PaymentApi.getInstance().payWithGoogle(SdkManager.getInstance().getRequestParams().getAccessToken(), receipt_data, transaction_id,
                 new ResponseCallback() {
 
                     @Override
@@ -180,7 +181,7 @@ public class MeBillingActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (UrlParamUtils.getRequestedOrientation2() == 1)
+        if (UrlParamUtils.getConfigurationOrientation() == Configuration.ORIENTATION_PORTRAIT)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -67,10 +67,10 @@ public class PaymentSdk {
                         // rather than connectivity is suspected; PAYMENT_NETWORK_ERROR follows
                         // either way.
                         if (FontManager.getInstance().getSdkNotify() != null&&CommonUtils.isNetworkAvailable()) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",-4,"DOMAIN_FAIL");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.DOMAIN_FAIL,"DOMAIN_FAIL");
                         }
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.NETWORK_ERROR,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     case 1:
@@ -94,7 +94,7 @@ public class PaymentSdk {
                                 return;
                             case 106:
                                 if (FontManager.getInstance().getSdkNotify() != null) {
-                                    FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",106, "");
+                                    FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.ACCOUNT_NOT_ACTIVE, "");
                                 }
 
                                 break;
@@ -112,14 +112,14 @@ public class PaymentSdk {
                             PaymentLog.debug(response.getData().toString());
                         }
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",0,"");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.CLOSE,"");
                         }
 
                         break;
 
                     case 3:
                         if (FontManager.getInstance().getSdkNotify() != null) {
-                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",2,"PAYMENT_NETWORK_ERROR");
+                            FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001",OnSdkNotify.NETWORK_ERROR,"PAYMENT_NETWORK_ERROR");
                         }
                         break;
                     default:
@@ -165,13 +165,13 @@ public class PaymentSdk {
     public void updateConfig(String paymentUrl, String mopayUrl
             , String version, OnSdkNotify onSdkNotify) {
         if(!UrlParamUtils.isNullOrEmpty(paymentUrl)){
-            SdkManager.getInstance().getMethod().setPaymentUrl(paymentUrl);
+            SdkManager.getInstance().getRequestParams().setPaymentUrl(paymentUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(mopayUrl)){
-            SdkManager.getInstance().getMethod().setMopayUrl(mopayUrl);
+            SdkManager.getInstance().getRequestParams().setMopayUrl(mopayUrl);
         }
         if(!UrlParamUtils.isNullOrEmpty(version)){
-            SdkManager.getInstance().getMethod().setVersion(version);
+            SdkManager.getInstance().getRequestParams().setVersion(version);
         }
         FontManager.getInstance().setSdkNotify(onSdkNotify);
     }
@@ -197,7 +197,7 @@ public class PaymentSdk {
      */
     public void setJson(String json){
         RequestParams requestParams= Message.GSON.fromJson(json,RequestParams.class);
-        SdkManager.getInstance().setMethod(requestParams);
+        SdkManager.getInstance().setRequestParams(requestParams);
         updateConfig(paymentUrl, mopayUrl, null, FontManager.getInstance().getSdkNotify());
     }
 

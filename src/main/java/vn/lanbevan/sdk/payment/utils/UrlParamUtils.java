@@ -23,16 +23,14 @@ public class UrlParamUtils
 
   public static int getRequestedOrientation()
   {
-    int r = PaymentSdk.getInstance().getActivity()
+    return PaymentSdk.getInstance().getActivity()
         .getRequestedOrientation();
-
-    return r;
   }
 
   /**
    * Configuration orientation of the device (1 portrait, 2 landscape); needs no activity.
    */
-  public static int getRequestedOrientation2()
+  public static int getConfigurationOrientation()
   {
     return Resources.getSystem().getConfiguration().orientation;
   }

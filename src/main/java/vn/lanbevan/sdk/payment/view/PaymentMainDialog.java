@@ -35,6 +35,7 @@ import vn.lanbevan.sdk.payment.model.PaymentLink;
 import vn.lanbevan.sdk.payment.core.PaymentSdk;
 import vn.lanbevan.sdk.payment.utils.CommonUtils;
 import vn.lanbevan.sdk.payment.utils.PaymentLog;
+import vn.zenvenix.lib.OnSdkNotify;
 
 /**
  * Lists the payment actions from PaymentListStore and routes a tap to in-app billing or a WAP
@@ -91,7 +92,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
           PaymentMainDialog.this.dismiss();
           FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
               1, 
-              SdkManager.getInstance().getMethod().getEncodedMoboId());
+              SdkManager.getInstance().getRequestParams().getEncodedMoboId());
           if (PaymentMainDialog.this.notify != null) {
             PaymentMainDialog.this.notify.callback("close_payment");
           }
@@ -108,7 +109,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
         PaymentMainDialog.this.dismiss();
         if (FontManager.getInstance().getSdkNotify() != null) {
           FontManager.getInstance().getSdkNotify().onSdkNotify("PaymentSDK_V2.5_201609090001", 
-              0, 
+              OnSdkNotify.CLOSE, 
               "");
         }
         
@@ -139,8 +140,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
   }
 
   public static PaymentMainDialog newInstance() {
-    PaymentMainDialog dialog = new PaymentMainDialog();
-    return dialog;
+    return new PaymentMainDialog();
   }
 
   private void loadItems() {
@@ -170,7 +170,7 @@ public class PaymentMainDialog extends PaymentBaseDialog
       titleView.setTextColor(0xFF3D3D3D);
       titleView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
       
-      mobiIdView.setText("moboId: " + SdkManager.getInstance().getMethod().getEncodedMoboId());
+      mobiIdView.setText("moboId: " + SdkManager.getInstance().getRequestParams().getEncodedMoboId());
       // set text grey color
       mobiIdView.setTextColor(0xFF8D8D8D);
       mobiIdView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
