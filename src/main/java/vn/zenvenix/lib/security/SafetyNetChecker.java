@@ -3,7 +3,7 @@ package vn.zenvenix.lib.security;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -118,7 +118,7 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
 
 
     public void verify(
-            @x Activity activity,
+            @NonNull Activity activity,
             SNCallback callback
     ) {
         this.buildClient(activity);
