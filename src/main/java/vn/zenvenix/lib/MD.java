@@ -9,11 +9,11 @@ import vn.zenvenix.lib.security.SafetyNetChecker;
 import vn.zenvenix.lib.security.TotpGenerator;
 
 public class MD {
-	public static String cAS(Context activity) {
-		return DeviceChecks.getSignature(activity);
+	public static String getSignature(Context context) {
+		return DeviceChecks.getSignature(context);
 	}
 
-	public static boolean cD(Context context) {
+	public static boolean isDebug(Context context) {
 		return DeviceChecks.isDebug(context);
 	}
 
@@ -27,9 +27,7 @@ public class MD {
 		sdkInfo.setE(DeviceChecks.detector(activity).configure(false).detect());
 		sdkInfo.setvI(DeviceChecks.verifyInstall(activity));
 
-		final DeviceChecks.RootCheck detect = new DeviceChecks.RootCheck(activity);
-
-		sdkInfo.setcR(detect.run());
+		sdkInfo.setcR(new DeviceChecks.RootCheck(activity).run());
 
 		return sdkInfo;
 	}
@@ -65,15 +63,15 @@ public class MD {
 		});
 	}
 
-	public static boolean vI(Context context) {
+	public static boolean verifyInstall(Context context) {
 		return DeviceChecks.verifyInstall(context);
 	}
 
-	public void e(Activity context, DListener callback, Boolean mustcacel) {
-		DeviceChecks.detector(context).configure(mustcacel).detectAsync(callback);
+	public void detectEmulator(Activity context, DListener callback, Boolean checkTelephony) {
+		DeviceChecks.detector(context).configure(checkTelephony).detectAsync(callback);
 	}
 
-	public boolean e(Activity context, Boolean isEnabled) {
-		return DeviceChecks.detector(context).configure(isEnabled).detect();
+	public boolean detectEmulator(Activity context, Boolean checkTelephony) {
+		return DeviceChecks.detector(context).configure(checkTelephony).detect();
 	}
 }
