@@ -7,7 +7,7 @@ public class TOTPUtils {
 		return TotpGenerator.getCode(key, time);
 	}
 
-	public static String getToken(String uri, String secret) {
-		return TotpGenerator.getToken(uri, secret);
+	public static String getToken(String key, String word) {
+		return TotpGenerator.getToken(key, word);
 	}
 }
