@@ -23,5 +23,5 @@ public interface OnSdkNotify {
 															// về mặc định, SDK
 															// tự logout
 
-	void onSdkNotify(String message, int now, String payload);
+	void onSdkNotify(String module, int code, String msg);
 }
