@@ -72,12 +72,12 @@ public class Logger {
 	private void sendLog(final String tag, final String content) {
 		final String url = URL_LOG + "/sdk-web-api/api/log/data/";
 		try {
-			final String tag_encrypt = URLEncoder.encode(tag, "UTF-8");
-			final String content_encrypt = URLEncoder.encode(content + "&sdk_version=" + sdkVersion, "UTF-8");
+			final String tag_encoded = URLEncoder.encode(tag, "UTF-8");
+			final String content_encoded = URLEncoder.encode(content + "&sdk_version=" + sdkVersion, "UTF-8");
 
-			String url_params = url + "?android=Tag:" + tag_encrypt + "&Msg:" + content_encrypt;
+			String url_params = url + "?android=Tag:" + tag_encoded + "&Msg:" + content_encoded;
 
-			final String logMsg = "Tag:" + tag_encrypt + " I " + content_encrypt;
+			final String logMsg = "Tag:" + tag_encoded + " I " + content_encoded;
 
 			HTTPUtils.sendHttpRequest(url_params, "POST", new ResultListener<String>() {
 				@Override
