@@ -113,12 +113,11 @@ public class Message {
 	 *            object type for fromJson.
 	 * @return data object to Object of the specified type.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getDataObject(Class<T> typeOfT) {
 		T t = null;
 		if (data != null) {
 			try {
-				t = (T) GSON.fromJson(GSON.toJsonTree(data), typeOfT);
+				t = GSON.fromJson(GSON.toJsonTree(data), typeOfT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -134,12 +133,11 @@ public class Message {
 	 *            object type for fromJson.
 	 * @return data object to Object of the specified type.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getDataObject(Type typeOfT) {
 		T t = null;
 		if (data != null) {
 			try {
-				t = (T) GSON.fromJson(GSON.toJsonTree(data), typeOfT);
+				t = GSON.fromJson(GSON.toJsonTree(data), typeOfT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
