@@ -32,8 +32,7 @@ public class TotpGenerator {
 	   */
 	  private static byte[] hmac(String crypto, byte[] keyBytes, byte[] text){
 	    try{
-	      Mac hmac;
-	      hmac = Mac.getInstance(crypto);
+	      Mac hmac = Mac.getInstance(crypto);
 	      SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
 	      hmac.init(macKey);
 	      return hmac.doFinal(text);
@@ -86,8 +85,7 @@ public class TotpGenerator {
 	   */
 	  private static final int timeStep=30;
 	  public static int generateOtp(byte[] key,long time,int finalDigit,String crypto) {
-		  long period = time / timeStep;
-		  long counter = period;
+		  long counter = time / timeStep;
 		  final byte[] data = ByteBuffer.allocate(8).putLong(counter).array();
 		  byte[] hash = hmac(crypto,key, data);
 		  final int offset = hash[hash.length - 1] & 0xf;
