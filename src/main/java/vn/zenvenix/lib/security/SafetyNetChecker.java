@@ -73,9 +73,8 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
         String[] tokens = jwsResult.split("\\.");
         if (tokens.length == 3) {
             // JWS segments are base64url encoded
-            String payloadString = new String(
+            packet = new String(
                     android.util.Base64.decode(tokens[1], android.util.Base64.URL_SAFE));
-            packet = payloadString;
         }
         return packet;
     }
