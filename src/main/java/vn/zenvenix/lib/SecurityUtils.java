@@ -68,8 +68,7 @@ public class SecurityUtils {
 	public static String decryptDeviceId(String encrypData, String key,
 			String dKey) {
 		String key_final = key + TotpGenerator.getSecret(dKey);
-		String data = decrypt(key_final, encrypData);
-		return data;
+		return decrypt(key_final, encrypData);
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class SecurityUtils {
 	 */
 	public static String decryptRC4(String key, String textToDecrypt)
 			throws Exception {
-		Cipher cipher;
-		cipher = Cipher.getInstance("RC4");
+		Cipher cipher = Cipher.getInstance("RC4");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(),
 				"RC4"));
 		byte[] text = cipher
@@ -145,8 +143,7 @@ public class SecurityUtils {
 	 */
 	public static String encryptRC4(String key, String textToEncrypt)
 			throws Exception {
-		Cipher cipher;
-		cipher = Cipher.getInstance("RC4");
+		Cipher cipher = Cipher.getInstance("RC4");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(),
 				"RC4"));
 		byte[] text = cipher.doFinal(textToEncrypt.getBytes("UTF-8"));
