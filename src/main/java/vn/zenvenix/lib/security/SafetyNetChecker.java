@@ -3,7 +3,7 @@ package vn.zenvenix.lib.security;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -73,9 +73,8 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
         String[] tokens = jwsResult.split("\\.");
         if (tokens.length == 3) {
             // JWS segments are base64url encoded
-            String payloadString = new String(
+            packet = new String(
                     android.util.Base64.decode(tokens[1], android.util.Base64.URL_SAFE));
-            packet = payloadString;
         }
         return packet;
     }
@@ -118,7 +117,7 @@ public class SafetyNetChecker implements GoogleApiClient.ConnectionCallbacks, Go
 
 
     public void verify(
-            @x Activity activity,
+            @NonNull Activity activity,
             SNCallback callback
     ) {
         this.buildClient(activity);
