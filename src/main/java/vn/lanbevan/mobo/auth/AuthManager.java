@@ -13,9 +13,9 @@ public class AuthManager {
 
 	public static void logout() {
 		FacebookLoginHelper.logout();
-		ConnectionManager agp = MoboSDK.getInstance().getAgp();
-		if (agp != null)
-			agp.signOut();
+		ConnectionManager connectionManager = MoboSDK.getInstance().getConnectionManager();
+		if (connectionManager != null)
+			connectionManager.signOut();
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -140,7 +140,7 @@ public class MoboSDK implements OnSdkNotify {
 	private static MoboSDK instance = null;
 	private static String gameInfo = "";
 
-	private ConnectionManager agp;
+	private ConnectionManager connectionManager;
 	private static Tracker gaTracker;
 	private static Activity mActivity = null;
 
@@ -266,8 +266,8 @@ public class MoboSDK implements OnSdkNotify {
 		UserSession.getInstance().clearPhone();
 		UserSession.getInstance().clearFacebookInfo();
 		MoboSDK.setGameInfo("");
-		if (agp != null) {
-			agp.disconnect();
+		if (connectionManager != null) {
+			connectionManager.disconnect();
 		}
 
 		AuthManager.logout();
@@ -1554,8 +1554,8 @@ public class MoboSDK implements OnSdkNotify {
 		return MoboSDK.mActivity;
 	}
 
-	public ConnectionManager getAgp() {
-		return agp;
+	public ConnectionManager getConnectionManager() {
+		return connectionManager;
 	}
 
 	public void onCreate(Activity act) {
@@ -1570,7 +1570,7 @@ public class MoboSDK implements OnSdkNotify {
 		ResourceHelper.setContext(mActivity.getApplicationContext());
 		Preference.init(mActivity.getApplicationContext());
 
-		agp = new ConnectionManager(act);
+		connectionManager = new ConnectionManager(act);
 
 		FacebookSdk.sdkInitialize(mActivity);
 
@@ -1959,8 +1959,8 @@ public class MoboSDK implements OnSdkNotify {
 	public void onStart() {
 		if (MoboSDK.getInstance().getActivity() != null) {
 			Logger2.getInstance().debug("MoboSDK", "~~> onStart");
-			if (agp != null)
-				agp.connect();
+			if (connectionManager != null)
+				connectionManager.connect();
 
 			if (!appsFlyerSent) {
 				try {
@@ -1988,8 +1988,8 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public void onStop() {
-		if (agp != null)
-			agp.disconnect();
+		if (connectionManager != null)
+			connectionManager.disconnect();
 		GuiManager2.getInstance().hideMeButtonOnPause();
 		GuiManager2.getInstance().stopMeService();
 		Logger2.getInstance().debug("MoboSDK", "~~> onStop");
@@ -2011,8 +2011,8 @@ public class MoboSDK implements OnSdkNotify {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AuthManager.onActivityResult(requestCode, resultCode, data);
-		if (agp != null)
-			agp.onActivityResult(requestCode, resultCode, data);
+		if (connectionManager != null)
+			connectionManager.onActivityResult(requestCode, resultCode, data);
 
 		// 31 and 32 are the image picker request codes
 		if ((requestCode == 31)

@@ -873,20 +873,20 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // This flag is set before connecting, so code elsewhere can tell that the
                     // Google flow was started from this screen.
                     MEUtil.googleLoginRequest = 1;
-                    MoboSDK.getInstance().getAgp().connect(new GoogleConnectCallback() {
+                    MoboSDK.getInstance().getConnectionManager().connect(new GoogleConnectCallback() {
                         public void onResult(Object result) {
-                            MoboSDK.getInstance().getAgp().signIn(new GoogleLoginCallback() {
+                            MoboSDK.getInstance().getConnectionManager().signIn(new GoogleLoginCallback() {
                                 public void onFail(Object msg) {
                                     Logger2.getInstance().error("LayerInputPhone", "Login google onFail");
                                 }
 
                                 public void onSucceed(Object json) {
-                                    String accessToken = MoboSDK.getInstance().getAgp().getAccessToken();
+                                    String accessToken = MoboSDK.getInstance().getConnectionManager().getAccessToken();
                                     // Without an access token the sign-in ends silently. The
                                     // profile is optional, and without it only the token is
                                     // stored.
                                     if (!TextUtils.isEmpty(accessToken)) {
-                                        GoogleProfile gplusProfile = MoboSDK.getInstance().getAgp().getProfile();
+                                        GoogleProfile gplusProfile = MoboSDK.getInstance().getConnectionManager().getProfile();
                                         UserSession.getInstance().setGoogleToken(accessToken);
                                         if (gplusProfile != null) {
                                             UserSession.getInstance().setGooglePicture(gplusProfile.picture);

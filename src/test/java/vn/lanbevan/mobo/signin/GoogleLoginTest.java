@@ -37,7 +37,7 @@ public class GoogleLoginTest {
 		// 500025: the stand-in account signed in through ConnectionManager logs in
 		assertNotNull(App.await(WelcomeMessageLayer.class));
 		assertFalse(StubServer.seen("google_token=standin-google-id-token").isEmpty());
-		assertEquals("100000000000000000001", MoboSDK.getInstance().getAgp().getProfile().id);
+		assertEquals("100000000000000000001", MoboSDK.getInstance().getConnectionManager().getProfile().id);
 		assertEquals("Google User", UserSession.getInstance().getAccountName());
 		assertTrue(App.luaGot(App.LUA_LOGIN + ":" + UserSession.getInstance().getAccessToken()));
 
