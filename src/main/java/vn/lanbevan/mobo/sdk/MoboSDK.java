@@ -303,7 +303,7 @@ public class MoboSDK implements OnSdkNotify {
 	 * Reapplies the stored language to the GUI and to the request parameters. Code 0 maps to "vi"
 	 * and code 1 to "en". Any other code leaves the "lang" parameter unchanged.
 	 */
-	private void fResetLanguageLayout() {
+	private void resetLanguageLayout() {
 		int languageCode = GuiManager2.getInstance().getLanguageCode();
 		GuiManager2.getInstance().setLanguage2(languageCode);
 
@@ -1803,7 +1803,7 @@ public class MoboSDK implements OnSdkNotify {
 		}
 
 		if (mActivity != null) {
-			fResetLanguageLayout();
+			resetLanguageLayout();
 
 			/**
 			 * pixel tracking
@@ -2080,7 +2080,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		fResetLanguageLayout();
+		resetLanguageLayout();
 	}
 
 	public void startRecord() {
