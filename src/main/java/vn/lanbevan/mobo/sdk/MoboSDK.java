@@ -1950,11 +1950,11 @@ public class MoboSDK implements OnSdkNotify {
 		doAction(module, code, msg);
 	}
 
-	public boolean isBugFlag() {
-		return bugFlag;
+	public boolean isDebugFlag() {
+		return debugFlag;
 	}
 
-	private boolean bugFlag = true;
+	private boolean debugFlag = true;
 
 	public void onStart() {
 		if (MoboSDK.getInstance().getActivity() != null) {

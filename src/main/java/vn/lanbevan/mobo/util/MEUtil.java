@@ -740,7 +740,7 @@ public class MEUtil
 		{
 			Activity activity = MoboSDK.getInstance().getActivity();
 
-			if(MoboSDK.getInstance().isBugFlag())
+			if(MoboSDK.getInstance().isDebugFlag())
 			{
 				Logger2.getInstance().info("DEBUG", "logout callback >>> " + UserSession.getInstance().getAccessToken());
 			}
