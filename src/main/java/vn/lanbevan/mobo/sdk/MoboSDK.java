@@ -108,18 +108,18 @@ public class MoboSDK implements OnSdkNotify {
 				4);
 		ApiClient.getInstance().setParams(infoBundle);
 
-		final String validation = UserSession.getInstance().getAccessToken();
-		setJsonForPaymentCallback(validation, UserSession.getInstance().getUserId());
+		final String accessToken = UserSession.getInstance().getAccessToken();
+		setJsonForPaymentCallback(accessToken, UserSession.getInstance().getUserId());
 		// getGeneralInfo serializes the shared ModelRequestInfo right away.
 		// setJsonForPaymentCallback (line 105) only posts to the main looper, so its payment
 		// values overwrite the shared model after this event JSON has been built.
 		String result = getGeneralInfo();
 		MTSDK.getInstance().init(mActivity, result);
-		if (!TextUtils.isEmpty(validation)) {
+		if (!TextUtils.isEmpty(accessToken)) {
 			// A time offset of exactly -2 * 1000 is treated as "NTP not synced yet". In that case
 			// the update is parked instead of sent.
 			if (ApiClient.getTimeOffset() != -2 * 1000) {
-				ApiClient.getInstance().updateChannel(channel, facebookId, validation,
+				ApiClient.getInstance().updateChannel(channel, facebookId, accessToken,
 						new ResultListener<String>() {
 							@Override
 							public void onSuccess(String key) {
@@ -783,7 +783,7 @@ public class MoboSDK implements OnSdkNotify {
 										ApiClient.getInstance().setParams(
 												instance.infoBundle);
 
-										boolean times = false;
+										boolean kickCheckEnabled = false;
 										// The kick-check default is 60 s. The server value
 										// getDuration is in seconds, so for example 30 becomes
 										// 30000 ms.
@@ -791,7 +791,7 @@ public class MoboSDK implements OnSdkNotify {
 
 										if (ModelInformation.getInstance()
 												.getKickUser() != null) {
-											times = ModelInformation
+											kickCheckEnabled = ModelInformation
 													.getInstance()
 													.getKickUser().isStatus();
 											millisUntilFinished = ModelInformation
@@ -802,7 +802,7 @@ public class MoboSDK implements OnSdkNotify {
 
 										Log.d("MoboSDK",
 												String.valueOf(millisUntilFinished));
-										final int TIME_SECOND = millisUntilFinished;
+										final int kickCheckInterval = millisUntilFinished;
 										// periodically asks the server whether the user must be kicked
 										Runnable runnable = new Runnable() {
 											@Override
@@ -811,7 +811,7 @@ public class MoboSDK implements OnSdkNotify {
 													timerHandler
 															.removeCallbacks(this);
 													timerHandler.postDelayed(
-															this, TIME_SECOND);
+															this, kickCheckInterval);
 													Log.d("MoboSDK", "kick");
 
 													// Polls only while logged in, while game info has
@@ -881,11 +881,11 @@ public class MoboSDK implements OnSdkNotify {
 										// The poll runs only when the server enables kickUser. The
 										// first check runs one interval after init, not
 										// immediately.
-										if (times) {
+										if (kickCheckEnabled) {
 											timerHandler.removeCallbacks(runnable);
 											timerHandler
 													.postDelayed(runnable,
-															TIME_SECOND);
+															kickCheckInterval);
 										}
 
 										// 600002 means an optional update (117) and 600001 a
@@ -983,14 +983,14 @@ public class MoboSDK implements OnSdkNotify {
 	 * login runs once, only when runMoboSDK requested it through pendingSsoLogin.
 	 */
 	private void checkLoginState() {
-		final boolean log = !TextUtils.isEmpty(UserSession.getInstance().getUserId())
+		final boolean loggedIn = !TextUtils.isEmpty(UserSession.getInstance().getUserId())
 				&& !TextUtils.isEmpty(UserSession.getInstance().getAccessToken());
 
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (log) {
+				if (loggedIn) {
 					GuiManager2.getInstance().authorizeDevice(true, true);
 				} else {
 					if (pendingSsoLogin) {
@@ -1208,11 +1208,11 @@ public class MoboSDK implements OnSdkNotify {
 						}
 
 						// update channel
-						final String validation = UserSession.getInstance()
+						final String accessToken = UserSession.getInstance()
 								.getAccessToken();
 						if (MEUtil.flagI
 								&& MEUtil
-										.isNotEmpty(validation)) {
+										.isNotEmpty(accessToken)) {
 							MEUtil.flagI = false;
 							String channel = ModelRequestInfo
 									.getInstance()
@@ -1224,7 +1224,7 @@ public class MoboSDK implements OnSdkNotify {
 							.updateChannel(
 									channel,
 									facebookId,
-									validation,
+									accessToken,
 									new ResultListener<String>() {
 										@Override
 										public void onSuccess(
@@ -1389,16 +1389,16 @@ public class MoboSDK implements OnSdkNotify {
 	 * unparsable resource counts as false.
 	 */
 	public void loginMoboSDK(Activity activity) {
-		Boolean flagShowInputPhone = false;
+		Boolean logoutWithoutForm = false;
 
 		try {
-			flagShowInputPhone = Boolean.parseBoolean(MoboSDK.getInstance()
+			logoutWithoutForm = Boolean.parseBoolean(MoboSDK.getInstance()
 					.getActivity()
 					.getString(ResourceHelper.getStringId("sdk_mobo_logout_without_form_flag")));
 		} catch (Exception e) {
 		}
 
-		if (flagShowInputPhone) {
+		if (logoutWithoutForm) {
 			if (!MoboSDK.getInstance().getIsShowLoginForm()) {
 				Log.w("MoboSDK", "game recall login : flagShowInputPhone && MoboSDK.getInstance().getIsShowLoginForm() == false ");
 			} else {
@@ -1457,16 +1457,16 @@ public class MoboSDK implements OnSdkNotify {
 	 * is shown after logout, whether or not the server call succeeds.
 	 */
 	public void logout() {
-		Boolean flagShowInputPhone = false;
+		Boolean logoutWithoutForm = false;
 
 		try {
-			flagShowInputPhone = Boolean.parseBoolean(MoboSDK.getInstance()
+			logoutWithoutForm = Boolean.parseBoolean(MoboSDK.getInstance()
 					.getActivity()
 					.getString(ResourceHelper.getStringId("sdk_mobo_logout_without_form_flag")));
 		} catch (Exception e) {
 		}
 
-		if (flagShowInputPhone) {
+		if (logoutWithoutForm) {
 			logoutFromServer();
 		} else {
 			mActivity.runOnUiThread(new Runnable() {
@@ -1792,10 +1792,10 @@ public class MoboSDK implements OnSdkNotify {
 		paused = false;
 		Logger2.getInstance().debug("MoboSDK", "~~> onResume");
 
-		boolean dialogA = GuiManager2.dialog != null
+		boolean dialogShowing = GuiManager2.dialog != null
 				&& GuiManager2.dialog.isShowing();
 
-		if (METouchService.menuState == 2 && !dialogA) {
+		if (METouchService.menuState == 2 && !dialogShowing) {
 			Log.d("MoboSDK",
 					"onResume >>GuiManager.getInstance().showMeButtonFromService()");
 
