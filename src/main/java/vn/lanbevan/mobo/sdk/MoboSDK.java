@@ -1748,10 +1748,8 @@ public class MoboSDK implements OnSdkNotify {
 		}
 		ModelRequestInfo.getInstance().setFacebookId(fbId);
 
-		String at = UserSession.getInstance().getAccessToken();
-		String mid = UserSession.getInstance().getUserId();
-		ModelRequestInfo.getInstance().setAccessToken(at);
-		ModelRequestInfo.getInstance().setMoboId(mid);
+		ModelRequestInfo.getInstance().setAccessToken(UserSession.getInstance().getAccessToken());
+		ModelRequestInfo.getInstance().setMoboId(UserSession.getInstance().getUserId());
 
 		ModelRequestInfo.getInstance().setTime(ApiClient.getTimeOffset());
 		ModelRequestInfo.getInstance().setSdkVersion(mActivity.getString(ResourceHelper.getStringId("mobosdk_ver")));
@@ -1774,7 +1772,6 @@ public class MoboSDK implements OnSdkNotify {
 		ShowLogController.getInstance().stopLogService();
 		GuiManager2.getInstance().hideMeButtonOnPause();
 		GuiManager2.getInstance().stopMeService();
-		METouchService.menuState = METouchService.menuState;
 
 		Logger2.getInstance().info("MoboSDK",
 				String.valueOf(MEUtil.flagG));
