@@ -78,7 +78,7 @@ import vn.zenvenix.lib.SecurityUtils;
 import vn.zenvenix.model.ModelNTP;
 
 @SuppressLint("NewApi")
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class MoboSDK implements OnSdkNotify {
 
 	private static OnLoginListener loginListener = null;
@@ -2039,7 +2039,7 @@ public class MoboSDK implements OnSdkNotify {
 					// Below API 19 the URI is queried directly. From API 19 on, the document id
 					// has the form "type:id", and the part after the colon is looked up as a
 					// MediaStore image _ID.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						cursor = mActivity.getContentResolver().query(selectedImage, null, null, null, null);
 						if (cursor != null) {
 							int idx = cursor.getColumnIndexOrThrow(filePathColumn);
