@@ -111,7 +111,7 @@ public class MoboSDK implements OnSdkNotify {
 		final String accessToken = UserSession.getInstance().getAccessToken();
 		setJsonForPaymentCallback(accessToken, UserSession.getInstance().getUserId());
 		// getGeneralInfo serializes the shared ModelRequestInfo right away.
-		// setJsonForPaymentCallback (line 105) only posts to the main looper, so its payment
+		// setJsonForPaymentCallback only posts to the main looper, so its payment
 		// values overwrite the shared model after this event JSON has been built.
 		String result = getGeneralInfo();
 		MTSDK.getInstance().init(mActivity, result);
