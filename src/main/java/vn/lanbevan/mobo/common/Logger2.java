@@ -57,7 +57,7 @@ public class Logger2 {
 		toLogWindow(tag, msg);
 	}
 
-	public void alog(String tag, String msg) {
+	public void warn(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 		serverLogger.w(tag, msg);
 		toLogWindow(tag, msg);

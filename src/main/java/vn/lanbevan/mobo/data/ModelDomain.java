@@ -187,7 +187,7 @@ public class ModelDomain {
             urlMoboSfs = PrefsStore.getStringPref("url_mobo_sfs");
             urlMoboCk = PrefsStore.getStringPref("url_mobo_ck");
         } catch (ClassCastException e) {
-            Logger2.getInstance().alog("ModelDomain", "loadPreference fail!");
+            Logger2.getInstance().warn("ModelDomain", "loadPreference fail!");
         }
     }
 }
