@@ -78,7 +78,7 @@ import vn.zenvenix.lib.SecurityUtils;
 import vn.zenvenix.model.ModelNTP;
 
 @SuppressLint("NewApi")
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class MoboSDK implements OnSdkNotify {
 
 	private static OnLoginListener loginListener = null;
@@ -108,18 +108,18 @@ public class MoboSDK implements OnSdkNotify {
 				4);
 		ApiClient.getInstance().setParams(infoBundle);
 
-		final String validation = UserSession.getInstance().getAccessToken();
-		setJsonForPaymentCallback(validation, UserSession.getInstance().getUserId());
+		final String accessToken = UserSession.getInstance().getAccessToken();
+		setJsonForPaymentCallback(accessToken, UserSession.getInstance().getUserId());
 		// getGeneralInfo serializes the shared ModelRequestInfo right away.
-		// setJsonForPaymentCallback (line 105) only posts to the main looper, so its payment
+		// setJsonForPaymentCallback only posts to the main looper, so its payment
 		// values overwrite the shared model after this event JSON has been built.
 		String result = getGeneralInfo();
 		MTSDK.getInstance().init(mActivity, result);
-		if (!TextUtils.isEmpty(validation)) {
+		if (!TextUtils.isEmpty(accessToken)) {
 			// A time offset of exactly -2 * 1000 is treated as "NTP not synced yet". In that case
 			// the update is parked instead of sent.
 			if (ApiClient.getTimeOffset() != -2 * 1000) {
-				ApiClient.getInstance().updateChannel(channel, facebookId, validation,
+				ApiClient.getInstance().updateChannel(channel, facebookId, accessToken,
 						new ResultListener<String>() {
 							@Override
 							public void onSuccess(String key) {
@@ -140,7 +140,7 @@ public class MoboSDK implements OnSdkNotify {
 	private static MoboSDK instance = null;
 	private static String gameInfo = "";
 
-	private ConnectionManager agp;
+	private ConnectionManager connectionManager;
 	private static Tracker gaTracker;
 	private static Activity mActivity = null;
 
@@ -266,8 +266,8 @@ public class MoboSDK implements OnSdkNotify {
 		UserSession.getInstance().clearPhone();
 		UserSession.getInstance().clearFacebookInfo();
 		MoboSDK.setGameInfo("");
-		if (agp != null) {
-			agp.disconnect();
+		if (connectionManager != null) {
+			connectionManager.disconnect();
 		}
 
 		AuthManager.logout();
@@ -303,7 +303,7 @@ public class MoboSDK implements OnSdkNotify {
 	 * Reapplies the stored language to the GUI and to the request parameters. Code 0 maps to "vi"
 	 * and code 1 to "en". Any other code leaves the "lang" parameter unchanged.
 	 */
-	private void fResetLanguageLayout() {
+	private void resetLanguageLayout() {
 		int languageCode = GuiManager2.getInstance().getLanguageCode();
 		GuiManager2.getInstance().setLanguage2(languageCode);
 
@@ -783,7 +783,7 @@ public class MoboSDK implements OnSdkNotify {
 										ApiClient.getInstance().setParams(
 												instance.infoBundle);
 
-										boolean times = false;
+										boolean kickCheckEnabled = false;
 										// The kick-check default is 60 s. The server value
 										// getDuration is in seconds, so for example 30 becomes
 										// 30000 ms.
@@ -791,7 +791,7 @@ public class MoboSDK implements OnSdkNotify {
 
 										if (ModelInformation.getInstance()
 												.getKickUser() != null) {
-											times = ModelInformation
+											kickCheckEnabled = ModelInformation
 													.getInstance()
 													.getKickUser().isStatus();
 											millisUntilFinished = ModelInformation
@@ -802,7 +802,7 @@ public class MoboSDK implements OnSdkNotify {
 
 										Log.d("MoboSDK",
 												String.valueOf(millisUntilFinished));
-										final int TIME_SECOND = millisUntilFinished;
+										final int kickCheckInterval = millisUntilFinished;
 										// periodically asks the server whether the user must be kicked
 										Runnable runnable = new Runnable() {
 											@Override
@@ -811,7 +811,7 @@ public class MoboSDK implements OnSdkNotify {
 													timerHandler
 															.removeCallbacks(this);
 													timerHandler.postDelayed(
-															this, TIME_SECOND);
+															this, kickCheckInterval);
 													Log.d("MoboSDK", "kick");
 
 													// Polls only while logged in, while game info has
@@ -881,11 +881,11 @@ public class MoboSDK implements OnSdkNotify {
 										// The poll runs only when the server enables kickUser. The
 										// first check runs one interval after init, not
 										// immediately.
-										if (times) {
+										if (kickCheckEnabled) {
 											timerHandler.removeCallbacks(runnable);
 											timerHandler
 													.postDelayed(runnable,
-															TIME_SECOND);
+															kickCheckInterval);
 										}
 
 										// 600002 means an optional update (117) and 600001 a
@@ -983,14 +983,14 @@ public class MoboSDK implements OnSdkNotify {
 	 * login runs once, only when runMoboSDK requested it through pendingSsoLogin.
 	 */
 	private void checkLoginState() {
-		final boolean log = !TextUtils.isEmpty(UserSession.getInstance().getUserId())
+		final boolean loggedIn = !TextUtils.isEmpty(UserSession.getInstance().getUserId())
 				&& !TextUtils.isEmpty(UserSession.getInstance().getAccessToken());
 
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (log) {
+				if (loggedIn) {
 					GuiManager2.getInstance().authorizeDevice(true, true);
 				} else {
 					if (pendingSsoLogin) {
@@ -1208,11 +1208,11 @@ public class MoboSDK implements OnSdkNotify {
 						}
 
 						// update channel
-						final String validation = UserSession.getInstance()
+						final String accessToken = UserSession.getInstance()
 								.getAccessToken();
 						if (MEUtil.flagI
 								&& MEUtil
-										.isNotEmpty(validation)) {
+										.isNotEmpty(accessToken)) {
 							MEUtil.flagI = false;
 							String channel = ModelRequestInfo
 									.getInstance()
@@ -1224,7 +1224,7 @@ public class MoboSDK implements OnSdkNotify {
 							.updateChannel(
 									channel,
 									facebookId,
-									validation,
+									accessToken,
 									new ResultListener<String>() {
 										@Override
 										public void onSuccess(
@@ -1389,16 +1389,16 @@ public class MoboSDK implements OnSdkNotify {
 	 * unparsable resource counts as false.
 	 */
 	public void loginMoboSDK(Activity activity) {
-		Boolean flagShowInputPhone = false;
+		Boolean logoutWithoutForm = false;
 
 		try {
-			flagShowInputPhone = Boolean.parseBoolean(MoboSDK.getInstance()
+			logoutWithoutForm = Boolean.parseBoolean(MoboSDK.getInstance()
 					.getActivity()
 					.getString(ResourceHelper.getStringId("sdk_mobo_logout_without_form_flag")));
 		} catch (Exception e) {
 		}
 
-		if (flagShowInputPhone) {
+		if (logoutWithoutForm) {
 			if (!MoboSDK.getInstance().getIsShowLoginForm()) {
 				Log.w("MoboSDK", "game recall login : flagShowInputPhone && MoboSDK.getInstance().getIsShowLoginForm() == false ");
 			} else {
@@ -1457,16 +1457,16 @@ public class MoboSDK implements OnSdkNotify {
 	 * is shown after logout, whether or not the server call succeeds.
 	 */
 	public void logout() {
-		Boolean flagShowInputPhone = false;
+		Boolean logoutWithoutForm = false;
 
 		try {
-			flagShowInputPhone = Boolean.parseBoolean(MoboSDK.getInstance()
+			logoutWithoutForm = Boolean.parseBoolean(MoboSDK.getInstance()
 					.getActivity()
 					.getString(ResourceHelper.getStringId("sdk_mobo_logout_without_form_flag")));
 		} catch (Exception e) {
 		}
 
-		if (flagShowInputPhone) {
+		if (logoutWithoutForm) {
 			logoutFromServer();
 		} else {
 			mActivity.runOnUiThread(new Runnable() {
@@ -1554,8 +1554,8 @@ public class MoboSDK implements OnSdkNotify {
 		return MoboSDK.mActivity;
 	}
 
-	public ConnectionManager getAgp() {
-		return agp;
+	public ConnectionManager getConnectionManager() {
+		return connectionManager;
 	}
 
 	public void onCreate(Activity act) {
@@ -1570,7 +1570,7 @@ public class MoboSDK implements OnSdkNotify {
 		ResourceHelper.setContext(mActivity.getApplicationContext());
 		Preference.init(mActivity.getApplicationContext());
 
-		agp = new ConnectionManager(act);
+		connectionManager = new ConnectionManager(act);
 
 		FacebookSdk.sdkInitialize(mActivity);
 
@@ -1748,10 +1748,8 @@ public class MoboSDK implements OnSdkNotify {
 		}
 		ModelRequestInfo.getInstance().setFacebookId(fbId);
 
-		String at = UserSession.getInstance().getAccessToken();
-		String mid = UserSession.getInstance().getUserId();
-		ModelRequestInfo.getInstance().setAccessToken(at);
-		ModelRequestInfo.getInstance().setMoboId(mid);
+		ModelRequestInfo.getInstance().setAccessToken(UserSession.getInstance().getAccessToken());
+		ModelRequestInfo.getInstance().setMoboId(UserSession.getInstance().getUserId());
 
 		ModelRequestInfo.getInstance().setTime(ApiClient.getTimeOffset());
 		ModelRequestInfo.getInstance().setSdkVersion(mActivity.getString(ResourceHelper.getStringId("mobosdk_ver")));
@@ -1774,7 +1772,6 @@ public class MoboSDK implements OnSdkNotify {
 		ShowLogController.getInstance().stopLogService();
 		GuiManager2.getInstance().hideMeButtonOnPause();
 		GuiManager2.getInstance().stopMeService();
-		METouchService.menuState = METouchService.menuState;
 
 		Logger2.getInstance().info("MoboSDK",
 				String.valueOf(MEUtil.flagG));
@@ -1792,10 +1789,10 @@ public class MoboSDK implements OnSdkNotify {
 		paused = false;
 		Logger2.getInstance().debug("MoboSDK", "~~> onResume");
 
-		boolean dialogA = GuiManager2.dialog != null
+		boolean dialogShowing = GuiManager2.dialog != null
 				&& GuiManager2.dialog.isShowing();
 
-		if (METouchService.menuState == 2 && !dialogA) {
+		if (METouchService.menuState == 2 && !dialogShowing) {
 			Log.d("MoboSDK",
 					"onResume >>GuiManager.getInstance().showMeButtonFromService()");
 
@@ -1803,7 +1800,7 @@ public class MoboSDK implements OnSdkNotify {
 		}
 
 		if (mActivity != null) {
-			fResetLanguageLayout();
+			resetLanguageLayout();
 
 			/**
 			 * pixel tracking
@@ -1950,17 +1947,17 @@ public class MoboSDK implements OnSdkNotify {
 		doAction(module, code, msg);
 	}
 
-	public boolean isBugFlag() {
-		return bugFlag;
+	public boolean isDebugFlag() {
+		return debugFlag;
 	}
 
-	private boolean bugFlag = true;
+	private boolean debugFlag = true;
 
 	public void onStart() {
 		if (MoboSDK.getInstance().getActivity() != null) {
 			Logger2.getInstance().debug("MoboSDK", "~~> onStart");
-			if (agp != null)
-				agp.connect();
+			if (connectionManager != null)
+				connectionManager.connect();
 
 			if (!appsFlyerSent) {
 				try {
@@ -1988,8 +1985,8 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public void onStop() {
-		if (agp != null)
-			agp.disconnect();
+		if (connectionManager != null)
+			connectionManager.disconnect();
 		GuiManager2.getInstance().hideMeButtonOnPause();
 		GuiManager2.getInstance().stopMeService();
 		Logger2.getInstance().debug("MoboSDK", "~~> onStop");
@@ -2011,8 +2008,8 @@ public class MoboSDK implements OnSdkNotify {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AuthManager.onActivityResult(requestCode, resultCode, data);
-		if (agp != null)
-			agp.onActivityResult(requestCode, resultCode, data);
+		if (connectionManager != null)
+			connectionManager.onActivityResult(requestCode, resultCode, data);
 
 		// 31 and 32 are the image picker request codes
 		if ((requestCode == 31)
@@ -2042,7 +2039,7 @@ public class MoboSDK implements OnSdkNotify {
 					// Below API 19 the URI is queried directly. From API 19 on, the document id
 					// has the form "type:id", and the part after the colon is looked up as a
 					// MediaStore image _ID.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						cursor = mActivity.getContentResolver().query(selectedImage, null, null, null, null);
 						if (cursor != null) {
 							int idx = cursor.getColumnIndexOrThrow(filePathColumn);
@@ -2080,7 +2077,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		fResetLanguageLayout();
+		resetLanguageLayout();
 	}
 
 	public void startRecord() {
