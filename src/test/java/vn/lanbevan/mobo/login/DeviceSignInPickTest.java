@@ -15,7 +15,7 @@ import testutil.App;
 import vn.lanbevan.mobo.view.SingleSignOnView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 1: with several accounts on the device the start lists them; a pick signs in. */
+/** With several accounts on the device the start lists them; a pick signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSignInPickTest {
 	@Test

@@ -13,7 +13,7 @@ import stubserver.StubServer;
 import testutil.App;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 1: the device's only account signs in at start (authorize device "500010"). */
+/** The device's only account signs in at start (authorize device "500010"). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSignInTest {
 	@Test

@@ -18,7 +18,7 @@ import testutil.App;
 import testutil.Loopers;
 import vn.lanbevan.mobo.util.GuiManager2;
 
-/** Job 8: init info "600001" forces the update: one button, which opens the link; no login follows. */
+/** Init info "600001" forces the update: one button, which opens the link; no login follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
 	@Test

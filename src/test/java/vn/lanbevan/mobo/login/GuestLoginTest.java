@@ -17,7 +17,7 @@ import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 4: "play now" as a guest ("500020"); with an account on the device it asks first ("500024"). */
+/** "play now" as a guest ("500020"); with an account on the device it asks first ("500024"). */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
 	@Test

@@ -16,7 +16,7 @@ import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 8: while logged in and playing, the kick poll's "600013" lets the user go on, "600012" signs out. */
+/** While logged in and playing, the kick poll's "600013" lets the user go on, "600012" signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class KickPollTest {
 	@Test

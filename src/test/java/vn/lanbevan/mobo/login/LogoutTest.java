@@ -21,7 +21,7 @@ import vn.lanbevan.mobo.view.GuestPhoneView;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 7: change account, MoboSDK.logout() and the user center each log Lua off; Lua's next login call gets the new login. */
+/** Change account, MoboSDK.logout() and the user center each log Lua off; Lua's next login call gets the new login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 	@Test

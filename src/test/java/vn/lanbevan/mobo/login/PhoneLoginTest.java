@@ -24,7 +24,7 @@ import vn.lanbevan.mobo.view.MultiAccountDialog;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 3: phone login on LoginPhoneView ("500020" inactive, "100" active, "500029" pick one). */
+/** Phone login on LoginPhoneView ("500020" inactive, "100" active, "500029" pick one). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 	@Test

@@ -21,7 +21,7 @@ import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.zenvenix.lib.Message;
 
-/** Job 5: the login screen's dropdown lists the device's trial accounts ("700010"); a pick logs in. */
+/** The login screen's dropdown lists the device's trial accounts ("700010"); a pick logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 	@Test

@@ -16,7 +16,7 @@ import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 8: backup domains that refuse, a failed NTP call, a failed init call and an optional update on the way to the login screen. */
+/** Backup domains that refuse, a failed NTP call, a failed init call and an optional update on the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
 	@Test

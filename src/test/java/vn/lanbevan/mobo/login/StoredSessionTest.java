@@ -16,7 +16,7 @@ import vn.lanbevan.mobo.data.UserSession;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.zenvenix.lib.Preference;
 
-/** Job 2: a session saved by an earlier run is re-authorized at start without a screen. */
+/** A session saved by an earlier run is re-authorized at start without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredSessionTest {
 	@Test

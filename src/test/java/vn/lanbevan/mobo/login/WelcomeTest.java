@@ -18,7 +18,7 @@ import vn.lanbevan.mobo.data.ModelLevel;
 import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 6: the welcome banner after a login: level fetched, user named, banner closes, Me button allowed. */
+/** The welcome banner after a login: level fetched, user named, banner closes, Me button allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	@Test

@@ -30,7 +30,7 @@ import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.GameListLayer;
 
-/** Job 3: the event tab's page, its browser bar, and the page's links on the app's scheme. */
+/** The event tab's page, its browser bar, and the page's links on the app's scheme. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTabTest {
 	@Test

@@ -29,7 +29,7 @@ import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.dialog.DeviceInfoDialog;
 
-/** Job 5: the phone 123456789101112 shows the device info and the log window of the SDK's lines. */
+/** The phone 123456789101112 shows the device info and the log window of the SDK's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LogWindowTest {
 	@Test

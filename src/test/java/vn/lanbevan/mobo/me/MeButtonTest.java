@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.zenvenix.lib.Preference;
 
-/** Job 1: the floating Me button after the welcome banner: drag, snap, saved place, hide/show, pause/resume. */
+/** The floating Me button after the welcome banner: drag, snap, saved place, hide/show, pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MeButtonTest {
 	@Test

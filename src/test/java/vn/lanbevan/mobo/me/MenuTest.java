@@ -24,7 +24,7 @@ import vn.lanbevan.mobo.util.MEUtil;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.GameListLayer;
 
-/** Job 2 (events on): a tap opens the menu on the side away from the edge; its event row opens the panel; its waiting dialog follows a new activity. */
+/** With events on, a tap opens the menu on the side away from the edge; its event row opens the panel; its waiting dialog follows a new activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Test

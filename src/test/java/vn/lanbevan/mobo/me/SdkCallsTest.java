@@ -33,7 +33,7 @@ import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 import vn.zenvenix.lib.Preference;
 import vn.zenvenix.lib.ResultListener;
 
-/** Job 6: updateChannel parked until NTP and sent after; getUserAvatar, getServerList, trackEvent. */
+/** updateChannel is parked until NTP and sent after; getUserAvatar, getServerList, trackEvent. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
 	private final String[] answer = new String[1];

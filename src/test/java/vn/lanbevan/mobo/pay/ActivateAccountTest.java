@@ -24,7 +24,7 @@ import vn.lanbevan.mobo.view.LayerBase;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 3: payment code 106 for an account with a phone opens LayerActiveAccount. */
+/** Payment code 106 for an account with a phone opens LayerActiveAccount. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateAccountTest {
 	@Test

@@ -25,7 +25,7 @@ import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 
-/** Job 1: Lua's player info reaches MoboSDK, the event SDK and the server (game/info with the push id). */
+/** Lua's player info reaches MoboSDK, the event SDK and the server (game/info with the push id). */
 @RunWith(RobolectricTestRunner.class)
 public class GameInfoTest {
 	private static final String REG_ID = "reg_id=standin-reg-";

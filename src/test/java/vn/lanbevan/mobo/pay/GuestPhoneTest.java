@@ -33,7 +33,7 @@ import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 4: payment code 106 for an account without a phone opens GuestPhoneView. */
+/** Payment code 106 for an account without a phone opens GuestPhoneView. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestPhoneTest {
 	@Test

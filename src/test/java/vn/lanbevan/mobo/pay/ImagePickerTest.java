@@ -31,7 +31,7 @@ import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.mobo.util.ResourceHelper;
 import vn.lanbevan.mobo.view.ImagePickerView;
 
-/** Job 5: payment code 1 (the list's moboId header) opens ImagePickerView; the picked image comes back to it. */
+/** Payment code 1 (the list's moboId header) opens ImagePickerView; the picked image comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 	private static final Uri PICKED = Uri.parse("content://com.android.providers.media.documents/document/image%3A5");

@@ -20,7 +20,7 @@ import testutil.Loopers;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.sdk.R;
 
-/** Job 2: Lua's pay opens the payment list on MoboSDK's domains and the session's params; close brings the Me button back. */
+/** Lua's pay opens the payment list on MoboSDK's domains and the session's params; close brings the Me button back. */
 @RunWith(RobolectricTestRunner.class)
 public class PayListTest {
 	@Test

@@ -19,7 +19,7 @@ import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.sdk.payment.manager.FontManager;
 
-/** Job 6: payment code 104 shows the server's message and re-authorizes the device. */
+/** Payment code 104 shows the server's message and re-authorizes the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ReauthorizeTest {
 	@Test

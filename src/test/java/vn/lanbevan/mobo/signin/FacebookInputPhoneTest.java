@@ -26,7 +26,7 @@ import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 2: a Facebook account without a phone links one on FacebookInputPhoneLayer. */
+/** A Facebook account without a phone links one on FacebookInputPhoneLayer. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookInputPhoneTest {
 	@Test

@@ -23,7 +23,7 @@ import vn.lanbevan.mobo.view.FacebookInputPhoneLayer;
 import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 
-/** Job 1: Facebook on LoginPhoneView. */
+/** Facebook on LoginPhoneView. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 	@Test

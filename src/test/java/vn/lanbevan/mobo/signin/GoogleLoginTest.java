@@ -26,7 +26,7 @@ import vn.lanbevan.mobo.view.LoginPhoneView;
 import vn.lanbevan.mobo.view.WelcomeMessageLayer;
 import vn.lanbevan.mobo.view.uis.ConfirmDialog;
 
-/** Job 3: Google on LoginPhoneView; an account without a phone links one on FacebookPhoneView. */
+/** Google on LoginPhoneView; an account without a phone links one on FacebookPhoneView. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
 	@Test

@@ -19,7 +19,7 @@ import stubserver.StubServer;
 import testutil.App;
 import testutil.Loopers;
 
-/** Job 4: Lua shares a link through the Facebook share dialog and hears back. */
+/** Lua shares a link through the Facebook share dialog and hears back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test
