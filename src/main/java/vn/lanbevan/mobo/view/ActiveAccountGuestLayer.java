@@ -241,11 +241,11 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
     
     
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int requestCode, int which) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         // Dialog tags: 0 means choose between welcome and image picker, 1 means resend-PIN
         // confirmation. Tag 2 and tag -1 have no branch and do nothing here.
         if (dialog.tag == 0) {
-            if (which == 0) {
+            if (button == 0) {
                 GuiManager2.getInstance().onMeLayerReady(new WelcomeMessageLoader(getContext()));
             } else if (ModelSettings.getInstance().isMeButtonEnabled()) {
                 GuiManager2.getInstance().onMeLayerReady(new ImagePickerView(getContext(),
@@ -254,7 +254,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         } else if (dialog.tag == 1) {
             // Button 0 of the resend dialog only dismisses it. Any other button sends a new PIN to
             // the session phone.
-            if (which == 0) {
+            if (button == 0) {
                 dialog.dismiss();
             } else {
                 String phone = UserSession.getInstance().getPhone();

@@ -359,14 +359,14 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 	}
 
 	/**
-	 * The dialog.tag field chooses the dialog type, and the tag argument is the button pressed. In
+	 * The dialog.tag field chooses the dialog type, and button is the button pressed. In
 	 * tag 1, button 0 cancels; in tag 2, button 0 proceeds, so the two dialogs are mirrored.
 	 */
 	@Override
-	public void onDialogButtonClick(ConfirmDialog dialog, int button, int tag) {
+	public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
 		// Connect-required dialog
 		if (dialog.tag == 1) {
-			if (tag == 0) {
+			if (button == 0) {
 				dialog.dismiss();
 			} else {
 				UserSession.getInstance().setFullname(dialogName);
@@ -379,7 +379,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 		}
 		// Phone-already-used dialog
 		else if (dialog.tag == 2) {
-			if (tag == 0) {
+			if (button == 0) {
 				UserSession.getInstance().setFullname(dialogName);
 				// clearAccount runs before setPhone, so the phone that was entered survives the
 				// clear.

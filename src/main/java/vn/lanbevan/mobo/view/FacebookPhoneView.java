@@ -281,7 +281,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int vTag, int button) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         if (dialog.tag == 1) {
             if (button == 0) {
                 dialog.dismiss();

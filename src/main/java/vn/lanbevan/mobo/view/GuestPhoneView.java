@@ -273,9 +273,9 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int which, int tag) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         if (dialog.tag == 0) {
-            if (tag == 1) {
+            if (button == 1) {
                 String title = getResources()
                         .getString(
                                 ResourceHelper
@@ -305,7 +305,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 accountDialog.show();
             }
         } else if (dialog.tag == 2) {
-            if (tag == 0) {
+            if (button == 0) {
                 // Declining only sets this flag. The dialog is not dismissed here.
                 MEUtil.accountChangeDeclined = true;
             } else {
@@ -341,7 +341,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 }
             }
         } else if (dialog.tag == 3) {
-            if (tag == 1) {
+            if (button == 1) {
                 // Keep the current access token across the logout
                 String token = UserSession.getInstance().getAccessToken();
                 MEUtil.logout();
@@ -375,7 +375,7 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
         } else if (dialog.tag == -1 || dialog.tag == -2) {
             dialog.dismiss();
         } else {
-            if (tag == 0) {
+            if (button == 0) {
                 MEUtil.logout();
                 UserSession.getInstance().setPhone(phoneInput.getText().toString());
                 UserSession.getInstance().setUserId(defaultUserId);

@@ -226,7 +226,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 	}
 
 	@Override
-	public void onDialogButtonClick(ConfirmDialog dialog, int event, int button)
+	public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button)
 	{
 		// Tag 0 is the activation success dialog, tag 1 the resend PIN prompt, tag 2 the manual or
 		// self activation notice; tag 2 and tag -1 error dialogs take no action here.

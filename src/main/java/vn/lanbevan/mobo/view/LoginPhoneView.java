@@ -638,11 +638,11 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private static String pendingToken;
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int index, int id) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         if (dialog.tag == 1) {
-            // id 0 is the cancel button. Any other id activates the session with the pending
+            // Button 0 cancels. Any other button activates the session with the pending
             // values, saves it and opens WelcomeView.
-            if (id == 0) {
+            if (button == 0) {
                 dialog.dismiss();
             } else {
                 UserSession.getInstance().setActive(true);
