@@ -36,7 +36,7 @@ import vn.zenvenix.lib.ResultListener;
 public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickListener, ConfirmDialog.DialogListener {
     private final String TAG = "LayerActiveAccountGuest";
     private boolean busy = false;
-    private EditText phoneInput;
+    private EditText passwordInput;
     private ImageView clearButton, closeButton;
     private Button nextButton;
     private TextView headerText, changePhoneText, forgetText;
@@ -74,7 +74,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
 		if (UserSession.getInstance().isHidePassword()) {
 			passwordLayout.setVisibility(View.GONE);
 		}
-        phoneInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
+        passwordInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
         clearButton = (ImageView) findViewById(ResourceHelper.getIdId("well_come_bt_clear"));
         nextButton = (Button) findViewById(ResourceHelper.getIdId("well_come_bt_next"));
         closeButton = (ImageView) findViewById(ResourceHelper.getIdId("header_close_imageview"));
@@ -84,7 +84,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         headerText.setText(headerTextStr);
         bold(headerText, headerTextStr);
         
-        // The PIN is read from "well_come_ed_phone0". The password is read from phoneInput
+        // The PIN is read from "well_come_ed_phone0". The password is read from passwordInput
         // ("well_come_ed_phone"), which is the field checked by isValidPassword and sent as the
         // third argument of activeAccount.
         pinInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone0"));
@@ -327,7 +327,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                             .getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_pin_empty"));
                     GuiManager2.getInstance().showOKDialog(message, title, leftTxt);
                 } else {
-                    if(passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(phoneInput.getText().toString())){
+                    if(passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(passwordInput.getText().toString())){
                         String message = ModelInformation.getInstance().getMessagePassword();
                         // When no password pattern is configured, the generic "error_pass" text
                         // replaces the server message. If the resulting message is empty, no
@@ -337,7 +337,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                         	GuiManager2.getInstance().showOKDialog(message, title, leftTxt);
                     }else {
                         ApiClient.getInstance().activeAccount(UserSession.getInstance().getUserId(),
-                            pinInput.getText().toString(), phoneInput.getText().toString(),
+                            pinInput.getText().toString(), passwordInput.getText().toString(),
                             UserSession.getInstance().getDeviceId(), new ResultListener<String>() {
                                 @Override
                                 public void onSuccess(String result) {

@@ -30,7 +30,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 {
 	private final String TAG = "LayerActiveAccount";
 
-	private EditText phoneInput;
+	private EditText passwordInput;
 	private EditText pinInput;
 	private Button nextButton;
 	private ImageView closeButton;
@@ -73,7 +73,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 		if (UserSession.getInstance().isHidePassword())
 			passwordLayout.setVisibility(View.GONE);
 		
-		phoneInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
+		passwordInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
 		clearButton = (ImageView) findViewById(ResourceHelper.getIdId("well_come_bt_clear"));
 		nextButton = (Button) findViewById(ResourceHelper.getIdId("well_come_bt_next"));
 		closeButton = (ImageView) findViewById(ResourceHelper.getIdId("header_close_imageview"));
@@ -326,7 +326,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 					String message = MoboSDK.getInstance().getActivity().getResources().getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_pin_empty"));
 					GuiManager2.getInstance().showOKDialog(message, errorTitle, errorButton);
 				}
-				else if (passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(phoneInput.getText().toString()))
+				else if (passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(passwordInput.getText().toString()))
 				{
 					String message = ModelInformation.getInstance().getMessagePassword();
 					// With no password pattern configured, the built-in error text replaces the
@@ -341,7 +341,7 @@ public class LayerActiveAccount extends LayerBase implements android.view.View.O
 				{
 					// The PIN and password are sent as typed, with no trimming; only an empty PIN
 					// is rejected before the call.
-					ApiClient.getInstance().activeAccount(UserSession.getInstance().getUserId(), pinInput.getText().toString(), phoneInput.getText().toString(), UserSession.getInstance().getDeviceId(), new ResultListener<String>()
+					ApiClient.getInstance().activeAccount(UserSession.getInstance().getUserId(), pinInput.getText().toString(), passwordInput.getText().toString(), UserSession.getInstance().getDeviceId(), new ResultListener<String>()
 					{
 						@Override
 						public void onSuccess(String result)
