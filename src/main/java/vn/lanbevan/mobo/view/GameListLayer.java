@@ -38,7 +38,7 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 	 */
 	public static int layerType = 0;
 
-	private RelativeLayout contentLayer, eventTab, accountLayer;
+	private RelativeLayout contentLayer, browserBar, accountLayer;
 	private RelativeLayout mainContainer;
 	private ImageView closeButton;
 	private LayerEvent eventLayer;
@@ -48,10 +48,9 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 	private RelativeLayout tabOne;
 	private RelativeLayout tabTwo;
 	/**
-	 * Portrait or landscape as last read in setLayerType. The starting value 1 equals
-	 * ORIENTATION_PORTRAIT.
+	 * Portrait or landscape as last read in setLayerType.
 	 */
-	private static int orientation = 1;
+	private static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
 	/**
 	 * Static handles to the event web view and its start URL, used by the browser buttons. They
@@ -75,11 +74,9 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 			// The event layer reports "start" and "finish" for page loads, and reports codes
 			// beginning with "code" that are passed on to the MTSDK callback.
 			if ("start".equals(response)) {
-				String simulate = "sdk_mobo_rotate_event_layout_reload_button";
-
 				Animation rotateClockwick = AnimationUtils.loadAnimation(
 						MoboSDK.getInstance().getActivity(),
-						ResourceHelper.getAnimId(simulate));
+						ResourceHelper.getAnimId("sdk_mobo_rotate_event_layout_reload_button"));
 
 				refreshIcon
 						.setImageResource(ResourceHelper
@@ -170,7 +167,7 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 				headerTitle.setVisibility(View.GONE);
 			}
 
-			eventTab.setVisibility(View.VISIBLE);
+			browserBar.setVisibility(View.VISIBLE);
 			headerTitle.setText(context.getString(ResourceHelper.getStringId("Game_tab_event")));
 			// The event content is built once per instance and reused when the user returns to the
 			// tab.
@@ -239,12 +236,12 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 				.getIdId("layout_tab_game_list"));
 		// The weight sum equals the number of visible tabs, so one tab fills the strip when events
 		// are disabled.
-		linearLayout.setWeightSum(getOnOffModule());
+		linearLayout.setWeightSum(getVisibleTabCount());
 
-		eventTab = (RelativeLayout) findViewById(ResourceHelper
+		browserBar = (RelativeLayout) findViewById(ResourceHelper
 				.getIdId("layout_event"));
 		if (layerType == 2)
-			eventTab.setVisibility(View.VISIBLE);
+			browserBar.setVisibility(View.VISIBLE);
 		headerTitle = (TextView) findViewById(ResourceHelper
 				.getIdId("well_come_text_header"));
 
@@ -324,7 +321,7 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 		});
 
 		// Hides the event tab when events are disabled, to match the weight computed by
-		// getOnOffModule.
+		// getVisibleTabCount.
 		if (!ModelSettings.getInstance().isEventEnabled())
 			tabOne.setVisibility(View.GONE);
 		updateTabs();
@@ -332,7 +329,7 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 
 	}
 
-	private float getOnOffModule() {
+	private float getVisibleTabCount() {
 		float count = 2;
 		if (!ModelSettings.getInstance().isEventEnabled()) {
 			count -= 1;
@@ -367,7 +364,7 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 		}
 		layerType = type;
 		// The browser bar belongs to the event tab only.
-		eventTab.setVisibility(layerType == 2 ? View.VISIBLE : View.GONE);
+		browserBar.setVisibility(layerType == 2 ? View.VISIBLE : View.GONE);
 		updateTabs();
 		updateContent();
 	}
@@ -376,10 +373,10 @@ public class GameListLayer extends LayerBase implements OnClickListener {
 	public void onClick(View view) {
 		super.onClick(view);
 		// Hidden first; only the event tab makes it visible again.
-		eventTab.setVisibility(View.GONE);
+		browserBar.setVisibility(View.GONE);
 
 		if (view == tabOne) {
-			eventTab.setVisibility(View.VISIBLE);
+			browserBar.setVisibility(View.VISIBLE);
 			layerType = 2;
 			updateTabs();
 			updateContent();
