@@ -189,9 +189,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
 
         countryToggle.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // 0 is View.VISIBLE, so a tap hides an open country list and opens a hidden one,
+                // A tap hides an open country list and opens a hidden one,
                 // swapping the arrow icon to match.
-                if (countryLayout.getVisibility() == 0) {
+                if (countryLayout.getVisibility() == View.VISIBLE) {
                     countryLayout.setVisibility(View.GONE);
                     arrowIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     return;
@@ -228,8 +228,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 }
                 // Choosing a row always closes the list and brings back the Next button, even when
                 // the row's text is empty and no login is attempted.
-                phoneListLayout.setVisibility(8);
-                nextButton.setVisibility(0);
+                phoneListLayout.setVisibility(View.GONE);
+                nextButton.setVisibility(View.VISIBLE);
                 clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
             }
         });
@@ -736,16 +736,15 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     hasInputText = false;
                 } else if (this.accountList != null && this.accountList.size() > 0) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The Next button is hidden while the
-                    // list is open.
-                    if (phoneListLayout.getVisibility() == 8) {
-                        phoneListLayout.setVisibility(0);
+                    // The Next button is hidden while the list is open.
+                    if (phoneListLayout.getVisibility() == View.GONE) {
+                        phoneListLayout.setVisibility(View.VISIBLE);
                         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowup"));
-                        nextButton.setVisibility(8);
+                        nextButton.setVisibility(View.GONE);
                     } else {
-                        phoneListLayout.setVisibility(8);
+                        phoneListLayout.setVisibility(View.GONE);
                         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
-                        nextButton.setVisibility(0);
+                        nextButton.setVisibility(View.VISIBLE);
                     }
                 }
             } else if (v.getId() == ResourceHelper.getIdId("well_come_bt_next")) {
