@@ -104,7 +104,7 @@ public class ShowLogService extends Service {
 				// Only the extra "logWindown" with the value "show" attaches the overlay; any
 				// other value is logged and ignored.
 				if (intent.getExtras() != null && intent.getExtras().getString("logWindown") != null) {
-					String command = intent.getExtras().getString("logWindown").toString();
+					String command = intent.getExtras().getString("logWindown");
 					Logger2.getInstance().info("ShowLogSerVice", "command : " + command );
 					if ("show".equals(command)) {
 						addViewToWindow();

@@ -108,7 +108,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         String pendingError = UserSession.getInstance().getManualActiveData();
         if (pendingError != null && !"".equals(pendingError)) {
             Message message = Message.GSON.fromJson(pendingError, vn.zenvenix.lib.Message.class);
-            ErrorData errorData = (ErrorData) message.getDataObject(ErrorData.class);
+            ErrorData errorData = message.getDataObject(ErrorData.class);
             String body = (errorData.getMessage() != null && !"".equals(errorData.getMessage())) ? errorData.getMessage()
                     : "";
             String dialogTitle = getResources().getString(ResourceHelper.getStringId("error_dialog_manual_active_title"));
@@ -169,7 +169,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 dialog.tag = 1;
                 dialog.show();
             } else if ("500032".equals(code)) {
-                ErrorData errorData = (ErrorData) event.getMessage().getDataObject(ErrorData.class);
+                ErrorData errorData = event.getMessage().getDataObject(ErrorData.class);
                 // A null or empty server message becomes an empty body instead of null.
                 String body = (errorData.getMessage() != null && !"".equals(errorData.getMessage())) ? errorData.getMessage()
                         : "";
@@ -200,7 +200,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                     @Override
                     public void onSuccess(String result) {
                         Message message = vn.zenvenix.lib.Message.fromJson(result, vn.zenvenix.lib.Message.class);
-                        ModelAuthorizeFacebook authorizeFacebook = (ModelAuthorizeFacebook) message
+                        ModelAuthorizeFacebook authorizeFacebook = message
                                 .getDataObject(ModelAuthorizeFacebook.class);
                         UserSession.getInstance().setLevel(authorizeFacebook.getLevel());
                         ModelLevel.getInstance().setLevel(authorizeFacebook.getLevel());

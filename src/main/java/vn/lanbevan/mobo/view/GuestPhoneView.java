@@ -448,12 +448,12 @@ public class GuestPhoneView extends LayerBase implements View.OnClickListener,
                 try {
                     // The flag is read from a string resource. Anything other than "true",
                     // ignoring case, shows the login form.
-                    if (Boolean.valueOf(Boolean.parseBoolean(MoboSDK
+                    if (Boolean.parseBoolean(MoboSDK
                             .getInstance()
                             .getActivity()
                             .getString(
                                     ResourceHelper
-                                            .getStringId("sdk_mobo_logout_without_form_flag"))))) {
+                                            .getStringId("sdk_mobo_logout_without_form_flag")))) {
                         GuiManager2.getInstance().hideDialog();
                     } else {
                         GuiManager2.getInstance().showDialog(

@@ -49,9 +49,9 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
 	public static void bold(TextView textView, String... strings) {
 		String string = textView.getText().toString();
 		for (String text : strings) {
-			if (text != null && !text.isEmpty()) string = string.replaceAll(text, "<font color='#9A9A9A'><b>" + text.toString() + "</b></font>");
+			if (text != null && !text.isEmpty()) string = string.replaceAll(text, "<font color='#9A9A9A'><b>" + text + "</b></font>");
 		}
-		textView.setText(Html.fromHtml(string.toString()), TextView.BufferType.SPANNABLE);
+		textView.setText(Html.fromHtml(string), TextView.BufferType.SPANNABLE);
 	}
 
 	/**

@@ -358,7 +358,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // FacebookInputPhoneLayer, 500015 does nothing, and every other code shows the
                 // server message.
                 if (code.equals("500013")) {
-                    ModelAuthorizeFacebook moboInfo = (ModelAuthorizeFacebook) msg.getDataObject(ModelAuthorizeFacebook.class);
+                    ModelAuthorizeFacebook moboInfo = msg.getDataObject(ModelAuthorizeFacebook.class);
                     UserSession.getInstance().setAccessToken(moboInfo.getAccessToken());
                     UserSession.getInstance().setFullname(moboInfo.getFullname());
                     UserSession.getInstance().setPhone(moboInfo.getPhone());
@@ -401,7 +401,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // session fields mirror the Facebook path but set the Google login flag
                     // instead.
                     if ("500025".equals(msg.getCode())) {
-                        ModelAuthorizeFacebook moboInfo = (ModelAuthorizeFacebook) msg.getDataObject(ModelAuthorizeFacebook.class);
+                        ModelAuthorizeFacebook moboInfo = msg.getDataObject(ModelAuthorizeFacebook.class);
                         UserSession.getInstance().setAccessToken(moboInfo.getAccessToken());
                         UserSession.getInstance().setFullname(moboInfo.getFullname());
                         UserSession.getInstance().setPhone(moboInfo.getPhone());
@@ -468,7 +468,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // shows.
                     UserSession.getInstance().setPhone(this.phoneEdit.getText().toString());
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -486,7 +486,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 } else if ("100".equals(event.getMessage().getCode())) {
                     UserSession.getInstance().setPhone(this.phoneEdit.getText().toString());
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -510,12 +510,12 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // The data is parsed as a list of PhoneEntry, whose fields map to the JSON
                     // keys icon, phone, mobo_id and prefix. The listener receives the chosen value
                     // as a string.
-                    new MultiAccountDialog(mContext, (ArrayList) event.getMessage().getDataObject(toCheckType), this.accountSelectListener).show();
+                    new MultiAccountDialog(mContext, event.getMessage().getDataObject(toCheckType), this.accountSelectListener).show();
                     return;
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                     String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -531,7 +531,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         // The list from the server replaces the previous one. An empty or null
                         // list keeps the old adapter, while accountList itself still becomes that
                         // value.
-                        this.accountList = (List) event.getMessage().getDataObject(toCheckType);
+                        this.accountList = event.getMessage().getDataObject(toCheckType);
                         if (this.accountList != null && this.accountList.size() > 0) {
                             Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
                             this.accountListView.setAdapter(new AccountAdapter(mContext, this.accountList));
@@ -546,7 +546,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 if ("500020".equals(event.getMessage().getCode())) {
                     System.out.println("======================================");
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -564,7 +564,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else if ("500024".equals(event.getMessage().getCode())) {
                     // Keep the account data until the user confirms in the dialog
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getFullname() != null && !data.getFullname().isEmpty()) {
                         pendingFullname = data.getFullname();
                     }
@@ -587,7 +587,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                     String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -781,7 +781,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                         String mess = getResources().getString(ResourceHelper.getStringId("LayerInputPhone_dialog_input_phone"));
                         String again = getResources().getString(ResourceHelper.getStringId("error_dialog_button_repeat"));
-                        ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, mess, again, (ConfirmDialog.DialogListener) this);
+                        ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, mess, again, this);
                         dialog.tag = -1;
                         dialog.show();
                     } else {

@@ -118,7 +118,7 @@ public class MeButtonView extends View {
 					notifyRight.setVisibility(View.GONE);
 				}
 			} else {
-				if (x > ((int) (screenWidth / 2))) {
+				if (x > screenWidth / 2) {
 					notifyRight.setVisibility(View.VISIBLE);
 					if (vibrateEnabled) {
 						animateBadges(false, true);

@@ -104,7 +104,7 @@ public class SettingLayer extends LayerBase  implements View.OnClickListener {
               // change.
               int languageCode = -1;
 			try {
-				languageCode = (Integer)PrefsStore.getIntPref("mobo_language");
+				languageCode = PrefsStore.getIntPref("mobo_language");
 			} catch ( ClassCastException e) {
 				Logger2.getInstance().error("LayerSetting", "get language code fail!");
 			}
