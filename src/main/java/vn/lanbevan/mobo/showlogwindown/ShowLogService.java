@@ -141,8 +141,7 @@ public class ShowLogService extends Service {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int i = event.getAction();
-				switch (i) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 
 					// Re-read the screen size on release so snapping follows a rotation made while

@@ -93,8 +93,7 @@ public class LeftMenuPopup extends View implements View.OnClickListener {
 
 	private float dpToPx(int dp) {
 		Resources r = getResources();
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return pixels;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
 

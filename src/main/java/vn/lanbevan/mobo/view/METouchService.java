@@ -81,9 +81,8 @@ public class METouchService extends Service {
 	 * Euclidean distance in pixels, e.g. (0,0) to (12,16) gives 20.0.
 	 */
 	private double distance(int center_x, int center_y, int x, int y) {
-		double distance = Math.pow((Math.pow((center_x - x), 2) + Math.pow(
+		return Math.pow((Math.pow((center_x - x), 2) + Math.pow(
 				(center_y - y), 2)), 0.5);
-		return distance;
 	}
 
 	/**
@@ -423,8 +422,7 @@ public class METouchService extends Service {
 
 	private float dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		float px = dp * (displayMetrics.density);
-		return px;
+		return dp * (displayMetrics.density);
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 
 	private float dpToPx(int dp) {
 		Resources r = getResources();
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return pixels;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
 	private void initView() {
