@@ -55,7 +55,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 	 * Counts beforeTextChanged calls since the last reformat. Only the first edit in a burst
 	 * schedules a reformat, and the delayed task sets it back to 0.
 	 */
-	private int change = 0;
+	private int textChangeCount = 0;
 
 	private RelativeLayout layout_message;
 	private ImageView img_customer;
@@ -171,25 +171,25 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				++change;
+				++textChangeCount;
 
 			}
 
 			@Override
 			public void afterTextChanged(final Editable s) {
-				// Only the edit that took change from 0 to 1 schedules a reformat. Further
+				// Only the edit that took textChangeCount from 0 to 1 schedules a reformat. Further
 				// keystrokes within the 700 ms window reuse that pending run, which uses s at the
 				// time it fires.
-				if (change == 1) {
+				if (textChangeCount == 1) {
 					final Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							formatEditText(edPhone, s.toString());
 							// Reset after formatEditText, because formatting edits the text and
-							// increments change again. Those increments are cleared here so the
+							// increments textChangeCount again. Those increments are cleared here so the
 							// next real keystroke starts a new burst.
-							change = 0;
+							textChangeCount = 0;
 							// Puts the caret at the end, since reformatting replaces the text and
 							// would otherwise move it.
 							edPhone.setSelection(edPhone.getText().length());
@@ -437,7 +437,7 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 			}
 			// The tooltip icon is the same view as my_image_custome: it also follows the message panel.
 			if (v == img_customer) {
-				if (!isShow) {
+				if (!tooltipShown) {
 					img_customer
 							.setImageResource(ResourceHelper
 									.getDrawableId("sdk_mobo_ico_tooltips_questionactive"));
@@ -446,10 +446,10 @@ public class FacebookInputPhoneLayer extends LayerBase implements
 							.setImageResource(ResourceHelper
 									.getDrawableId("sdk_mobo_ico_tooltips_questionnormal"));
 				}
-				isShow = !isShow;
+				tooltipShown = !tooltipShown;
 			}
 		}
 	}
 
-	private boolean isShow = false;
+	private boolean tooltipShown = false;
 }

@@ -368,7 +368,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 } else {
                     helpImage.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_tooltips_questionnormal"));
                 }
-                tooltipShown = !tooltipShown ? true : false;
+                tooltipShown = !tooltipShown;
             }
         }
 
