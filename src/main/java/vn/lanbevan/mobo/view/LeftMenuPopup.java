@@ -155,8 +155,8 @@ public class LeftMenuPopup extends View implements View.OnClickListener {
 				// The 100ms delay lets the window update above apply before the menu appears.
 				// suppressed and GuiManager2.skipDialogCheck are read when this runs, not when
 				// show() is called.
-				Handler x = new Handler();
-				x.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (suppressed != true && GuiManager2.skipDialogCheck) {
@@ -189,8 +189,8 @@ public class LeftMenuPopup extends View implements View.OnClickListener {
 		animatingIn = false;
 		shown = false;
 		menuView.setVisibility(View.INVISIBLE);
-		Handler x = new Handler();
-		x.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				menuView.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class LeftMenuPopup extends View implements View.OnClickListener {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						menuView.setVisibility(View.INVISIBLE);
-						Handler x = new Handler();
-						x.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								menuView.setVisibility(View.GONE);

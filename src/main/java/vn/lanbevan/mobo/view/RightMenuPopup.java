@@ -141,8 +141,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 
 				// Delayed by 100ms so the window move applies first. suppressed and
 				// skipDialogCheck are checked when this runs.
-				Handler x = new Handler();
-				x.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -174,8 +174,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 		animatingIn = false;
 		shown = false;
 		menuView.setVisibility(View.INVISIBLE);
-		Handler x = new Handler();
-		x.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -205,8 +205,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						menuView.setVisibility(View.INVISIBLE);
-						Handler x = new Handler();
-						x.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
