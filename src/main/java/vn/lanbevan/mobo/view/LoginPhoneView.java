@@ -87,7 +87,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private TextView countryCodeText;
     private ImageView arrowIcon;
     private RelativeLayout countryToggle;
-    private LanguageAdapter countryAdapter;
+    private LanguageAdapter languageAdapter;
     private RelativeLayout languageLayout;
     private RelativeLayout countryCodeLayout;
     private TextView countryNameText;
@@ -148,8 +148,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         // The country-code picker starts hidden. Its click handler opens CountrySelectView with
         // mode 0.
         countryCodeLayout.setVisibility(View.GONE);
-        countryAdapter = new LanguageAdapter(MoboSDK.getInstance().getActivity());
-        countryListView.setAdapter(countryAdapter);
+        languageAdapter = new LanguageAdapter(MoboSDK.getInstance().getActivity());
+        countryListView.setAdapter(languageAdapter);
         selectedAccountIndex = -1;
 
         getListPhone();
@@ -159,18 +159,18 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         // The saved language is used as an index into the adapter, so it must be less than
         // getCount. Otherwise no row is selected and the flag and prefix views keep their layout
         // defaults.
-        if (saveLang < countryAdapter.getCount()) {
-            for (int i = 0; i < countryAdapter.getCount(); i++) {
+        if (saveLang < languageAdapter.getCount()) {
+            for (int i = 0; i < languageAdapter.getCount(); i++) {
                 if (i == saveLang) {
-                    countryAdapter.setSelected(i, true);
+                    languageAdapter.setSelected(i, true);
                 } else {
-                    countryAdapter.setSelected(i, false);
+                    languageAdapter.setSelected(i, false);
                 }
             }
-            countryAdapter.notifyDataSetChanged();
+            languageAdapter.notifyDataSetChanged();
             // getItem returns a drawable resource id for the row. The selected-code view first
             // gets that image and is then overwritten by the image URL of the current country.
-            int resID = (Integer) countryAdapter.getItem(saveLang);
+            int resID = (Integer) languageAdapter.getItem(saveLang);
             countryAvatar.setImageResource(resID);
             selectedCodeAvatar.setImageResource(resID);
             selectedCodeAvatar.setImageUrl(ModelInformation.getInstance().getCountry().getAvatar());
@@ -213,14 +213,14 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 TextView phoneText = (TextView) view.findViewById(ResourceHelper.getIdId("well_come_text_header"));
-                String pl = phoneText.getText().toString();
-                if (!TextUtils.isEmpty(pl)) {
-                    phoneEdit.setText(pl);
+                String phone = phoneText.getText().toString();
+                if (!TextUtils.isEmpty(phone)) {
+                    phoneEdit.setText(phone);
                     // selectedAccountIndex is set before performClick so the Next handler sends
                     // "@" plus that row's mobo id instead of the displayed text. The handler then
                     // resets the index to -1, so it applies to one login only.
                     selectedAccountIndex = position;
-                    selectedAccountText = pl.replace(" ", "");
+                    selectedAccountText = phone.replace(" ", "");
                     // The click goes through onClick, so the double-click guard and the policy
                     // check both still apply. If the policy is not accepted, the index stays set
                     // until a later Next click succeeds or the field gets other text.
@@ -703,7 +703,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     }
 
     public void onClick(View v) {
-        int i = 1;
+        int language = 1;
         super.onClick(v);
         // The result is stored in a field, but every path checks it right away; a click counted as
         // a double click does nothing.
@@ -712,9 +712,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             if (v.getId() == ResourceHelper.getIdId("re_layout_select_language_with_text")) {
                 // Toggle between the two languages and rebuild the screen
                 if (GuiManager2.getInstance().getLanguageCode() != 0) {
-                    i = 0;
+                    language = 0;
                 }
-                GuiManager2.getInstance().setLanguage2(i);
+                GuiManager2.getInstance().setLanguage2(language);
                 MEUtil.showWaitingDialog();
                 // The screen is rebuilt after a fixed 2000 ms delay while the waiting dialog is
                 // shown, and a new LoginPhoneView is created so every text is loaded again in the
@@ -788,15 +788,15 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         // The country prefix is set on ApiClient before every phone login, so the
                         // request uses the country selected at click time.
                         ApiClient.setPrefix(ModelInformation.getInstance().getCountry().getPrefix());
-                        String _phone = phoneEdit.getText().toString();
+                        String phone = phoneEdit.getText().toString();
                         if (selectedAccountIndex != -1) {
                             // The index refers to positions in accountList. If the list was
                             // replaced after the row was picked, a response of tag 111 could make
                             // this refer to a different entry.
-                            _phone = "@" + accountList.get(selectedAccountIndex).getMoboId();
+                            phone = "@" + accountList.get(selectedAccountIndex).getMoboId();
                             selectedAccountIndex = -1;
                         }
-                        ApiClient.getInstance().loginByPhone(_phone, new ResultListener<String>() {
+                        ApiClient.getInstance().loginByPhone(phone, new ResultListener<String>() {
                             public void onFail(String s) {
                                 Logger2.getInstance().error("LayerInputPhone", "Fail: " + s);
                             }

@@ -65,12 +65,12 @@ public class SettingLayer extends LayerBase  implements View.OnClickListener {
 		countryList.setAdapter(adapter);
 		titleText.setText(MoboSDK.getInstance().getActivity().getString(ResourceHelper.getStringId("layeraccount_account_setting")));
 		titleText.setTypeface(null,Typeface.NORMAL);
-		int countryIndex = GuiManager2.getInstance().getLanguageCode();
+		int languageIndex = GuiManager2.getInstance().getLanguageCode();
 		// A stored index past the end of the list leaves every row unselected and the country
 		// header unset.
-		if (countryIndex < adapter.getCount()) {
+		if (languageIndex < adapter.getCount()) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				if (i == countryIndex) {
+				if (i == languageIndex) {
 					adapter.setSelected(i, true);
 				} else {
 					adapter.setSelected(i, false);
@@ -79,8 +79,8 @@ public class SettingLayer extends LayerBase  implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			// The adapter's items are drawable resource ids, so the cast to Integer is what
 			// setImageResource needs.
-			countryAvatar.setImageResource((Integer) adapter.getItem(countryIndex));
-			countryName.setText(adapter.getLabel(countryIndex));
+			countryAvatar.setImageResource((Integer) adapter.getItem(languageIndex));
+			countryName.setText(adapter.getLabel(languageIndex));
 		}
 
 		languageLayout.setOnClickListener(new View.OnClickListener() {
