@@ -690,20 +690,20 @@ public class METouchService extends Service {
 			if (intent != null) {
 				if (intent.getExtras() != null) {
 					if (intent.getExtras().getString("mebtn") != null) {
-						String myString = intent.getExtras().getString("mebtn").toString();
-						Log.i("METouchService", "myString: " + myString);
-						if ("showMebtn".equals(myString)) {
+						String command = intent.getExtras().getString("mebtn");
+						Log.i("METouchService", "myString: " + command);
+						if ("showMebtn".equals(command)) {
 							synchronized (this) { 
 								showMebtn();
 							} 
-						} else if ("hideMebtn".equals(myString)) { 
+						} else if ("hideMebtn".equals(command)) { 
 							hideMebtn();
-						}else if("hideMeMenu".equals(myString)){ 
+						}else if("hideMeMenu".equals(command)){ 
 							if(menuLeft!=null)
 								menuLeft.hide();
 							if(menuRight!=null)
 								menuRight.hide();   
-						}else if("hideMebtnonPause".equals(myString)){
+						}else if("hideMebtnonPause".equals(command)){
 							hideMebtnOnPause();
 						}  
 					} 
