@@ -319,10 +319,10 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // The href only acts as a switch: any non-empty link opens the same terms page,
                 // built from the app's version, name and language.
                 if (span.getURL() != null && !span.getURL().isEmpty()) {
-                    String URL = "http://terms.example/dieu-khoan-su-dung?platform=android&version=" + ModelRequestInfo.getInstance().getVersion()
+                    String url = "http://terms.example/dieu-khoan-su-dung?platform=android&version=" + ModelRequestInfo.getInstance().getVersion()
                             + "&app=" + ModelRequestInfo.getInstance().getAppName()
                             + "&lang=" + ModelRequestInfo.getInstance().getLanguage();
-                    Utilities.openFullScreenWebview(URL);
+                    Utilities.openFullScreenWebview(url);
                 }
 
             }
@@ -454,7 +454,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     public void handleResponse(ResponseEvent event) {
         super.handleResponse(event);
         LoginData data;
-        Type toCheckType;
+        Type listType;
         switch (event.getTag()) {
             case 100:
                 data = new LoginData();
@@ -505,17 +505,17 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else if ("500029".equals(event.getMessage().getCode())) {
                     // Several accounts share this number: let the user pick one
-                    toCheckType = new TypeToken<ArrayList<PhoneEntry>>() {
+                    listType = new TypeToken<ArrayList<PhoneEntry>>() {
                     }.getType();
                     // The data is parsed as a list of PhoneEntry, whose fields map to the JSON
                     // keys icon, phone, mobo_id and prefix. The listener receives the chosen value
                     // as a string.
-                    new MultiAccountDialog(mContext, event.getMessage().getDataObject(toCheckType), this.accountSelectListener).show();
+                    new MultiAccountDialog(mContext, event.getMessage().getDataObject(listType), this.accountSelectListener).show();
                     return;
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, this);
+                    String button = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), button, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -524,14 +524,14 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL");
                 if (event.getMessage() != null && "700010".equals(event.getMessage().getCode())) {
                     Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
-                    toCheckType = new TypeToken<List<ModelAccountTrial>>() {
+                    listType = new TypeToken<List<ModelAccountTrial>>() {
                     }.getType();
                     if (event.getMessage() != null) {
                         Log.w("LayerInputPhone", "MESAGE KH NULL");
                         // The list from the server replaces the previous one. An empty or null
                         // list keeps the old adapter, while accountList itself still becomes that
                         // value.
-                        this.accountList = event.getMessage().getDataObject(toCheckType);
+                        this.accountList = event.getMessage().getDataObject(listType);
                         if (this.accountList != null && this.accountList.size() > 0) {
                             Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
                             this.accountListView.setAdapter(new AccountAdapter(mContext, this.accountList));
@@ -586,8 +586,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, this);
+                    String button = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), button, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -601,18 +601,18 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         public void onFail(String s) {
         }
 
-        public void onSuccess(String idx) {
-            if (idx.length() > 0) {
+        public void onSuccess(String moboId) {
+            if (moboId.length() > 0) {
                 // "-1" from the multi-account dialog rebuilds this screen from scratch instead of
                 // logging in. An empty string is ignored altogether.
-                if ("-1".equals(idx)) {
+                if ("-1".equals(moboId)) {
                     GuiManager2.getInstance().showDialog(new LoginPhoneView(mContext));
                     return;
                 }
                 // A leading "@" makes loginByPhone receive an account id rather than a phone
                 // number. The Next button uses the same convention for accounts picked from the
                 // list.
-                String phoneNumber = "@" + idx;
+                String phoneNumber = "@" + moboId;
                 ApiClient.getInstance().loginByPhone(phoneNumber, new ResultListener<String>() {
                     public void onFail(String s) {
                         Logger2.getInstance().error("LayerInputPhone", "Fail: " + s);
