@@ -176,8 +176,7 @@ public class METouchService extends Service {
 						isDragging = true;
 						// Dragging is allowed only when no menu is shown or animating in;
 						// otherwise MOVE events leave the position unchanged.
-						menuShowing = menuLeft.shown || menuRight.shown ? true
-								: false;
+						menuShowing = menuLeft.shown || menuRight.shown;
 						if (!menuShowing
 								&& (!menuLeft.animatingIn && !menuRight.animatingIn)) {
 							menuLeft.setVisibility(View.GONE);

@@ -237,8 +237,8 @@ public class WelcomeMessageLayer extends LayerBase{
     
     private void reportAppsFlyer(){
     	// A stored flag means the server has already taken the id, so nothing is sent again.
-    	boolean isAppsFlyer = !TextUtils.isEmpty(Preference.getInstance().get("mobo_sdk_appsflyer"));
-    	if (isAppsFlyer) {
+    	boolean appsFlyerSent = !TextUtils.isEmpty(Preference.getInstance().get("mobo_sdk_appsflyer"));
+    	if (appsFlyerSent) {
     		return;
     	}
         String uid = UserSession.getInstance().getAppsFlyerUid();
