@@ -236,7 +236,7 @@ public class ShowLogService extends Service {
 			DisplayMetrics metrics = new DisplayMetrics();
 			MoboSDK.getInstance().getActivity().getWindowManager()
 					.getDefaultDisplay().getMetrics(metrics);
-			// Worked example: a 1080x1920 screen gives sizeW 972 and sizeH 1728, so temp = 972 -
+			// Worked example: a 1080x1920 screen gives sizeW 972 and sizeH 1728, so overlayWidth = 972 -
 			// 100 = 872, the overlay is 872x436 and it starts at (54, 96).
 			int sizeW = (int) (metrics.widthPixels * (0.9));
 
@@ -245,17 +245,17 @@ public class ShowLogService extends Service {
 			int startY = metrics.heightPixels / 2 - sizeH / 2;
 			
 			int deviation = 100;
-			int temp;
+			int overlayWidth;
 
 			if (sizeW < sizeH) {
-				temp = sizeW - deviation;
+				overlayWidth = sizeW - deviation;
 			} else {
-				temp = sizeH - deviation;
+				overlayWidth = sizeH - deviation;
 			}
 			// COMPLEX_UNIT_PX returns the value as given, so width and height stay the pixel
 			// counts computed above.
-			width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, temp, getResources().getDisplayMetrics());
-			height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, temp / 2, getResources().getDisplayMetrics());
+			width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, overlayWidth, getResources().getDisplayMetrics());
+			height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, overlayWidth / 2, getResources().getDisplayMetrics());
 			
 			// TYPE_PHONE with FLAG_NOT_FOCUSABLE draws above other apps while keys and focus go to
 			// the window underneath.
