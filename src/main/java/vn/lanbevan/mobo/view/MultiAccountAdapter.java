@@ -48,8 +48,8 @@ public class MultiAccountAdapter extends BaseAdapter {
 		// Rows are recycled: the holder is built once per inflated view and taken back from the
 		// tag.
 		if (cView == null) {
-			LayoutInflater l = LayoutInflater.from(mContext);
-			cView = l.inflate(ResourceHelper
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			cView = inflater.inflate(ResourceHelper
 					.getLayoutId("sdk_mobo_dialog_multiaccount_list_item"),
 					parent, false);
 			iHolder = new ItemHolder();
@@ -63,12 +63,12 @@ public class MultiAccountAdapter extends BaseAdapter {
 		} else {
 			iHolder = (ItemHolder) cView.getTag();
 		}
-		PhoneEntry en = accounts.get(position);
+		PhoneEntry entry = accounts.get(position);
 		
-		iHolder.avatar.setImageUrl(en.getIcon());
+		iHolder.avatar.setImageUrl(entry.getIcon());
 		// Shown as "(+84)" for a prefix of 84.
-		iHolder.countryCode.setText("(+" + en.getPrefix() + ")");
-		iHolder.phoneNumber.setText(en.getPhone());
+		iHolder.countryCode.setText("(+" + entry.getPrefix() + ")");
+		iHolder.phoneNumber.setText(entry.getPhone());
 		
 		return cView;
 	}
