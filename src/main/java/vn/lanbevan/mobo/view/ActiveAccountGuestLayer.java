@@ -36,7 +36,7 @@ import vn.zenvenix.lib.ResultListener;
 public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickListener, ConfirmDialog.DialogListener {
     private final String TAG = "LayerActiveAccountGuest";
     private boolean busy = false;
-    private EditText phoneInput;
+    private EditText passwordInput;
     private ImageView clearButton, closeButton;
     private Button nextButton;
     private TextView headerText, changePhoneText, forgetText;
@@ -74,7 +74,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
 		if (UserSession.getInstance().isHidePassword()) {
 			passwordLayout.setVisibility(View.GONE);
 		}
-        phoneInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
+        passwordInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone"));
         clearButton = (ImageView) findViewById(ResourceHelper.getIdId("well_come_bt_clear"));
         nextButton = (Button) findViewById(ResourceHelper.getIdId("well_come_bt_next"));
         closeButton = (ImageView) findViewById(ResourceHelper.getIdId("header_close_imageview"));
@@ -84,7 +84,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         headerText.setText(headerTextStr);
         bold(headerText, headerTextStr);
         
-        // The PIN is read from "well_come_ed_phone0". The password is read from phoneInput
+        // The PIN is read from "well_come_ed_phone0". The password is read from passwordInput
         // ("well_come_ed_phone"), which is the field checked by isValidPassword and sent as the
         // third argument of activeAccount.
         pinInput = (EditText) findViewById(ResourceHelper.getIdId("well_come_ed_phone0"));
@@ -108,7 +108,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         String pendingError = UserSession.getInstance().getManualActiveData();
         if (pendingError != null && !"".equals(pendingError)) {
             Message message = Message.GSON.fromJson(pendingError, vn.zenvenix.lib.Message.class);
-            ErrorData errorData = (ErrorData) message.getDataObject(ErrorData.class);
+            ErrorData errorData = message.getDataObject(ErrorData.class);
             String body = (errorData.getMessage() != null && !"".equals(errorData.getMessage())) ? errorData.getMessage()
                     : "";
             String dialogTitle = getResources().getString(ResourceHelper.getStringId("error_dialog_manual_active_title"));
@@ -169,7 +169,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                 dialog.tag = 1;
                 dialog.show();
             } else if ("500032".equals(code)) {
-                ErrorData errorData = (ErrorData) event.getMessage().getDataObject(ErrorData.class);
+                ErrorData errorData = event.getMessage().getDataObject(ErrorData.class);
                 // A null or empty server message becomes an empty body instead of null.
                 String body = (errorData.getMessage() != null && !"".equals(errorData.getMessage())) ? errorData.getMessage()
                         : "";
@@ -200,7 +200,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                     @Override
                     public void onSuccess(String result) {
                         Message message = vn.zenvenix.lib.Message.fromJson(result, vn.zenvenix.lib.Message.class);
-                        ModelAuthorizeFacebook authorizeFacebook = (ModelAuthorizeFacebook) message
+                        ModelAuthorizeFacebook authorizeFacebook = message
                                 .getDataObject(ModelAuthorizeFacebook.class);
                         UserSession.getInstance().setLevel(authorizeFacebook.getLevel());
                         ModelLevel.getInstance().setLevel(authorizeFacebook.getLevel());
@@ -241,11 +241,11 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
     
     
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int requestCode, int which) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         // Dialog tags: 0 means choose between welcome and image picker, 1 means resend-PIN
         // confirmation. Tag 2 and tag -1 have no branch and do nothing here.
         if (dialog.tag == 0) {
-            if (which == 0) {
+            if (button == 0) {
                 GuiManager2.getInstance().onMeLayerReady(new WelcomeMessageLoader(getContext()));
             } else if (ModelSettings.getInstance().isMeButtonEnabled()) {
                 GuiManager2.getInstance().onMeLayerReady(new ImagePickerView(getContext(),
@@ -254,7 +254,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
         } else if (dialog.tag == 1) {
             // Button 0 of the resend dialog only dismisses it. Any other button sends a new PIN to
             // the session phone.
-            if (which == 0) {
+            if (button == 0) {
                 dialog.dismiss();
             } else {
                 String phone = UserSession.getInstance().getPhone();
@@ -327,7 +327,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                             .getString(ResourceHelper.getStringId("LayerActiveAccount_dialog_pin_empty"));
                     GuiManager2.getInstance().showOKDialog(message, title, leftTxt);
                 } else {
-                    if(passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(phoneInput.getText().toString())){
+                    if(passwordLayout.getVisibility() != View.GONE && !MEUtil.isValidPassword(passwordInput.getText().toString())){
                         String message = ModelInformation.getInstance().getMessagePassword();
                         // When no password pattern is configured, the generic "error_pass" text
                         // replaces the server message. If the resulting message is empty, no
@@ -337,7 +337,7 @@ public class ActiveAccountGuestLayer extends LayerBase implements View.OnClickLi
                         	GuiManager2.getInstance().showOKDialog(message, title, leftTxt);
                     }else {
                         ApiClient.getInstance().activeAccount(UserSession.getInstance().getUserId(),
-                            pinInput.getText().toString(), phoneInput.getText().toString(),
+                            pinInput.getText().toString(), passwordInput.getText().toString(),
                             UserSession.getInstance().getDeviceId(), new ResultListener<String>() {
                                 @Override
                                 public void onSuccess(String result) {

@@ -281,7 +281,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int vTag, int button) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         if (dialog.tag == 1) {
             if (button == 0) {
                 dialog.dismiss();
@@ -368,7 +368,7 @@ public class FacebookPhoneView extends LayerBase implements ConfirmDialog.Dialog
                 } else {
                     helpImage.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_tooltips_questionnormal"));
                 }
-                tooltipShown = !tooltipShown ? true : false;
+                tooltipShown = !tooltipShown;
             }
         }
 

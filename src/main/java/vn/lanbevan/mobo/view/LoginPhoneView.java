@@ -87,7 +87,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private TextView countryCodeText;
     private ImageView arrowIcon;
     private RelativeLayout countryToggle;
-    private LanguageAdapter countryAdapter;
+    private LanguageAdapter languageAdapter;
     private RelativeLayout languageLayout;
     private RelativeLayout countryCodeLayout;
     private TextView countryNameText;
@@ -148,8 +148,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         // The country-code picker starts hidden. Its click handler opens CountrySelectView with
         // mode 0.
         countryCodeLayout.setVisibility(View.GONE);
-        countryAdapter = new LanguageAdapter(MoboSDK.getInstance().getActivity());
-        countryListView.setAdapter(countryAdapter);
+        languageAdapter = new LanguageAdapter(MoboSDK.getInstance().getActivity());
+        countryListView.setAdapter(languageAdapter);
         selectedAccountIndex = -1;
 
         getListPhone();
@@ -159,18 +159,18 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         // The saved language is used as an index into the adapter, so it must be less than
         // getCount. Otherwise no row is selected and the flag and prefix views keep their layout
         // defaults.
-        if (saveLang < countryAdapter.getCount()) {
-            for (int i = 0; i < countryAdapter.getCount(); i++) {
+        if (saveLang < languageAdapter.getCount()) {
+            for (int i = 0; i < languageAdapter.getCount(); i++) {
                 if (i == saveLang) {
-                    countryAdapter.setSelected(i, true);
+                    languageAdapter.setSelected(i, true);
                 } else {
-                    countryAdapter.setSelected(i, false);
+                    languageAdapter.setSelected(i, false);
                 }
             }
-            countryAdapter.notifyDataSetChanged();
+            languageAdapter.notifyDataSetChanged();
             // getItem returns a drawable resource id for the row. The selected-code view first
             // gets that image and is then overwritten by the image URL of the current country.
-            int resID = (Integer) countryAdapter.getItem(saveLang);
+            int resID = (Integer) languageAdapter.getItem(saveLang);
             countryAvatar.setImageResource(resID);
             selectedCodeAvatar.setImageResource(resID);
             selectedCodeAvatar.setImageUrl(ModelInformation.getInstance().getCountry().getAvatar());
@@ -189,9 +189,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
 
         countryToggle.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // 0 is View.VISIBLE, so a tap hides an open country list and opens a hidden one,
+                // A tap hides an open country list and opens a hidden one,
                 // swapping the arrow icon to match.
-                if (countryLayout.getVisibility() == 0) {
+                if (countryLayout.getVisibility() == View.VISIBLE) {
                     countryLayout.setVisibility(View.GONE);
                     arrowIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     return;
@@ -213,14 +213,14 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 TextView phoneText = (TextView) view.findViewById(ResourceHelper.getIdId("well_come_text_header"));
-                String pl = phoneText.getText().toString();
-                if (!TextUtils.isEmpty(pl)) {
-                    phoneEdit.setText(pl);
+                String phone = phoneText.getText().toString();
+                if (!TextUtils.isEmpty(phone)) {
+                    phoneEdit.setText(phone);
                     // selectedAccountIndex is set before performClick so the Next handler sends
                     // "@" plus that row's mobo id instead of the displayed text. The handler then
                     // resets the index to -1, so it applies to one login only.
                     selectedAccountIndex = position;
-                    selectedAccountText = pl.replace(" ", "");
+                    selectedAccountText = phone.replace(" ", "");
                     // The click goes through onClick, so the double-click guard and the policy
                     // check both still apply. If the policy is not accepted, the index stays set
                     // until a later Next click succeeds or the field gets other text.
@@ -228,8 +228,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 }
                 // Choosing a row always closes the list and brings back the Next button, even when
                 // the row's text is empty and no login is attempted.
-                phoneListLayout.setVisibility(8);
-                nextButton.setVisibility(0);
+                phoneListLayout.setVisibility(View.GONE);
+                nextButton.setVisibility(View.VISIBLE);
                 clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
             }
         });
@@ -319,10 +319,10 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // The href only acts as a switch: any non-empty link opens the same terms page,
                 // built from the app's version, name and language.
                 if (span.getURL() != null && !span.getURL().isEmpty()) {
-                    String URL = "http://terms.example/dieu-khoan-su-dung?platform=android&version=" + ModelRequestInfo.getInstance().getVersion()
+                    String url = "http://terms.example/dieu-khoan-su-dung?platform=android&version=" + ModelRequestInfo.getInstance().getVersion()
                             + "&app=" + ModelRequestInfo.getInstance().getAppName()
                             + "&lang=" + ModelRequestInfo.getInstance().getLanguage();
-                    Utilities.openFullScreenWebview(URL);
+                    Utilities.openFullScreenWebview(url);
                 }
 
             }
@@ -358,7 +358,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 // FacebookInputPhoneLayer, 500015 does nothing, and every other code shows the
                 // server message.
                 if (code.equals("500013")) {
-                    ModelAuthorizeFacebook moboInfo = (ModelAuthorizeFacebook) msg.getDataObject(ModelAuthorizeFacebook.class);
+                    ModelAuthorizeFacebook moboInfo = msg.getDataObject(ModelAuthorizeFacebook.class);
                     UserSession.getInstance().setAccessToken(moboInfo.getAccessToken());
                     UserSession.getInstance().setFullname(moboInfo.getFullname());
                     UserSession.getInstance().setPhone(moboInfo.getPhone());
@@ -401,7 +401,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // session fields mirror the Facebook path but set the Google login flag
                     // instead.
                     if ("500025".equals(msg.getCode())) {
-                        ModelAuthorizeFacebook moboInfo = (ModelAuthorizeFacebook) msg.getDataObject(ModelAuthorizeFacebook.class);
+                        ModelAuthorizeFacebook moboInfo = msg.getDataObject(ModelAuthorizeFacebook.class);
                         UserSession.getInstance().setAccessToken(moboInfo.getAccessToken());
                         UserSession.getInstance().setFullname(moboInfo.getFullname());
                         UserSession.getInstance().setPhone(moboInfo.getPhone());
@@ -454,7 +454,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     public void handleResponse(ResponseEvent event) {
         super.handleResponse(event);
         LoginData data;
-        Type toCheckType;
+        Type listType;
         switch (event.getTag()) {
             case 100:
                 data = new LoginData();
@@ -468,7 +468,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     // shows.
                     UserSession.getInstance().setPhone(this.phoneEdit.getText().toString());
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -486,7 +486,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 } else if ("100".equals(event.getMessage().getCode())) {
                     UserSession.getInstance().setPhone(this.phoneEdit.getText().toString());
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -505,17 +505,17 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else if ("500029".equals(event.getMessage().getCode())) {
                     // Several accounts share this number: let the user pick one
-                    toCheckType = new TypeToken<ArrayList<PhoneEntry>>() {
+                    listType = new TypeToken<ArrayList<PhoneEntry>>() {
                     }.getType();
                     // The data is parsed as a list of PhoneEntry, whose fields map to the JSON
                     // keys icon, phone, mobo_id and prefix. The listener receives the chosen value
                     // as a string.
-                    new MultiAccountDialog(mContext, (ArrayList) event.getMessage().getDataObject(toCheckType), this.accountSelectListener).show();
+                    new MultiAccountDialog(mContext, event.getMessage().getDataObject(listType), this.accountSelectListener).show();
                     return;
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
+                    String button = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), button, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -524,14 +524,14 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL");
                 if (event.getMessage() != null && "700010".equals(event.getMessage().getCode())) {
                     Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
-                    toCheckType = new TypeToken<List<ModelAccountTrial>>() {
+                    listType = new TypeToken<List<ModelAccountTrial>>() {
                     }.getType();
                     if (event.getMessage() != null) {
                         Log.w("LayerInputPhone", "MESAGE KH NULL");
                         // The list from the server replaces the previous one. An empty or null
                         // list keeps the old adapter, while accountList itself still becomes that
                         // value.
-                        this.accountList = (List) event.getMessage().getDataObject(toCheckType);
+                        this.accountList = event.getMessage().getDataObject(listType);
                         if (this.accountList != null && this.accountList.size() > 0) {
                             Log.w("LayerInputPhone", "API_ME_GET_ACCOUNT_TRIAL SUCCESS");
                             this.accountListView.setAdapter(new AccountAdapter(mContext, this.accountList));
@@ -546,7 +546,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                 if ("500020".equals(event.getMessage().getCode())) {
                     System.out.println("======================================");
                     Preference.getInstance().save("mobo_sdk_phone_number", this.phoneEdit.getText().toString());
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getMoboId() != null && !"".equals(data.getMoboId())) {
                         UserSession.getInstance().setUserId(data.getMoboId());
                     }
@@ -564,7 +564,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else if ("500024".equals(event.getMessage().getCode())) {
                     // Keep the account data until the user confirms in the dialog
-                    data = (LoginData) event.getMessage().getDataObject(LoginData.class);
+                    data = event.getMessage().getDataObject(LoginData.class);
                     if (data.getFullname() != null && !data.getFullname().isEmpty()) {
                         pendingFullname = data.getFullname();
                     }
@@ -586,8 +586,8 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     return;
                 } else {
                     String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
-                    String mess = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
-                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), mess, (ConfirmDialog.DialogListener) this);
+                    String button = getResources().getString(ResourceHelper.getStringId("error_dialog_button"));
+                    ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, event.getMessage().getMessage(), button, this);
                     dialog.tag = -1;
                     dialog.show();
                     return;
@@ -601,18 +601,18 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
         public void onFail(String s) {
         }
 
-        public void onSuccess(String idx) {
-            if (idx.length() > 0) {
+        public void onSuccess(String moboId) {
+            if (moboId.length() > 0) {
                 // "-1" from the multi-account dialog rebuilds this screen from scratch instead of
                 // logging in. An empty string is ignored altogether.
-                if ("-1".equals(idx)) {
+                if ("-1".equals(moboId)) {
                     GuiManager2.getInstance().showDialog(new LoginPhoneView(mContext));
                     return;
                 }
                 // A leading "@" makes loginByPhone receive an account id rather than a phone
                 // number. The Next button uses the same convention for accounts picked from the
                 // list.
-                String phoneNumber = "@" + idx;
+                String phoneNumber = "@" + moboId;
                 ApiClient.getInstance().loginByPhone(phoneNumber, new ResultListener<String>() {
                     public void onFail(String s) {
                         Logger2.getInstance().error("LayerInputPhone", "Fail: " + s);
@@ -638,11 +638,11 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     private static String pendingToken;
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog dialog, int index, int id) {
+    public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
         if (dialog.tag == 1) {
-            // id 0 is the cancel button. Any other id activates the session with the pending
+            // Button 0 cancels. Any other button activates the session with the pending
             // values, saves it and opens WelcomeView.
-            if (id == 0) {
+            if (button == 0) {
                 dialog.dismiss();
             } else {
                 UserSession.getInstance().setActive(true);
@@ -703,7 +703,7 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
     }
 
     public void onClick(View v) {
-        int i = 1;
+        int language = 1;
         super.onClick(v);
         // The result is stored in a field, but every path checks it right away; a click counted as
         // a double click does nothing.
@@ -712,9 +712,9 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
             if (v.getId() == ResourceHelper.getIdId("re_layout_select_language_with_text")) {
                 // Toggle between the two languages and rebuild the screen
                 if (GuiManager2.getInstance().getLanguageCode() != 0) {
-                    i = 0;
+                    language = 0;
                 }
-                GuiManager2.getInstance().setLanguage2(i);
+                GuiManager2.getInstance().setLanguage2(language);
                 MEUtil.showWaitingDialog();
                 // The screen is rebuilt after a fixed 2000 ms delay while the waiting dialog is
                 // shown, and a new LoginPhoneView is created so every text is loaded again in the
@@ -736,16 +736,15 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                     clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
                     hasInputText = false;
                 } else if (this.accountList != null && this.accountList.size() > 0) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The Next button is hidden while the
-                    // list is open.
-                    if (phoneListLayout.getVisibility() == 8) {
-                        phoneListLayout.setVisibility(0);
+                    // The Next button is hidden while the list is open.
+                    if (phoneListLayout.getVisibility() == View.GONE) {
+                        phoneListLayout.setVisibility(View.VISIBLE);
                         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowup"));
-                        nextButton.setVisibility(8);
+                        nextButton.setVisibility(View.GONE);
                     } else {
-                        phoneListLayout.setVisibility(8);
+                        phoneListLayout.setVisibility(View.GONE);
                         clearIcon.setImageResource(ResourceHelper.getDrawableId("sdk_mobo_ico_list_arrowdown"));
-                        nextButton.setVisibility(0);
+                        nextButton.setVisibility(View.VISIBLE);
                     }
                 }
             } else if (v.getId() == ResourceHelper.getIdId("well_come_bt_next")) {
@@ -782,22 +781,22 @@ public class LoginPhoneView extends LayerBase implements ConfirmDialog.DialogLis
                         String title = getResources().getString(ResourceHelper.getStringId("error_dialog_title"));
                         String mess = getResources().getString(ResourceHelper.getStringId("LayerInputPhone_dialog_input_phone"));
                         String again = getResources().getString(ResourceHelper.getStringId("error_dialog_button_repeat"));
-                        ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, mess, again, (ConfirmDialog.DialogListener) this);
+                        ConfirmDialog dialog = new ConfirmDialog(MoboSDK.getInstance().getActivity(), title, mess, again, this);
                         dialog.tag = -1;
                         dialog.show();
                     } else {
                         // The country prefix is set on ApiClient before every phone login, so the
                         // request uses the country selected at click time.
                         ApiClient.setPrefix(ModelInformation.getInstance().getCountry().getPrefix());
-                        String _phone = phoneEdit.getText().toString();
+                        String phone = phoneEdit.getText().toString();
                         if (selectedAccountIndex != -1) {
                             // The index refers to positions in accountList. If the list was
                             // replaced after the row was picked, a response of tag 111 could make
                             // this refer to a different entry.
-                            _phone = "@" + accountList.get(selectedAccountIndex).getMoboId();
+                            phone = "@" + accountList.get(selectedAccountIndex).getMoboId();
                             selectedAccountIndex = -1;
                         }
-                        ApiClient.getInstance().loginByPhone(_phone, new ResultListener<String>() {
+                        ApiClient.getInstance().loginByPhone(phone, new ResultListener<String>() {
                             public void onFail(String s) {
                                 Logger2.getInstance().error("LayerInputPhone", "Fail: " + s);
                             }

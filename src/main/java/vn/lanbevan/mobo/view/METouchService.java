@@ -81,9 +81,8 @@ public class METouchService extends Service {
 	 * Euclidean distance in pixels, e.g. (0,0) to (12,16) gives 20.0.
 	 */
 	private double distance(int center_x, int center_y, int x, int y) {
-		double distance = Math.pow((Math.pow((center_x - x), 2) + Math.pow(
+		return Math.pow((Math.pow((center_x - x), 2) + Math.pow(
 				(center_y - y), 2)), 0.5);
-		return distance;
 	}
 
 	/**
@@ -177,8 +176,7 @@ public class METouchService extends Service {
 						isDragging = true;
 						// Dragging is allowed only when no menu is shown or animating in;
 						// otherwise MOVE events leave the position unchanged.
-						menuShowing = menuLeft.shown || menuRight.shown ? true
-								: false;
+						menuShowing = menuLeft.shown || menuRight.shown;
 						if (!menuShowing
 								&& (!menuLeft.animatingIn && !menuRight.animatingIn)) {
 							menuLeft.setVisibility(View.GONE);
@@ -423,8 +421,7 @@ public class METouchService extends Service {
 
 	private float dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		float px = dp * (displayMetrics.density);
-		return px;
+		return dp * (displayMetrics.density);
 	}
 
 	/**
@@ -692,20 +689,20 @@ public class METouchService extends Service {
 			if (intent != null) {
 				if (intent.getExtras() != null) {
 					if (intent.getExtras().getString("mebtn") != null) {
-						String myString = intent.getExtras().getString("mebtn").toString();
-						Log.i("METouchService", "myString: " + myString);
-						if ("showMebtn".equals(myString)) {
+						String command = intent.getExtras().getString("mebtn");
+						Log.i("METouchService", "myString: " + command);
+						if ("showMebtn".equals(command)) {
 							synchronized (this) { 
 								showMebtn();
 							} 
-						} else if ("hideMebtn".equals(myString)) { 
+						} else if ("hideMebtn".equals(command)) { 
 							hideMebtn();
-						}else if("hideMeMenu".equals(myString)){ 
+						}else if("hideMeMenu".equals(command)){ 
 							if(menuLeft!=null)
 								menuLeft.hide();
 							if(menuRight!=null)
 								menuRight.hide();   
-						}else if("hideMebtnonPause".equals(myString)){
+						}else if("hideMebtnonPause".equals(command)){
 							hideMebtnOnPause();
 						}  
 					} 

@@ -85,8 +85,7 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 
 	private float dpToPx(int dp) {
 		Resources r = getResources();
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return pixels;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
 	private void initView() {
@@ -142,8 +141,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 
 				// Delayed by 100ms so the window move applies first. suppressed and
 				// skipDialogCheck are checked when this runs.
-				Handler x = new Handler();
-				x.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -175,8 +174,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 		animatingIn = false;
 		shown = false;
 		menuView.setVisibility(View.INVISIBLE);
-		Handler x = new Handler();
-		x.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -206,8 +205,8 @@ public class RightMenuPopup extends View implements View.OnClickListener {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						menuView.setVisibility(View.INVISIBLE);
-						Handler x = new Handler();
-						x.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
