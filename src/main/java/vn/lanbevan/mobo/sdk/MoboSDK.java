@@ -321,7 +321,7 @@ public class MoboSDK implements OnSdkNotify {
 		// open and a dialog exists. Otherwise the current dialog is re-shown after one second, so
 		// the configuration or resume pass can finish first.
 		if (!LayerBase.showLayerFlag && GuiManager2.getInstance().getGuiLayer() != null) {
-			if (GuiManager2.getInstance().getGuiLayer() != null && !MEUtil.flagG)
+			if (GuiManager2.getInstance().getGuiLayer() != null && !MEUtil.paymentShowing)
 				if (GuiManager2.getInstance().getCurrentDialog() != null) {
 					Log.d("MoboSDK",
 							"private void fResetLanguageLayout()");
@@ -1363,7 +1363,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	/**
-	 * Runs on the main looper. MEUtil.flagG (payment showing) blocks a second payment screen until doAction
+	 * Runs on the main looper. MEUtil.paymentShowing blocks a second payment screen until doAction
 	 * receives a PaymentSDK notification, and the payment is not opened while an SDK layer is
 	 * shown.
 	 */
@@ -1372,10 +1372,10 @@ public class MoboSDK implements OnSdkNotify {
 
 			@Override
 			public void run() {
-				if (!MEUtil.flagG && !LayerBase.showLayerFlag) {
+				if (!MEUtil.paymentShowing && !LayerBase.showLayerFlag) {
 					Logger2.getInstance().debug("MoboSDK", "Call Payment");
 					GuiManager2.getInstance().hideMeButtonOnPause();
-					MEUtil.flagG = true;
+					MEUtil.paymentShowing = true;
 					PaymentSdk.getInstance().openPaymentDialog(mActivity, gameInfo,
 							MoboSDK.getInstance(), paymentNotify);
 				}
@@ -1777,7 +1777,7 @@ public class MoboSDK implements OnSdkNotify {
 		METouchService.menuState = METouchService.menuState;
 
 		Logger2.getInstance().info("MoboSDK",
-				String.valueOf(MEUtil.flagG));
+				String.valueOf(MEUtil.paymentShowing));
 
 		/**
 		 * pixel tracking
@@ -1878,9 +1878,9 @@ public class MoboSDK implements OnSdkNotify {
 			}
 			}
 		} else if (module.startsWith("PaymentSDK")) {
-			// Any PaymentSDK notification clears MEUtil.flagG. Codes 0, 1, 2, 104 and 106 keep
+			// Any PaymentSDK notification clears MEUtil.paymentShowing. Codes 0, 1, 2, 104 and 106 keep
 			// it cleared. Every other code puts it back, so callPayment stays blocked.
-			MEUtil.flagG = false;
+			MEUtil.paymentShowing = false;
 			switch (errorCode) {
 			case 0: {
 				if (!LayerBase.showLayerFlag) {
@@ -1928,7 +1928,7 @@ public class MoboSDK implements OnSdkNotify {
 
 				break;
 			default:
-				MEUtil.flagG = true;
+				MEUtil.paymentShowing = true;
 				break;
 			}
 		} else {

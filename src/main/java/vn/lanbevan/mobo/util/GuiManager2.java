@@ -220,12 +220,12 @@ public class GuiManager2 {
 
 	/**
 	 * Hides the keyboard first, because the window token comes from the layer that was current
-	 * before this one. Nothing is shown while MEUtil.flagG is set, and then currentDialog is left
+	 * before this one. Nothing is shown while MEUtil.paymentShowing is set, and then currentDialog is left
 	 * unchanged.
 	 */
 	public void showDialog(LayerBase layer) {
 		this.hideKeyboard();
-		if(!MEUtil.flagG){
+		if(!MEUtil.paymentShowing){
 			if (meButtonShown) hideMeButton();
 			currentDialog = layer;
 			this.guiLayer.setLayer(layer);
@@ -376,10 +376,10 @@ public class GuiManager2 {
 	}
 
 	/**
-	 * Dialogs are allowed only when neither a layer is showing nor flagG is set.
+	 * Dialogs are allowed only when neither a layer is showing nor paymentShowing is set.
 	 */
 	public boolean isDialogAllowed() {
-		return (!LayerBase.showLayerFlag && !MEUtil.flagG);
+		return (!LayerBase.showLayerFlag && !MEUtil.paymentShowing);
 	}
 
 

@@ -64,7 +64,7 @@ public class MEUtil
 	public static int editTextHeightDp = 50;
 	public static int defaultTextSizeDp = 15;
 
-	public static boolean flagG = false;
+	public static boolean paymentShowing = false;
 	public static boolean flagH = false;
 	public static boolean flagI = false;
 	public static boolean flagJ = false;
