@@ -87,7 +87,7 @@ public class MoboSDK implements OnSdkNotify {
 	/**
 	 * Stores the channel and facebook id, reports tracking operation 4, rebuilds the event and
 	 * payment JSON, and pushes the channel to the server. If there is no access token yet, or the
-	 * time offset is still -2000, the server call is deferred through MEUtil.flagI.
+	 * time offset is still -2000, the server call is deferred through MEUtil.channelUpdatePending.
 	 * checkNtp replays it after a successful time sync.
 	 */
 	public void updateChannel(final String channel, final String facebookId) {
@@ -130,10 +130,10 @@ public class MoboSDK implements OnSdkNotify {
 							}
 						});
 			} else {
-				MEUtil.flagI = true;
+				MEUtil.channelUpdatePending = true;
 			}
 		} else {
-			MEUtil.flagI = true;
+			MEUtil.channelUpdatePending = true;
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public class MoboSDK implements OnSdkNotify {
 					ModelSettings.getInstance().setMeButton(meButton);
 					ModelSettings.getInstance().setRemind(remind);
 
-					MEUtil.enabledO = ModelSettings.getInstance().isRemind();
+					MEUtil.remindEnabled = ModelSettings.getInstance().isRemind();
 					return true;
 
 				} catch (JSONException e) {
@@ -1210,10 +1210,10 @@ public class MoboSDK implements OnSdkNotify {
 						// update channel
 						final String validation = UserSession.getInstance()
 								.getAccessToken();
-						if (MEUtil.flagI
+						if (MEUtil.channelUpdatePending
 								&& MEUtil
 										.isNotEmpty(validation)) {
-							MEUtil.flagI = false;
+							MEUtil.channelUpdatePending = false;
 							String channel = ModelRequestInfo
 									.getInstance()
 									.getChannel();

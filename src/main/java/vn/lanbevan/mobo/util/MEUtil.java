@@ -66,13 +66,13 @@ public class MEUtil
 
 	public static boolean paymentShowing = false;
 	public static boolean flagH = false;
-	public static boolean flagI = false;
+	public static boolean channelUpdatePending = false;
 	public static boolean flagJ = false;
 	public static String cachedText = "";
 	public static boolean flagL = false;
 	public static boolean flagM = false;
 	public static int counterN = 0;
-	public static boolean enabledO = true;
+	public static boolean remindEnabled = true;
 
 	private static String sdkVersion = "";
 	private static Typeface typeface = null;

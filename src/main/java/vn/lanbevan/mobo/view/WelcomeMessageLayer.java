@@ -111,7 +111,7 @@ public class WelcomeMessageLayer extends LayerBase{
 	  	GuiManager2.getInstance().onLanguageChanged();
 	  	// Read before the Runnable so the posted code uses the level as it was at close time.
 	  	final int level = ModelLevel.getInstance().getLevel();
-		if (MEUtil.enabledO) {
+		if (MEUtil.remindEnabled) {
 			MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -138,9 +138,9 @@ public class WelcomeMessageLayer extends LayerBase{
 		MEUtil.flagM = false;
 }
     private void reportChannelInstall() {
-        // flagI is cleared only when the server call succeeds, so a failed report is sent again on
+        // channelUpdatePending is cleared only when the server call succeeds, so a failed report is sent again on
         // a later login.
-        if (MEUtil.flagI) {
+        if (MEUtil.channelUpdatePending) {
             String channelName = ModelRequestInfo.getInstance().getChannel();
             MoboSDK.getInstance().moboTracking(MoboSDK.getInstance().getActivity(), 4);
             String ref = MEUtil.cachedText;
@@ -149,7 +149,7 @@ public class WelcomeMessageLayer extends LayerBase{
 
                 @Override
                 public void onSuccess(String result) {
-                    MEUtil.flagI = false;
+                    MEUtil.channelUpdatePending = false;
                 }
 
                 @Override
