@@ -554,8 +554,8 @@ public class GuiManager2 {
 		}
 	}	
 
-	public void resizeLayer(float percent, float centerX, float centerY, float ratio) {
-		guiLayer.resizeWithRatio(percent, centerX, centerY, ratio);
+	public void resizeLayer(float x, float y, float width, float height) {
+		guiLayer.resizeWithRatio(x, y, width, height);
 	}
 
 	public void showCurrentDialog() {

@@ -57,9 +57,9 @@ public class LayerEvent extends RelativeLayout {
 		// Layer takes 90% of the screen and is centered
 		int widthDialog = (int) (width * 0.9);
 		int heightDialog = (int) (height * 0.9);
-		int dialogTopMargin = (int) (width / 2) - (widthDialog / 2);
-		int dialogLeftMagrin = (int) (height / 2) - (heightDialog / 2);
-		GuiManager2.getInstance().resizeLayer(dialogTopMargin, dialogLeftMagrin,
+		int dialogLeftMargin = (width / 2) - (widthDialog / 2);
+		int dialogTopMargin = (height / 2) - (heightDialog / 2);
+		GuiManager2.getInstance().resizeLayer(dialogLeftMargin, dialogTopMargin,
 				widthDialog, heightDialog);
 
 		iniWebview();
