@@ -67,8 +67,8 @@ public class LayerEvent extends RelativeLayout {
 
 	// Appends the session parameters and a TOTP-signed token to the given URL
 	public static String getAPI(String link, String action) {
-		String secretKey = getSecretKey();
-		String paramsCould = action + SDKProperties.getInstance().getAccessToken()
+		String otp = getOtp();
+		String seed = action + SDKProperties.getInstance().getAccessToken()
 				+ SDKProperties.getInstance().getChannel()
 				+ SDKProperties.getInstance().getPlatform()
 				+ SDKProperties.getInstance().getUserAgent()
@@ -81,10 +81,10 @@ public class LayerEvent extends RelativeLayout {
 				+ SDKProperties.getInstance().getDeviceID()
 				+ SDKProperties.getInstance().getChannelCfg()
 				+ SDKProperties.getInstance().getSd()
-				+ Utilities.encodeParam(MTSDK.gameData) + secretKey;
+				+ Utilities.encodeParam(MTSDK.gameData) + otp;
 		try {
-			paramsCould = Utilities.decodeParam(paramsCould);
-			String token = TOTPUtils.getToken(TOTPUtils_KEY, paramsCould);
+			seed = Utilities.decodeParam(seed);
+			String token = TOTPUtils.getToken(TOTPUtils_KEY, seed);
 			link += "&access_token=" + SDKProperties.getInstance().getAccessToken();
 			link += "&channel=" + SDKProperties.getInstance().getChannel();
 			link += "&platform=" + SDKProperties.getInstance().getPlatform();
@@ -100,7 +100,7 @@ public class LayerEvent extends RelativeLayout {
 			link += "&channel_cfg=" + SDKProperties.getInstance().getChannelCfg();
 			link += "&sd=" + SDKProperties.getInstance().getSd();
 			link += "&info=" + Utilities.encodeParam(MTSDK.gameData);
-			link += "&otp=" + secretKey;
+			link += "&otp=" + otp;
 			link += "&token=" + token;
 		} catch (Exception e) {
 
@@ -115,12 +115,11 @@ public class LayerEvent extends RelativeLayout {
 		return getAPI(link, "eventget_link");
 	}
 
-	private static String getSecretKey() {
+	private static String getOtp() {
 		long timeMils = System.currentTimeMillis() ;
 		long t = timeMils / 1000;
 		long time = t + dTime;
-		String code = TOTPUtils.getCode(TOTPUtils_KEY, time);
-		return code;
+		return TOTPUtils.getCode(TOTPUtils_KEY, time);
 	}
 
 	private void iniWebview() {
