@@ -73,7 +73,7 @@ public class PhoneInfo {
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -87,10 +87,10 @@ public class PhoneInfo {
 	 * toGroupedHex call gives "xxxx-xxxx", so the result has up to eight groups.
 	 */
 	private String buildUniqueId() {
-		String mPhoneID = getSubscriberId();
+		String mPhoneID = getTelephonyDeviceId();
 		String androidID = "NoAndroidId";
 		String simSerialNumber = getSimSerial();
-		String mAdctag = "";
+		String simTag = "";
 		try {
 			// A null device id is replaced here so that hashCode below cannot throw.
 			mPhoneID = (mPhoneID == null) ? "NoTelephonyId" : mPhoneID;
@@ -105,12 +105,12 @@ public class PhoneInfo {
 			// "1111" stands in for the sim group when there is no serial. getSimSerial never
 			// returns null, so in practice this holds only when the serial is the same object as
 			// "".
-			mAdctag = "1111";
+			simTag = "1111";
 			if (simSerialNumber != null && simSerialNumber != "") {
-				mAdctag = toGroupedHex(simSerialNumber.hashCode());
+				simTag = toGroupedHex(simSerialNumber.hashCode());
 			}
 			// A null MAC address throws here, and the catch then returns the fixed fallback id.
-			uniqueId = toGroupedHex(androidID.hashCode()) + "-" + toGroupedHex(mPhoneID.hashCode()) + "-" + mAdctag + "-" + toGroupedHex(mMac.hashCode());
+			uniqueId = toGroupedHex(androidID.hashCode()) + "-" + toGroupedHex(mPhoneID.hashCode()) + "-" + simTag + "-" + toGroupedHex(mMac.hashCode());
 		} catch (Exception e) {
 			Logger2.getInstance().log("PhoneInformation", "getUniqueId Error: " + e.getMessage());
 			uniqueId = "0000-0000-1111-1111";
@@ -456,10 +456,10 @@ public class PhoneInfo {
 	}
 
 	/**
-	 * Despite the name, this returns the device id. It may return null, which is logged, or ""
+	 * Returns the telephony device id. It may return null, which is logged, or ""
 	 * when the call throws.
 	 */
-	public String getSubscriberId() {
+	public String getTelephonyDeviceId() {
 		String deviceIdStr;
 		try {
 			deviceIdStr = telephonyManager.getDeviceId();
