@@ -149,9 +149,7 @@ public class DeviceInfo {
 		// or serial is joined as the text "null".
 		String hash = imei + "-" + androidId + "-" + mac + "-" + sim + "-"
 				+ serial;
-		String hashHas = HashUtils.toSHA1(hash);
-
-		return hashHas;
+		return HashUtils.toSHA1(hash);
 
 	}
 }

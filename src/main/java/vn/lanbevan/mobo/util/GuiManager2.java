@@ -276,7 +276,7 @@ public class GuiManager2 {
 					if(msgResult != null && "500010".equals(msgResult.getCode()) 
 							&& msgResult.getData() != null){
 						//parse data
-						listData = (List<ModelAuthorizeDevice>) msgResult.getDataObject(new TypeToken<List<ModelAuthorizeDevice>>() {}.getType());
+						listData = msgResult.getDataObject(new TypeToken<List<ModelAuthorizeDevice>>() {}.getType());
 					} 
 
 					Message mgs = new Message();

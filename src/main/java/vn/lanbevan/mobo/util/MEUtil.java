@@ -675,7 +675,7 @@ public class MEUtil
 							if(rspMsg.getData() != null)
 							{
 								Type type = new TypeToken<List<ModelAuthorizeDevice>>(){}.getType();
-								devices = (List<ModelAuthorizeDevice>) rspMsg.getDataObject(type);
+								devices = rspMsg.getDataObject(type);
 							}
 						}
 					}

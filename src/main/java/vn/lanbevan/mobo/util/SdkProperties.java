@@ -40,7 +40,7 @@ public class SdkProperties {
 
 		// The install channel stored under utm_source takes priority. The bundled config channel
 		// is used only when it is empty.
-		SharedPreferences prefs = this.context.getSharedPreferences("MESDK_InstallPrefrences", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("MESDK_InstallPrefrences", Context.MODE_PRIVATE);
 		try {
 			channel = prefs.getString("utm_source", "");
 			Logger2.getInstance().debug("MoboSdkProperties", "sChannel = " + channel);
