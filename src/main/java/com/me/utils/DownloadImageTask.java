@@ -26,18 +26,18 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
         // A cache hit skips the network entirely; only the first URL in the arguments is used.
-        Bitmap mIcon11 = getShareMemoryCache().get(urldisplay);
-        if (mIcon11 != null)
-            return mIcon11;
+        Bitmap bitmap = getShareMemoryCache().get(urldisplay);
+        if (bitmap != null)
+            return bitmap;
         try {
             InputStream in = new URL(urldisplay).openStream();
             try {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
 
-            getShareMemoryCache().put(urldisplay, mIcon11);
+            getShareMemoryCache().put(urldisplay, bitmap);
             android.util.Log.i(TAG, "download and cache image = " + urldisplay);
         } catch (Throwable e) {
             android.util.Log.e("Error", String.valueOf(e.getMessage()));
@@ -50,7 +50,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             return null;
         }
-        return mIcon11;
+        return bitmap;
     }
 
     MemoryImageCache getShareMemoryCache() {
