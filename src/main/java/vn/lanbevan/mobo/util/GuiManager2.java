@@ -256,9 +256,9 @@ public class GuiManager2 {
 		
 		if(fromSession){
 			//Requesting the info that user profile
-			String tranID = UserSession.getInstance().getAccessToken();
-			tranID = tranID == null ? "" : tranID;
-			ApiClient.getInstance().authorizeDevice(tranID, new ResultListener<String>(){
+			String accessToken = UserSession.getInstance().getAccessToken();
+			accessToken = accessToken == null ? "" : accessToken;
+			ApiClient.getInstance().authorizeDevice(accessToken, new ResultListener<String>(){
 
 				@Override
 				public void onFail(String error) {

@@ -109,12 +109,12 @@ public class MEUtil
 
 	    if (height > reqHeight || width > reqWidth)
 	    {
-	        int halfHeight = Math.round((float)height / (float)reqHeight);
-	        int halfWidth = Math.round((float)width / (float)reqWidth);
-	        inSampleSize = halfHeight;
-	        if(inSampleSize > halfWidth)
+	        int heightRatio = Math.round((float)height / reqHeight);
+	        int widthRatio = Math.round((float)width / reqWidth);
+	        inSampleSize = heightRatio;
+	        if(inSampleSize > widthRatio)
 	        {
-	        	inSampleSize = halfWidth;
+	        	inSampleSize = widthRatio;
 	        }
 	    }
 	    return inSampleSize;
