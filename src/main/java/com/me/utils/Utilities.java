@@ -178,9 +178,7 @@ public class Utilities {
             ai = null;
         }
         // "(unknown)" is the fallback when this package cannot be looked up.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     public static String getCarrier(Context context) {

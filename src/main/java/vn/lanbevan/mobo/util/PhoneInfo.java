@@ -240,8 +240,7 @@ public class PhoneInfo {
 		try {
 			Context context = getActivity().getApplicationContext();
 			TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String networkOperator = telemamanger.getSimOperator();
-			telco_id = networkOperator;
+			telco_id = telemamanger.getSimOperator();
 		} catch (Exception e) {
 			Logger2.getInstance().log("PhoneInformation", "getTelco_id Error: " + e.getMessage());
 		}
@@ -478,8 +477,7 @@ public class PhoneInfo {
 		try {
 			Context context = getActivity().getApplicationContext();
 			TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String networkOperator = telemamanger.getNetworkOperatorName();
-			telco = networkOperator;
+			telco = telemamanger.getNetworkOperatorName();
 		} catch (Exception e) {
 			Logger2.getInstance().log("PhoneInformation", "getTelco Error: " + e.getMessage());
 		}
