@@ -220,12 +220,12 @@ public class GuiManager2 {
 
 	/**
 	 * Hides the keyboard first, because the window token comes from the layer that was current
-	 * before this one. Nothing is shown while MEUtil.flagG is set, and then currentDialog is left
+	 * before this one. Nothing is shown while MEUtil.paymentShowing is set, and then currentDialog is left
 	 * unchanged.
 	 */
 	public void showDialog(LayerBase layer) {
 		this.hideKeyboard();
-		if(!MEUtil.flagG){
+		if(!MEUtil.paymentShowing){
 			if (meButtonShown) hideMeButton();
 			currentDialog = layer;
 			this.guiLayer.setLayer(layer);
@@ -256,9 +256,9 @@ public class GuiManager2 {
 		
 		if(fromSession){
 			//Requesting the info that user profile
-			String tranID = UserSession.getInstance().getAccessToken();
-			tranID = tranID == null ? "" : tranID;
-			ApiClient.getInstance().authorizeDevice(tranID, new ResultListener<String>(){
+			String accessToken = UserSession.getInstance().getAccessToken();
+			accessToken = accessToken == null ? "" : accessToken;
+			ApiClient.getInstance().authorizeDevice(accessToken, new ResultListener<String>(){
 
 				@Override
 				public void onFail(String error) {
@@ -276,7 +276,7 @@ public class GuiManager2 {
 					if(msgResult != null && "500010".equals(msgResult.getCode()) 
 							&& msgResult.getData() != null){
 						//parse data
-						listData = (List<ModelAuthorizeDevice>) msgResult.getDataObject(new TypeToken<List<ModelAuthorizeDevice>>() {}.getType());
+						listData = msgResult.getDataObject(new TypeToken<List<ModelAuthorizeDevice>>() {}.getType());
 					} 
 
 					Message mgs = new Message();
@@ -376,10 +376,10 @@ public class GuiManager2 {
 	}
 
 	/**
-	 * Dialogs are allowed only when neither a layer is showing nor flagG is set.
+	 * Dialogs are allowed only when neither a layer is showing nor paymentShowing is set.
 	 */
 	public boolean isDialogAllowed() {
-		return (!LayerBase.showLayerFlag && !MEUtil.flagG);
+		return (!LayerBase.showLayerFlag && !MEUtil.paymentShowing);
 	}
 
 
@@ -554,8 +554,8 @@ public class GuiManager2 {
 		}
 	}	
 
-	public void resizeLayer(float percent, float centerX, float centerY, float ratio) {
-		guiLayer.resizeWithRatio(percent, centerX, centerY, ratio);
+	public void resizeLayer(float x, float y, float width, float height) {
+		guiLayer.resizeWithRatio(x, y, width, height);
 	}
 
 	public void showCurrentDialog() {

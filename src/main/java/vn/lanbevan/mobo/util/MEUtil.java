@@ -64,15 +64,15 @@ public class MEUtil
 	public static int editTextHeightDp = 50;
 	public static int defaultTextSizeDp = 15;
 
-	public static boolean flagG = false;
+	public static boolean paymentShowing = false;
 	public static boolean flagH = false;
-	public static boolean flagI = false;
+	public static boolean channelUpdatePending = false;
 	public static boolean flagJ = false;
 	public static String cachedText = "";
 	public static boolean flagL = false;
 	public static boolean flagM = false;
 	public static int counterN = 0;
-	public static boolean enabledO = true;
+	public static boolean remindEnabled = true;
 
 	private static String sdkVersion = "";
 	private static Typeface typeface = null;
@@ -109,12 +109,12 @@ public class MEUtil
 
 	    if (height > reqHeight || width > reqWidth)
 	    {
-	        int halfHeight = Math.round((float)height / (float)reqHeight);
-	        int halfWidth = Math.round((float)width / (float)reqWidth);
-	        inSampleSize = halfHeight;
-	        if(inSampleSize > halfWidth)
+	        int heightRatio = Math.round((float)height / reqHeight);
+	        int widthRatio = Math.round((float)width / reqWidth);
+	        inSampleSize = heightRatio;
+	        if(inSampleSize > widthRatio)
 	        {
-	        	inSampleSize = halfWidth;
+	        	inSampleSize = widthRatio;
 	        }
 	    }
 	    return inSampleSize;
@@ -675,7 +675,7 @@ public class MEUtil
 							if(rspMsg.getData() != null)
 							{
 								Type type = new TypeToken<List<ModelAuthorizeDevice>>(){}.getType();
-								devices = (List<ModelAuthorizeDevice>) rspMsg.getDataObject(type);
+								devices = rspMsg.getDataObject(type);
 							}
 						}
 					}
