@@ -395,7 +395,7 @@ public class MoboSDK implements OnSdkNotify {
 				// Codes 2 (call failed) and 3 (bad response) are also reported as LoginSDK -4.
 				// doAction reacts by refetching the domains before the user retries NTP.
 				if (msg.arg2 == 3 || msg.arg2 == 2) {
-					getInstance().onSdkNotify("LoginSDK", -4, "");
+					getInstance().onSdkNotify("LoginSDK", DOMAIN_FAIL, "");
 				}
 				// hiển thị dialog yêu cầu thử lại
 				String txtonClick = activity.getResources().getString(
@@ -1840,7 +1840,7 @@ public class MoboSDK implements OnSdkNotify {
 		if (module == null || module.isEmpty()) {
 			return;
 		}
-		if (errorCode == -4) {
+		if (errorCode == DOMAIN_FAIL) {
 			DomainGetter.getInstance().fetchDomains(
 					new DomainGetter.DomainCallback() {
 						@Override
@@ -1879,7 +1879,7 @@ public class MoboSDK implements OnSdkNotify {
 			// it cleared. Every other code puts it back, so callPayment stays blocked.
 			MEUtil.paymentShowing = false;
 			switch (errorCode) {
-			case 0: {
+			case CLOSE: {
 				if (!LayerBase.showLayerFlag) {
 
 					Logger2.getInstance().debug("MoboSDK",
@@ -1896,10 +1896,10 @@ public class MoboSDK implements OnSdkNotify {
 				}
 
 				break;
-			case 2:
+			case NETWORK_ERROR:
 				GuiManager2.getInstance().showMeButton();
 				break;
-			case 104:
+			case ACCESS_TOKEN_INVALID:
 				GuiManager2.getInstance().showOKDialog(
 						message,
 						getActivity()
@@ -1913,7 +1913,7 @@ public class MoboSDK implements OnSdkNotify {
 				MEUtil.authorizeDevice();
 
 				break;
-			case 106:
+			case ACCOUNT_NOT_ACTIVE:
 				// check login with facebook
 				if (TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
 					GuiManager2.getInstance().showDialog(
@@ -1930,11 +1930,11 @@ public class MoboSDK implements OnSdkNotify {
 			}
 		} else {
 			switch (errorCode) {
-			case -1: {
+			case SHOW_ME_BUTTON: {
 				GuiManager2.getInstance().showMeButton();
 				break;
 			}
-			case -2:
+			case HIDE_ME_BUTTON:
 				GuiManager2.getInstance().hideMeButton();
 				break;
 			}

@@ -546,7 +546,7 @@ public class GuiManager2 {
 					MoboSDK.getInstance().getActivity(), error, msg, retryBtn,
 					new ConfirmDialog.DialogListener() {
 						@Override
-						public void onDialogButtonClick(ConfirmDialog dialog, int whichButton, int id) {
+						public void onDialogButtonClick(ConfirmDialog dialog, int tag, int button) {
 							authorizeWithRetry(firstLogin);
 						}
 					});

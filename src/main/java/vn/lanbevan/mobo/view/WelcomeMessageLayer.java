@@ -64,7 +64,7 @@ public class WelcomeMessageLayer extends LayerBase{
 			// banner still shows.
 			MoboSDK.getInstance().onSdkNotify(
 					"LoginSDK",
-					(byte) -3,
+					-3,
 					"");
 		} catch (Exception e) {
 			e.printStackTrace();
