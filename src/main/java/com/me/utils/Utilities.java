@@ -393,58 +393,10 @@ public class Utilities {
     }
 
     /**
-     * Sends a GET request and passes the "message" field of the JSON response to the listener.
+     * Same request as sendHttpRequest: a GET whose "message" field is passed to the listener.
      */
     public static void updateHttpRequest(final String link, final OnCompleteListener onCompleted) {
-
-        // Same flow as sendHttpRequest with OnCompleteListener: a GET, the whole body read, and
-        // the "message" field passed on off the UI thread.
-        Thread thread = new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                Bundle bundle = new Bundle();
-                HttpURLConnection urlc = null;
-                try {
-                    java.net.URL url = new java.net.URL(link);
-                    urlc = (HttpURLConnection) url.openConnection();
-                    urlc.setRequestMethod("GET");
-                    urlc.connect();
-                    // Buffer the response from the server.
-                    BufferedReader bufinput = new BufferedReader(
-                        new InputStreamReader(urlc.getInputStream()));
-                    int contLen = urlc.getContentLength();
-                    StringBuilder strbuf = (contLen > 0) ? new StringBuilder(contLen)
-                            : new StringBuilder();
-
-                    String line;
-                    while ((line = bufinput.readLine()) != null) {
-                        strbuf.append(line);
-                    }
-
-                    String content = strbuf.toString();
-                    if (onCompleted != null) {
-                        JSONObject obj = new JSONObject(content);
-                        bundle.putString("message", obj.getString("message"));
-                    }
-                }
-                catch (Exception e) {
-                    if (onCompleted != null) {
-                        onCompleted.onComplete(null, e);
-                    }
-                    return;
-                }
-                finally {
-                    if (urlc != null) {
-                        urlc.disconnect();
-                    }
-                }
-                if (onCompleted != null) {
-                    onCompleted.onComplete(bundle, null);
-                }
-            }
-        });
-        thread.start();
+        sendHttpRequest(link, onCompleted);
     }
 
     public static interface IFaceBookListener {
