@@ -212,11 +212,13 @@ public class PaymentSdkTest {
 
 	@Test
 	public void laterSetDomainsMovesLaterRequests() {
-		openList();
+		Fragment first = openList();
 		PaymentSdk.getInstance().setDomains(PaymentApi.BASE + "alt/", null, null, sdkNotify);
 		PaymentSdk.getInstance().setJson("{\"mobo_id\":\"123456\"}");
 		open();
-		assertTrue(Loopers.waitFor(() -> !StubServer.seen("/payment/alt/v25?control=payment&func=payment_list").isEmpty(), 5000));
+		// the reply's list opens before the test ends, so it can't open in the next test
+		assertTrue(Loopers.waitFor(() -> shown("PaymentMainDialog") != first, 5000));
+		assertEquals(1, StubServer.seen("/payment/alt/v25?control=payment&func=payment_list").size());
 	}
 
 	private void open() {
