@@ -48,11 +48,14 @@ public final class App {
 		return GuiManager2.getInstance().getCurrentDialog();
 	}
 
-	/** Waits until an SDK screen of the class shows; returns it. */
+	/**
+	 * Waits until an SDK screen of the class shows; returns it. A closed screen stays the SDK's
+	 * current one, hidden, so it does not count.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends LayerBase> T await(Class<T> type) {
-		Loopers.waitFor(() -> type.isInstance(current()), 15000);
-		return type.isInstance(current()) ? (T) current() : null;
+		Loopers.waitFor(() -> type.isInstance(current()) && current().isShown(), 15000);
+		return type.isInstance(current()) && current().isShown() ? (T) current() : null;
 	}
 
 	/** Lets time pass on the main looper (delayed work runs). */

@@ -36,17 +36,11 @@ final class Pay {
 		Loopers.waitFor(() -> !LayerBase.showLayerFlag, 10000);
 	}
 
-	/**
-	 * Lua pays while the payment list answers with the code; waits for the new screen it opens (a
-	 * closed screen stays the SDK's current one, so it is not taken for the new one).
-	 */
-	@SuppressWarnings("unchecked")
+	/** Lua pays while the payment list answers with the code; waits for the screen it opens. */
 	static <T extends LayerBase> T payAndAwait(int listCode, Class<T> type) {
-		LayerBase before = App.current();
 		PaymentApi.listCode = listCode;
 		PlatformUtils.SdkPayFromLua("{\"rechargeType\":\"card\"}");
-		Loopers.waitFor(() -> type.isInstance(App.current()) && App.current() != before, 15000);
-		return type.isInstance(App.current()) && App.current() != before ? (T) App.current() : null;
+		return App.await(type);
 	}
 
 	static void type(View root, String id, String text) {
